@@ -1,0 +1,90 @@
+package com.obvora.ui;
+
+import android.view.animation.Animation;
+
+/**
+ * Moved animation end listener.
+ * 
+ */
+class AnimEndListener implements Animation.AnimationListener {
+	
+	/**
+	 * Listener that drops each buffered move in turn, plays its sound, and finally selects a point
+	 * and hands control back to the owner.
+	 */
+	final GameView owner;
+	
+	int lastIndex;
+	
+	boolean changed;
+	
+	private final int position;
+	
+	AnimEndListener(final GameView owner, final int position) {
+		this.owner = owner;
+	    this.position = position;
+	    this.changed = false;
+	}
+	
+	@Override
+	public void onAnimationStart(Animation anim) {}
+	
+    @Override
+	public void onAnimationRepeat(Animation anim) {}
+    
+    @Override
+	public void onAnimationEnd(Animation anim) {
+    	// changed is cleared only while animating with no pending move, so otherwise a result from
+    	// an earlier step carries over.
+    	if (owner.getOptions().animated) {
+    		if (!owner.pendingMove) changed = false;
+    	}
+    	// The source count before dropAt; changed is set when dropAt leaves that count the same.
+    	int before = owner.board.getPoints().pointAt(owner.tempMove.from).checkerCount();
+        owner.board.dropAt(owner.tempMove.from);
+        lastIndex = owner.board.getPhase();
+        owner.renderer.invalidate();
+        if (before == owner.board.getPoints().pointAt(owner.tempMove.from).checkerCount()) changed = true;
+        // With animation and no pending move, a sound plays after every step; otherwise one sound
+        // plays after the last step.
+        if (owner.getOptions().soundOn && (owner.getOptions().animated && (!owner.pendingMove))) {
+        	if (changed)
+        		owner.soundPlayer.playPositive();
+        	else owner.soundPlayer.playNegative();
+        }
+    	// tempMove is reused: pick up at the old source, then pop the next move into it. Without
+    	// animation this recurses once per buffered move.
+    	if (owner.moveBuffer.size() != 0) {
+            owner.board.pickUp(owner.tempMove.from);
+            owner.renderer.invalidate();
+            owner.moveBuffer.pop(owner.tempMove);
+            
+            if (owner.getOptions().animated && (!owner.pendingMove)) {
+            	owner.renderer.animateMove(owner.tempMove, false, this);
+
+            } else onAnimationEnd(anim);
+        } else {
+        	if (owner.getOptions().soundOn && !(owner.getOptions().animated && (!owner.pendingMove))) {
+            	if (changed)
+            		owner.soundPlayer.playPositive();
+            	else owner.soundPlayer.playNegative();
+            }
+        	// For phase 7, moves are regenerated. If none exist, the next point below is selected;
+        	// if wrapIndex returns 100, the search runs upward from position + 1.
+        	if (lastIndex == 7) {
+        		owner.board.generateMoves(position, owner.moveBuffer);
+        		if (owner.moveBuffer.size() == 0) {
+        			int pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) - 1, -1, -1);
+        			if (pos == 100) {
+        				pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) + 1, 25, 1);
+        			}
+        			owner.renderer.selectPoint(pos);
+        		} else owner.renderer.selectPoint(position);
+        	} else owner.renderer.selectPoint(position);
+        	// Cleared before handleState so that call sees no move pending.
+        	owner.pendingMove = false;
+        	owner.renderer.redraw();
+        	owner.handleState();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obvora.ui;
+
+import android.view.animation.Animation;
+
+class BoardAnimationEndListener implements Animation.AnimationListener {
+	
+	final GameView activity;
+	
+	BoardAnimationEndListener(GameView activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		// The move is committed only after its animation ends, and the flags are cleared before
+		// handleState() so the next state sees no pending move.
+		activity.board.completeMove(activity.tempMove.destination);
+
+		activity.renderer.finishMove();
+		if (activity.getOptions().soundEnabled)
+			activity.soundPlayer.play();
+		activity.pendingMove = false;
+		activity.moveSelected = false;
+		activity.renderer.setAnimating(false);
+		activity.renderer.refresh();
+		activity.handleState();
+	}
+	
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+}

@@ -1,0 +1,55 @@
+package com.obvora.ui;
+
+import android.view.animation.Animation;
+
+/**
+ * Chain animation end listener.
+ * 
+ */
+class ChainAnimListener implements Animation.AnimationListener {
+	
+	final GameView owner;
+	
+	private final int index;
+	
+	private final int target;
+	
+	private final MoveList frame;
+
+	ChainAnimListener(final GameView owner, final int index, final MoveList frame, final int target) {
+		this.owner = owner;
+	    this.index = index;
+	    this.frame = frame;
+	    this.target = target;
+	}
+	
+	@Override
+	public void onAnimationStart(Animation anim) {}
+	
+    @Override
+	public void onAnimationRepeat(Animation anim) {}
+    
+    @Override
+	public void onAnimationEnd(Animation anim) {
+    	// Count before dropAt; an unchanged count afterwards picks the positive sound.
+    	int at = owner.board.getPoints().pointAt(index).checkerCount();
+        owner.renderer.selectPoint(index);
+        owner.board.dropAt(index);
+        owner.renderer.invalidate();
+        boolean changed = (at == owner.board.getPoints().pointAt(index).checkerCount());
+        if (owner.getOptions().soundOn) {
+			if (changed) {
+				owner.soundPlayer.playPositive();
+			} else owner.soundPlayer.playNegative();
+		}
+		owner.renderer.redraw();
+		// Entries remain after target: run the next step, with a 100 ms gap when not animated.
+		// After the last entry, control returns through handleState.
+		if (frame.size() - 1 > target) {
+		    ChainStepTask task = new ChainStepTask(this, frame, target);
+            if (!owner.getOptions().animated) {
+            	owner.postDelayed(task, 100);
+            } else owner.post(task);
+		} else owner.handleState();
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvora.ui;
+
+/**
+ * Carries the exception and client so onConnectionClosed can run later through a post.
+ */
+class ErrorReporter implements Runnable {
+	final GameView owner;
+	private final Exception exception;
+	private final SocketClient response;
+	
+	ErrorReporter(GameView owner, Exception exception, SocketClient response) {
+		this.owner = owner;
+		this.exception = exception;
+		this.response = response;
+	}
+	
+	@Override
+	public void run() {
+		owner.onConnectionClosed(exception, response);
+	}
+}

@@ -1,0 +1,56 @@
+package com.obvora.ui;
+
+import android.app.AlertDialog;
+import android.content.res.Resources;
+import android.widget.TextView;
+
+import com.obvora.backgammon.R;
+import com.obvora.widget.SlideListener;
+
+class PlayerTwoSliderListener implements SlideListener {
+
+	final OptionsView screen;
+	private final Resources resources;
+
+	PlayerTwoSliderListener(OptionsView screen, Resources resources) {
+		this.screen = screen;
+		this.resources = resources;
+	}
+
+	@Override
+	public void onSlide(float position) {
+
+		// Same 0..1 to 1..10 mapping as the other sliders, e.g. 1.0 gives 10.
+		int points = Math.round(position * 9) + 1;
+
+		if (screen.minMatchPoints != points) {
+			screen.minMatchPoints = points;
+
+			String text = resources.getQuantityString(R.plurals.text_points, points, points);
+
+			TextView v = (TextView) screen.minMatchPointsRow.getValue();
+			v.setText(text.subSequence(0, text.length()));
+			screen.matchPointsRow.invalidate();
+		}
+
+		// Raising the min drags the match and max sliders up with it, keeping min <= match <= max.
+		if (position > screen.matchPointsSlider.getValue()) {
+			screen.matchPointsSlider.setValue(position);
+		}
+
+		if (position > screen.maxMatchPointsSlider.getValue()) {
+			screen.maxMatchPointsSlider.setValue(position);
+		}
+
+	}
+
+	@Override
+	public void onSlideEnd(float position) {
+		// Asks only when the value differs from the stored handicap option and the board phase is
+		// non-zero.
+		if ((screen.minMatchPoints != screen.host.getOptions().handicap) && (screen.host.board.getPhase() != 0)) {
+			AlertDialog d = screen.createMessageDialog(false);
+			d.show();
+		}
+	}
+}

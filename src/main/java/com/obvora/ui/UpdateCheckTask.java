@@ -1,0 +1,135 @@
+package com.obvora.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.StringTokenizer;
+
+/**
+ * Performs blocking network I/O, so run it off the UI thread; the update dialog is handed back to
+ * the view with post().
+ */
+class UpdateCheckTask implements Runnable {
+
+	final GameView activity;
+	
+	UpdateCheckTask(GameView activity) {
+		this.activity = activity;
+	}
+	
+	/** Asks the update server whether a newer version exists, stores the answer in the
+	  * preferences, and shows the update dialog if an update is known. */
+	@Override
+	public void run() {
+		HttpURLConnection conn = null;
+		OutputStreamWriter w = null;
+		InputStream stream = null;
+        try {
+	    	//Prepare GET request
+	    	int versionCode = activity.getVersionCode();
+	        // The query carries the installed version code and the platform SDK level.
+	        URL url = new URL("https://m.vendor.example/checkupdate/" + activity.app.activity.getPackageName() +
+	        		"?vCode=" + versionCode + "&api=" + Build.VERSION.SDK_INT);
+	        conn = (HttpURLConnection)url.openConnection();
+			conn.setRequestMethod("GET");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+
+			conn.setRequestProperty("User-Agent", activity.app.getUserAgent());
+
+			//Send request and check the response
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				stream = conn.getInputStream();
+				BufferedReader bres = new BufferedReader(new InputStreamReader(stream));
+				String out = bres.readLine();
+				bres.close();
+				
+				//The reply is "0" when there is no update, or "1 <version> <mandatory> <url>"
+				Calendar cal = Calendar.getInstance();
+				// The next check time is stored only when the reply starts with 0 or 1; server
+				// errors and unparsable replies store nothing.
+				cal.add(Calendar.DAY_OF_YEAR, 7);		//Next check will be scheduled after 7 days
+				Log.i("UpdateCheck", "Next check scheduled at: " + cal.getTime().toString());
+								
+				StringTokenizer st = new StringTokenizer(out, " ");
+				// An empty body, a non-numeric first token or a missing token throws here or
+				// below, and the catch block swallows it.
+				int int_res = Integer.parseInt(st.nextToken());
+				if (int_res == 1) {
+					//Update preferences and create dialog
+					boolean dialog = true;
+	            	String version = null, urlFrom = null;
+					
+					version = st.nextToken();
+					// The mandatory flag is true only for the token "1"; any other number gives
+					// false.
+					dialog = Integer.parseInt(st.nextToken()) == 1 ? true : false;
+					urlFrom = st.nextToken();
+
+					// Reached only after all three tokens have parsed, so a short reply never
+					// leaves half-written preferences.
+					Editor editor = activity.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
+					editor.putLong("updateCheckTime", cal.getTimeInMillis());
+					editor.putBoolean("updateAvailable", true);
+					editor.putBoolean("updateMandatory", dialog);
+					editor.putString("updateVersion", version);
+					editor.putString("updateURL", urlFrom);
+					editor.putInt("updateAppVersion", versionCode);
+					editor.commit();
+					
+					Log.i("UpdateCheck", "New version (" + version + ") available at: " + urlFrom);
+				}
+				else if (int_res == 0) {
+					Editor editor = activity.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
+					editor.putLong("updateCheckTime", cal.getTimeInMillis());
+					// The old version and URL stay stored but are ignored while updateAvailable is
+					// false.
+					editor.putBoolean("updateAvailable", false);
+					editor.commit();
+					
+					Log.i("UpdateCheck", "No update");
+				}
+			}
+			else {
+				Log.i("UpdateCheck", "Server error");
+			}
+        }
+        catch (Exception e) {
+        	Log.i("UpdateCheck", e.toString());
+        }
+        finally {
+        	// This block runs after every outcome, so a previously stored update is shown again
+        	// even when this check fails.
+        	SharedPreferences prefs = activity.app.activity.getPreferences(Activity.MODE_PRIVATE);
+    		boolean updateAvailable = prefs.getBoolean("updateAvailable", false);
+        			
+    		String version = null, urlFrom = null;
+    		boolean dialog = false;
+    		
+    		dialog = prefs.getBoolean("updateMandatory", false);
+    		version = prefs.getString("updateVersion", null);
+    		urlFrom = prefs.getString("updateURL", null);
+
+    		if (updateAvailable) {
+    			UpdateDialogTask showDialog = new UpdateDialogTask(this, version, dialog, urlFrom);
+    			activity.post(showDialog);
+    		}
+        	if (stream != null) 
+        		try { stream.close(); } catch (Exception e) {}
+        	if (w != null) 
+        		try { w.close(); } catch (Exception e) {}
+        	if (conn != null)
+        		try { conn.disconnect(); } catch (Exception e) {}
+        }
+    }
+}
