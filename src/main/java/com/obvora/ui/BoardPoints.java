@@ -30,7 +30,7 @@ public class BoardPoints {
 	}
 	
 	/** Copies an existing board configuration */
-	public void copyFrom(BoardPoints board) {
+	public void copyTo(BoardPoints board) {
 		// Walking -1 to 26 through getPoint() covers all 28 slots.
 		for (int i = -1; i < 27; i++) {
 			IntStack stack = getPoint(i);

@@ -124,10 +124,10 @@ public class HeuristicEvaluator implements Evaluator {
 	@Override
 	public int getCubeValue(final BoardState gameBoard) {
 		int value = 1;
-		final int remaining = gameBoard.getGoal() - gameBoard.getOpponent().position;
+		final int remaining = gameBoard.getGoal() - gameBoard.getOpponent().score;
 		//Compute number of rounds left
-		int executionsToFinish = remaining / gameBoard.getHistory().getStep();
-		if (remaining % gameBoard.getHistory().getStep() > 0) {
+		int executionsToFinish = remaining / gameBoard.getHistory().getMultiplier();
+		if (remaining % gameBoard.getHistory().getMultiplier() > 0) {
 			executionsToFinish++;
 		}
 		if (executionsToFinish > 1) {
@@ -157,9 +157,9 @@ public class HeuristicEvaluator implements Evaluator {
 	public boolean shouldDouble(final BoardState gameBoard, final float [] equities) {
 		boolean result = false;
 		final int gameGoal = gameBoard.getGoal();
-		final int myPull = gameBoard.getCurrentPlayer().position + gameBoard.getHistory().getStep();
+		final int myPull = gameBoard.getCurrentPlayer().score + gameBoard.getHistory().getMultiplier();
 		if (myPull < gameGoal) {
-			final int theirPull = gameBoard.getOpponent().position + gameBoard.getHistory().getStep();
+			final int theirPull = gameBoard.getOpponent().score + gameBoard.getHistory().getMultiplier();
 			if (theirPull >= gameGoal) {
 				result = true;
 			} else {
@@ -192,7 +192,7 @@ public class HeuristicEvaluator implements Evaluator {
 	public boolean shouldTake(final BoardState gameBoard, final float [] equities) {
 		boolean result = true;
 		final int gameGoal = gameBoard.getGoal();
-		final int theirPull = gameBoard.getOpponent().position + gameBoard.getHistory().getStep();
+		final int theirPull = gameBoard.getOpponent().score + gameBoard.getHistory().getMultiplier();
 		if (theirPull >= gameGoal) {
 			result = true;
 		} else {

@@ -14,8 +14,8 @@ public class HitEvaluator extends NeuralEvaluator {
 
 	@Override
 	public float equity(final BoardState gameBoard, final float [] equities) {
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().position;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().position;
+		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
 		float doubleWinEquity = equities[0];
 		float singleWinEquity = equities[1];
 		float normalWinEquity = equities[2];
@@ -23,12 +23,12 @@ public class HitEvaluator extends NeuralEvaluator {
 		float normalLossEquity = 1 - normalWinEquity;
 		float singleLossEquity = equities[3];
 		float doubleLossEquity = equities[4];
-		int step = gameBoard.getHistory().getStep();
+		int step = gameBoard.getHistory().getMultiplier();
 
 		final float value;
 		// When either side is one pip away and the step is above one, or the history runs
 		// backwards, plain roll probabilities are used; loss terms take their complements.
-		if ((myPipCount == 1 || theirPipCount == 1) && (step > 1 || gameBoard.getHistory().getDirection() < 0)) {
+		if ((myPipCount == 1 || theirPipCount == 1) && (step > 1 || gameBoard.getHistory().getValue() < 0)) {
 			value = doubleWinEquity * ShotProbabilities.getRollProbability(myPipCount - 3*step) +
 					(singleWinEquity - doubleWinEquity) * ShotProbabilities.getRollProbability(myPipCount - 2*step) +
 					(normalWinEquity - singleWinEquity) * ShotProbabilities.getRollProbability(myPipCount - step) +
@@ -52,9 +52,9 @@ public class HitEvaluator extends NeuralEvaluator {
 	public boolean shouldDouble(final BoardState gameBoard,
 			final float [] equities) {
 		final boolean result;
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().position;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().position;
-		int step = gameBoard.getHistory().getStep();
+		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
+		int step = gameBoard.getHistory().getMultiplier();
 
 		// Checked first, so when both sides are within one step the answer is no double.
 		if (step >= myPipCount) {
@@ -117,9 +117,9 @@ public class HitEvaluator extends NeuralEvaluator {
 	@Override
 	public boolean shouldTake(final BoardState gameBoard, final float [] equities) {
 		final boolean result;
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().position;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().position;
-		int step = gameBoard.getHistory().getStep();
+		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
+		int step = gameBoard.getHistory().getMultiplier();
 
 		// Always takes when the opponent cannot finish within one step.
 		if (step >= theirPipCount) {
