@@ -2,7 +2,7 @@ package com.obvora.geometry;
 
 import android.opengl.GLES20;
 
-import com.obvora.common.android.resources.Texture;
+import com.obvora.engine.graphics.gl.Texture;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -80,7 +80,7 @@ public abstract class BufferedMesh implements ShadowListener {
 	
 	public void bindTexture(final int[] locations, final Texture texture) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getId());
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureId());
 		
 		final float[] color = new float[] {0f, 0f, 0f, 0f};
 		GLES20.glUniform4fv(locations[8], 1, color, 0);

@@ -2,7 +2,7 @@ package com.obvora.geometry;
 
 import android.content.Context;
 
-import com.obvora.common.android.resources.AssetReader;
+import com.obvora.framework.graphics.gl.AssetReader;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -30,7 +30,7 @@ public class CubeModel extends BufferedMesh {
 		final HashMap vertex_indices = new HashMap<>();
 		final Vector vertex_data = new Vector<>();
 		final Vector polyline_vertices = new Vector<>();
-		final String file = AssetReader.readString(context, "model/cube2x2.obj");
+		final String file = AssetReader.readAsset(context, "model/cube2x2.obj");
 		final Scanner scanner = new Scanner(file);
 		try {			
 			while(scanner.hasNext()) {

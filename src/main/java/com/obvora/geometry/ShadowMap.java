@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.obvora.render.gl.util.AssetReader;
+import com.obvora.framework.graphics.gl.AssetReader;
 import com.obvora.render.gl.util.Framebuffer;
 
 import java.io.IOException;
@@ -94,13 +94,13 @@ public class ShadowMap extends SceneGroup
 	public ShadowMap(final Context context) throws IOException
 	{
 		// Read shaders from assets.
-		depthRgbaVertexSource = AssetReader.read(context, "gls/DepthRGBA.vs");
-		depthRgbaFragmentSource = AssetReader.read(context, "gls/DepthRGBA.fs");
-		depthZVertexSource = AssetReader.read(context, "gls/DepthZ.vs");
-		depthZFragmentSource = AssetReader.read(context, "gls/DepthZ.fs");
-		drawVertexSource = AssetReader.read(context, "gls/Draw.vs");
-		drawRgbaFragmentSource = AssetReader.read(context, "gls/DrawRGBA.fs");
-		drawZFragmentSource = AssetReader.read(context, "gls/DrawZ.fs");
+		depthRgbaVertexSource = AssetReader.readAsset(context, "gls/DepthRGBA.vs");
+		depthRgbaFragmentSource = AssetReader.readAsset(context, "gls/DepthRGBA.fs");
+		depthZVertexSource = AssetReader.readAsset(context, "gls/DepthZ.vs");
+		depthZFragmentSource = AssetReader.readAsset(context, "gls/DepthZ.fs");
+		drawVertexSource = AssetReader.readAsset(context, "gls/Draw.vs");
+		drawRgbaFragmentSource = AssetReader.readAsset(context, "gls/DrawRGBA.fs");
+		drawZFragmentSource = AssetReader.readAsset(context, "gls/DrawZ.fs");
 	}
 
 	/**
@@ -267,10 +267,10 @@ public class ShadowMap extends SceneGroup
 					drawRgbaFragmentSource.replace("<STEP/>", "const float STEP = " + simpleStepSize)
 					.replace("<BIAS/>", "const float BIAS = " + simpleBias));
 		}
-		// Locations are only valid after linking, so both links must come before the lookups
-		// below.
-		drawProgram.link();
-		depthProgram.link();
+		// Locations are only valid after linking, so both compile calls, which link, must come
+		// before the lookups below.
+		drawProgram.compile();
+		depthProgram.compile();
 
 		// Gather program parameters
 		drawLocations[0] = GLES20.glGetAttribLocation(drawProgram.getProgram(), "aPosition");
@@ -332,6 +332,25 @@ public class ShadowMap extends SceneGroup
 		{
 			listener.onDisable();
 		}
+	}
+
+	/**
+	 * Meshes and renderers are held as listeners, not as scene nodes; see
+	 * {@link #addListener(ShadowListener)}.
+	 * @param listener Listener to add.
+	 */
+	public void addChild(final ShadowListener listener)
+	{
+		addListener(listener);
+	}
+
+	/**
+	 * See {@link #removeListener(ShadowListener)}.
+	 * @param listener Listener to remove.
+	 */
+	public void removeChild(final ShadowListener listener)
+	{
+		removeListener(listener);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.obvora.framework.graphics.gl.AssetReader;
-import com.obvora.framework.graphics.gl.Texture;
+import com.obvora.engine.graphics.gl.Texture;
 
 import java.io.IOException;
 
@@ -96,7 +96,7 @@ public class ShadowRenderer implements ShadowListener {
 	 */
 	public void bindTexture(final int[] shaderLocations, Texture texture) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getId());
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureId());
 	}
 	/**
 	 * Requires the shadow program from onResize. The depth texture must be on unit 1. Pair each

@@ -39,31 +39,31 @@ public class AiOpponents {
 			opponents[i] = new WeightedEntry(this);
 			opponents[i].index = 3;
 			opponents[i].weight = i * 0.02f;
-			opponents[i].rating = 2000 - 3000 * opponents[i].weight;
-			opponents[i].uuid = "urn://vendor.example/backgammon/1/" +
+			opponents[i].value = 2000 - 3000 * opponents[i].weight;
+			opponents[i].name = "urn://vendor.example/backgammon/1/" +
 					String.valueOf(i);
-			opponents[i].experience = 1000;
+			opponents[i].count = 1000;
 		}
 		
 		// Slots 20 to 22 are overwritten as basic opponents with no error weight, so the net
 		// sequence skips them.
 		opponents[20].index = 2;
 		opponents[20].weight = 0;
-		opponents[20].rating = 1500;
+		opponents[20].value = 1500;
 
 		opponents[21].index = 1;
 		opponents[21].weight = 0;
-		opponents[21].rating = 1100;
+		opponents[21].value = 1100;
 		
 		opponents[22].index = 0;
 		opponents[22].weight = 0;
-		opponents[22].rating = 800;
+		opponents[22].value = 800;
 		
 		// These slots continue the net sequence from weight 0.40 (i=23, rating 800) to 0.44 (i=25,
 		// rating 680).
 		for(int i=23; i < opponents.length; ++i) {
 			opponents[i].weight = (i - 3) * 0.02f;
-			opponents[i].rating = 2000 - 3000 * opponents[i].weight;
+			opponents[i].value = 2000 - 3000 * opponents[i].weight;
 		}
 
 		HybridEvaluator eval = null;
@@ -134,24 +134,24 @@ public class AiOpponents {
 			}
 			
 			for(int i=0; i < opponents.length; ++i)
-				if((min <= opponents[i].rating) &&
-						(opponents[i].rating <= max))
+				if((min <= opponents[i].value) &&
+						(opponents[i].value <= max))
 					tmp.add(opponents[i]);
 		}
 		// Picks uniformly among every entry in the final window.
 		selected = tmp.get(random.nextInt(tmp.size()));
 		if(selected.index == 3)
 			System.out.println("AI Player matched! "
-					+ "Rating: " + selected.rating + " , " 
-					+ "Exp: " + selected.experience + ", " 
+					+ "Rating: " + selected.value + " , " 
+					+ "Exp: " + selected.count + ", " 
 					+ "Error: " + selected.weight + ", " 
-					+ "uuid: " + selected.uuid);	
+					+ "uuid: " + selected.name);	
 		else
 			System.out.println("AI Player matched! "
-					+ "Rating: " + selected.rating + " , " 
-					+ "Exp: " + selected.experience + ", " 
+					+ "Rating: " + selected.value + " , " 
+					+ "Exp: " + selected.count + ", " 
 					+ "Type: " +  (selected.index == 1 ? "NORMAL" : "HARD") + ", " 
-					+ "uuid: " + selected.uuid);	
+					+ "uuid: " + selected.name);	
 	}
 
 	/**
@@ -173,16 +173,16 @@ public class AiOpponents {
 			
 			if(selected.index == 3)
 				System.out.println("AI Player loaded! "
-						+ "Rating: " + selected.rating + " , " 
-						+ "Exp: " + selected.experience + ", " 
+						+ "Rating: " + selected.value + " , " 
+						+ "Exp: " + selected.count + ", " 
 						+ "Error: " + selected.weight + ", " 
-						+ "uuid: " + selected.uuid);	
+						+ "uuid: " + selected.name);	
 			else
 				System.out.println("AI Player loaded! "
-						+ "Rating: " + selected.rating + " , " 
-						+ "Exp: " + selected.experience + ", " 
+						+ "Rating: " + selected.value + " , " 
+						+ "Exp: " + selected.count + ", " 
 						+ "Type: " +  (selected.index == 1 ? "NORMAL" : "HARD") + ", " 
-						+ "uuid: " + selected.uuid);	
+						+ "uuid: " + selected.name);	
 		}
 	}
 	
@@ -213,9 +213,9 @@ public class AiOpponents {
 	{
 		// update matching  
 		for(int i=0; i < opponents.length; ++i)
-			if(opponents[i].uuid.equals(uuid)) {
-				opponents[i].rating = rating;
-				opponents[i].experience = experience;
+			if(opponents[i].name.equals(uuid)) {
+				opponents[i].value = rating;
+				opponents[i].count = experience;
 				break;
 			}
 	}
@@ -238,7 +238,7 @@ public class AiOpponents {
 	public String[] getUuids() {
 		String[] uuids = new String[opponents.length];
 		for(int i=0; i < uuids.length; ++i)
-			uuids[i] = opponents[i].uuid;
+			uuids[i] = opponents[i].name;
 		return uuids;
 	}
 }

@@ -36,38 +36,38 @@ class AnimEndListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation anim) {
     	// changed is cleared only while animating with no pending move, so otherwise a result from
     	// an earlier step carries over.
-    	if (owner.getOptions().animated) {
+    	if (owner.getOptions().showHints) {
     		if (!owner.pendingMove) changed = false;
     	}
     	// The source count before dropAt; changed is set when dropAt leaves that count the same.
-    	int before = owner.board.getPoints().pointAt(owner.tempMove.from).checkerCount();
+    	int before = owner.board.getPoints().getPoint(owner.tempMove.from).count();
         owner.board.dropAt(owner.tempMove.from);
         lastIndex = owner.board.getPhase();
-        owner.renderer.invalidate();
-        if (before == owner.board.getPoints().pointAt(owner.tempMove.from).checkerCount()) changed = true;
+        owner.renderer.requestLayout();
+        if (before == owner.board.getPoints().getPoint(owner.tempMove.from).count()) changed = true;
         // With animation and no pending move, a sound plays after every step; otherwise one sound
         // plays after the last step.
-        if (owner.getOptions().soundOn && (owner.getOptions().animated && (!owner.pendingMove))) {
+        if (owner.getOptions().useAnimations && (owner.getOptions().showHints && (!owner.pendingMove))) {
         	if (changed)
-        		owner.soundPlayer.playPositive();
-        	else owner.soundPlayer.playNegative();
+        		owner.soundPlayer.playHit();
+        	else owner.soundPlayer.playPut();
         }
     	// tempMove is reused: pick up at the old source, then pop the next move into it. Without
     	// animation this recurses once per buffered move.
     	if (owner.moveBuffer.size() != 0) {
             owner.board.pickUp(owner.tempMove.from);
-            owner.renderer.invalidate();
+            owner.renderer.requestLayout();
             owner.moveBuffer.pop(owner.tempMove);
             
-            if (owner.getOptions().animated && (!owner.pendingMove)) {
+            if (owner.getOptions().showHints && (!owner.pendingMove)) {
             	owner.renderer.animateMove(owner.tempMove, false, this);
 
             } else onAnimationEnd(anim);
         } else {
-        	if (owner.getOptions().soundOn && !(owner.getOptions().animated && (!owner.pendingMove))) {
+        	if (owner.getOptions().useAnimations && !(owner.getOptions().showHints && (!owner.pendingMove))) {
             	if (changed)
-            		owner.soundPlayer.playPositive();
-            	else owner.soundPlayer.playNegative();
+            		owner.soundPlayer.playHit();
+            	else owner.soundPlayer.playPut();
             }
         	// For phase 7, moves are regenerated. If none exist, the next point below is selected;
         	// if wrapIndex returns 100, the search runs upward from position + 1.
@@ -78,12 +78,12 @@ class AnimEndListener implements Animation.AnimationListener {
         			if (pos == 100) {
         				pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) + 1, 25, 1);
         			}
-        			owner.renderer.selectPoint(pos);
-        		} else owner.renderer.selectPoint(position);
-        	} else owner.renderer.selectPoint(position);
+        			owner.renderer.setSelectedPoint(pos);
+        		} else owner.renderer.setSelectedPoint(position);
+        	} else owner.renderer.setSelectedPoint(position);
         	// Cleared before handleState so that call sees no move pending.
         	owner.pendingMove = false;
-        	owner.renderer.redraw();
+        	owner.renderer.requestRender();
         	owner.handleState();
         }
     }

@@ -13,7 +13,7 @@ class AnimationStarter implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.renderer.setMode(5);
+		owner.renderer.startBounceAnimation(5);
 		if (!owner.getAnimationSequence().isRunning())
 			owner.getAnimationSequence().start();
 	}

@@ -34,8 +34,8 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         model = p;
 
         // Start of control path is above mid-point of starting piece stack:
-        GameCore core = owner.gameState.getCore();
-        int startPileDepth = core.getPoint(from).getCount();
+        BoardPoints core = owner.gameState.getPoints();
+        int startPileDepth = core.getPoint(from).count();
         Vector3 layoutHelper = new Vector3();
         // Top piece of the source stack: slot count − 1 of count.
         owner.layoutPointArea(from, startPileDepth - 1, startPileDepth,
@@ -48,19 +48,19 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         // does the reverse. signum mirrors the tray offset's Y to the point's half of the board;
         // at y = 0 it adds no Y.
         if (hit) {
-            start_jump = BoardRenderer.lookTarget;
+            start_jump = BoardRenderer.diceThrowLift;
         } else {
-            float startGapY = BoardRenderer.trayOffset.posY
+            float startGapY = BoardRenderer.diceThrowOrigin.posY
                     * Math.signum(layoutHelper.y);
 
-            start_jump = new Vec3(BoardRenderer.trayOffset.posX, startGapY, BoardRenderer.trayOffset.posZ);
+            start_jump = new Vec3(BoardRenderer.diceThrowOrigin.posX, startGapY, BoardRenderer.diceThrowOrigin.posZ);
         }
 
         // End of control path is above end of stack position:
         layoutHelper = new Vector3();
         // First free slot plus hitCount, e.g. 3 pieces and hitCount 1 give slot 4 of 5.
         int targetPileDepthOffset = hitCount;
-        int targetPileDepth = owner.gameState.getCore().getPoint(to).getCount()
+        int targetPileDepth = owner.gameState.getPoints().getPoint(to).count()
                 + targetPileDepthOffset;
         owner.layoutPointArea(to, targetPileDepth, targetPileDepth + 1, layoutHelper);
         Vec3 p2 = new Vec3(layoutHelper.x, layoutHelper.y, layoutHelper.z);
@@ -69,13 +69,13 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         Vec3 end_jump;
 
         if (hit) {
-            float endGapY = BoardRenderer.trayOffset.posY
+            float endGapY = BoardRenderer.diceThrowOrigin.posY
                     * Math.signum(layoutHelper.y);
 
-            end_jump = new Vec3(BoardRenderer.trayOffset.posX, endGapY,
-                    BoardRenderer.trayOffset.posZ);
+            end_jump = new Vec3(BoardRenderer.diceThrowOrigin.posX, endGapY,
+                    BoardRenderer.diceThrowOrigin.posZ);
         } else {
-            end_jump = BoardRenderer.lookTarget;
+            end_jump = BoardRenderer.diceThrowLift;
         }
 
         // The curve starts and ends on the stack positions; the inner controls, offset by the jump

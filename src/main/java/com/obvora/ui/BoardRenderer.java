@@ -328,7 +328,7 @@ public class BoardRenderer {
 		// downward. Example: a 96-pixel icon at spacing (10, 10) is centred at (58, 58) and
 		// reaches 48 pixels each way.
 		Matrix.setIdentityM(boardMatrix, 0);
-		Matrix.translateM(boardMatrix, 0, boardLayout.cellSpacing.x + halfSize, boardLayout.cellSpacing.y + halfSize, 0.0f);
+		Matrix.translateM(boardMatrix, 0, boardLayout.cellSpacing.width + halfSize, boardLayout.cellSpacing.height + halfSize, 0.0f);
 		Matrix.scaleM(boardMatrix, 0, halfSize, -halfSize, 1.0f);
 		// Button 4 is drawn only in the overlay pass of onDrawFrame and is never hidden there.
 		buttonVisible[4] = true;
@@ -373,7 +373,7 @@ public class BoardRenderer {
 
 	private void updateLabels() {
 		float fontScale;
-		Player record;
+		PlayerRecord record;
 		float playerDirection;
 		String scoreText;
 
@@ -536,7 +536,7 @@ public class BoardRenderer {
 		}
 	}
 
-	private void computePointCenter(int index, PointF center) {
+	void computePointCenter(int index, PointF center) {
 		if (index == 0) {
 			// The dice sit at 3/8 and 5/8 across the lower-right area at its vertical middle: x 11
 			// and 17, y 0.
@@ -548,10 +548,10 @@ public class BoardRenderer {
 		}
 	}
 
-	private void layoutStack(int parcel, Vector3 result) {
+	void layoutStack(int parcel, Vector3 result) {
 		int count;
 
-		IntStack point = gameState.getPoints().get(parcel);
+		IntStack point = gameState.getPoints().getPoint(parcel);
 
 		// In phase 8 this is the place just above the last stacked checker; otherwise it is the
 		// place of the top checker itself.
@@ -613,7 +613,7 @@ public class BoardRenderer {
 		int checkerIndex;
 		int checkerCount;
 		IntStack point;
-		Player player;
+		PlayerRecord player;
 		SceneNode node;
 
 		int topCheckerIdx = 0;
@@ -631,7 +631,7 @@ public class BoardRenderer {
 		// therefore show at most 15 checkers, or 14 while one is held, because node 0 is then kept
 		// for the cursor.
 		for (pointIndex = -1; pointIndex <= 26; pointIndex++) {
-			point = gameState.getPoints().get(pointIndex);
+			point = gameState.getPoints().getPoint(pointIndex);
 			int pointCount = point.count();
 			if (gameState.getPhase() == 8 && pointIndex == gameState.getPickedPoint()) {
 				checkerCount = pointCount + 1;
@@ -715,7 +715,7 @@ public class BoardRenderer {
 	public void onReady() {
 	}
 
-	public void addFlyingChecker(float x, float y, int value, int remaining, int total, Player player) {
+	public void addFlyingChecker(float x, float y, int value, int remaining, int total, PlayerRecord player) {
 		SceneNode node;
 		int nodeIndex;
 
@@ -1044,7 +1044,7 @@ public class BoardRenderer {
 						animateButtonAt(0, true, 300 + startTime);
 						animateButtonAt(1, false, 300 + startTime);
 					}
-					if (tempDice.isDone() && glView.getOptions().doubleRule == 1) {
+					if (tempDice.isDone() && glView.getOptions().pointsWon == 1) {
 						animateButtonAt(1, true, 300 + startTime);
 					}
 				}
@@ -1178,7 +1178,7 @@ public class BoardRenderer {
 		backgroundRenderer.drawWithNodeMatrices(transformMatrices, pieceRoot);
 
 		// labels and buttons
-		transformMatrices = uiRenderer.beginSimplePass(scene);
+		transformMatrices = uiRenderer.beginScenePass(scene);
 		uiRenderer.bindTexture(transformMatrices, digitsTexture);
 		// Count labels take the colour of the player whose turn it is. The label on the selected
 		// point is fully opaque and the rest are half opaque.
@@ -1224,7 +1224,7 @@ public class BoardRenderer {
 		uiRenderer.endScenePass();
 
 		// cube button
-		transformMatrices = uiRenderer.beginOverlayPass();
+		transformMatrices = uiRenderer.beginSimplePass();
 		if (selectedHighlight == buttonNodes[4]) {
 			uiRenderer.setColor(transformMatrices, 1.0f, 1.0f, 1.0f, 1.0f);
 		} else {
@@ -1469,7 +1469,7 @@ public class BoardRenderer {
 				} else {
 					animateButtonAt(0, true, startTime);
 				}
-				if (tempDice.isDone() && glView.getOptions().doubleRule == 1) {
+				if (tempDice.isDone() && glView.getOptions().pointsWon == 1) {
 					animateButtonAt(1, true, startTime);
 				}
 			}
@@ -1594,7 +1594,7 @@ public class BoardRenderer {
 	public int hitTestRegion(int x, int y) {
 		// Button 4 is tested in screen pixels, using the same rectangle that boardMatrix draws it
 		// in.
-		if (isInsideRect(x, y, new Rect2(boardLayout.cellSpacing.x, boardLayout.cellSpacing.y, boardLayout.iconSize.width, boardLayout.iconSize.height))) {
+		if (isInsideRect(x, y, new Rect2(boardLayout.cellSpacing.width, boardLayout.cellSpacing.height, boardLayout.iconSize.width, boardLayout.iconSize.height))) {
 			return 50;
 		}
 
@@ -1759,7 +1759,7 @@ public class BoardRenderer {
 			}
 			SceneNode node = highlightNode;
 			int owner = cube.getValue();
-			Player player = gameState.getPlayer(owner);
+			PlayerRecord player = gameState.getPlayer(owner);
 			// x is the right bar's centre, 27 + 2 = 29.
 			float offsetX = rightBarRect.left + rightBarRect.right / 2;
 			float[] temp = new float[32];
@@ -1788,7 +1788,7 @@ public class BoardRenderer {
 
 		int phase;
 		Dice dice;
-		Player player;
+		PlayerRecord player;
 		PointF screenPoint;
 
 		phase = gameState.getPhase();
@@ -1852,7 +1852,7 @@ public class BoardRenderer {
 
 		if ((phase == 9 || phase == 12)
 				&& gameState.getCurrentPlayer().type == 0 && gameState.getPlayedMoves().size() > 0
-				&& glView.getOptions().doubleRule == 1) {
+				&& glView.getOptions().pointsWon == 1) {
 			animateButtonNow(1, true);
 		} else {
 			animateButtonNow(1, false);
@@ -1878,7 +1878,7 @@ public class BoardRenderer {
 			animateButtonNow(6, true);
 		}
 
-		buttonMeshes[6] = cubeButtonMeshes[glView.getOptions().themeIndex];
+		buttonMeshes[6] = cubeButtonMeshes[glView.getOptions().opponentType];
 		if (!animator.isRunning()) {
 			animator.start();
 		}
@@ -1900,7 +1900,7 @@ public class BoardRenderer {
 
 	public final void cancelAnimations() {
 		if (animator.isRunning()) {
-			animator.reset2();
+			animator.reset();
 		}
 		cubeSpinAnimation = null;
 	}
@@ -1922,7 +1922,7 @@ public class BoardRenderer {
 		spinSpeeds[1] = 6.0f;
 		long startTime = System.currentTimeMillis();
 		for (int i = 0; i < 2; i++) {
-			Animation animation = new DieRollAnimation(this, i, dieRotations[i]);
+			Animation animation = new SpinAnimation(this, i, dieRotations[i]);
 			animation.setStartTime(startTime);
 			animation.setFillEnabled(false);
 			animation.setInterpolator(new LinearInterpolator());

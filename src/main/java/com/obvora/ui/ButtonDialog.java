@@ -41,7 +41,7 @@ class ButtonDialog extends ImmersiveDialog implements View.OnClickListener {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.app.textSize);
         textView.setText(message.subSequence(0, message.length()));
         textView.setTypeface(Typeface.DEFAULT);
-        textView.setPadding(activity.app.paddingSize.horizontal, activity.app.paddingSize.vertical, activity.app.paddingSize.horizontal, activity.app.paddingSize.vertical);
+        textView.setPadding(activity.app.paddingSize.width, activity.app.paddingSize.height, activity.app.paddingSize.width, activity.app.paddingSize.height);
         textView.setGravity(Gravity.CENTER);
         textView.setBackground(new PaintDrawable(Color.TRANSPARENT));
         linear1.addView(textView);

@@ -32,22 +32,22 @@ class ChainAnimListener implements Animation.AnimationListener {
     @Override
 	public void onAnimationEnd(Animation anim) {
     	// Count before dropAt; an unchanged count afterwards picks the positive sound.
-    	int at = owner.board.getPoints().pointAt(index).checkerCount();
-        owner.renderer.selectPoint(index);
+    	int at = owner.board.getPoints().getPoint(index).count();
+        owner.renderer.setSelectedPoint(index);
         owner.board.dropAt(index);
-        owner.renderer.invalidate();
-        boolean changed = (at == owner.board.getPoints().pointAt(index).checkerCount());
-        if (owner.getOptions().soundOn) {
+        owner.renderer.requestLayout();
+        boolean changed = (at == owner.board.getPoints().getPoint(index).count());
+        if (owner.getOptions().useAnimations) {
 			if (changed) {
-				owner.soundPlayer.playPositive();
-			} else owner.soundPlayer.playNegative();
+				owner.soundPlayer.playHit();
+			} else owner.soundPlayer.playPut();
 		}
-		owner.renderer.redraw();
+		owner.renderer.requestRender();
 		// Entries remain after target: run the next step, with a 100 ms gap when not animated.
 		// After the last entry, control returns through handleState.
 		if (frame.size() - 1 > target) {
 		    ChainStepTask task = new ChainStepTask(this, frame, target);
-            if (!owner.getOptions().animated) {
+            if (!owner.getOptions().showHints) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);
 		} else owner.handleState();

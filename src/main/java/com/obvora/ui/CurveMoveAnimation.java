@@ -27,7 +27,7 @@ class CurveMoveAnimation extends Animation {
 
         Vector3 vector = new Vector3();
 
-        owner.computePointPosition(point, vector);
+        owner.layoutStack(point, vector);
 
         start = new Vec3(vector.x, vector.y, vector.z);
 
@@ -66,9 +66,9 @@ class CurveMoveAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
 
         Vec3 v = curve.evaluate(interpolatedTime);
-        owner.cursorPoint.posX = v.posX;
-        owner.cursorPoint.posY = v.posY;
-        owner.cursorPoint.posZ = v.posZ;
+        owner.cursorPoint.x = v.posX;
+        owner.cursorPoint.y = v.posY;
+        owner.cursorPoint.z = v.posZ;
 
         owner.rotationAngle = (1.0f - interpolatedTime) * rotationDelta;
     }

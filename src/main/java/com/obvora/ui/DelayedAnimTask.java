@@ -30,12 +30,12 @@ class DelayedAnimTask extends TimerTask {
 		float[] outputs = new float[5];
         MoveList list = animator.findBestMoves(token, outputs);
         long delay = 0;
-        if (!owner.getOptions().animated && !owner.getOptions().soundOn) {
+        if (!owner.getOptions().showHints && !owner.getOptions().useAnimations) {
         	// With no animation and no sound, waits out 300 ms from startTime; e.g. a 120 ms
         	// search gives 180 + 100 = 280.
         	delay = 300 - (System.currentTimeMillis() - startTime);
         }
-        if (!owner.getOptions().animated) delay += 100;
+        if (!owner.getOptions().showHints) delay += 100;
         DelayedRunnable runnable = new DelayedRunnable(this, list);
         // A search longer than the padding makes delay negative, so the runnable posts at once.
         if (delay > 0) {

@@ -14,15 +14,15 @@ class DialogAnimationEndListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// This sequence is the same as in BoardAnimationEndListener, so a change to the
 		// move-completion order belongs in both.
-		activity.board.completeMove(activity.tempMove.destination);
+		activity.board.dropAt(activity.tempMove.to);
 
-		activity.renderer.finishMove();
-		if (activity.getOptions().soundEnabled)
-			activity.soundPlayer.play();
+		activity.renderer.updateButtonStates();
+		if (activity.getOptions().useAnimations)
+			if (activity.tempMove.hitsBlot) activity.soundPlayer.playHit(); else activity.soundPlayer.playPut();
 		activity.pendingMove = false;
 		activity.moveSelected = false;
-		activity.renderer.setAnimating(false);
-		activity.renderer.refresh();
+		activity.renderer.requestRedraw(false);
+		activity.renderer.requestLayout();
 		activity.handleState();
 	}
 	

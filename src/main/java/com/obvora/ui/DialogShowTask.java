@@ -19,10 +19,10 @@ class DialogShowTask implements Runnable {
 		boolean finished = false;
         PlayerRecord current = owner.board.getCurrentPlayer();
         if (!current.finished) {
-            int count = owner.scores.getCalculator().rankCount(owner.board);
+            int count = owner.scores.getCubeOwner(owner.board);
             if (count > 0) {
-                int index = owner.board.getHistory().count();
-                // Score argument is count times history length, e.g. 2 * 3 = 6.
+                int index = owner.board.getHistory().getMultiplier();
+                // Score argument is count times the cube's multiplier, e.g. 2 * 4 = 8.
                 Dialog dialog = owner.createResignDialog(current.name, count * index);
                 owner.currentDialog = dialog;
                 dialog.show();
@@ -31,13 +31,12 @@ class DialogShowTask implements Runnable {
             } else finished = true;
         } else finished = true;
         if (finished) {
-            int last = owner.board.getHistory().lastIndex();
-            // Locked when the last history entry differs from the current turn, or the history
-            // holds 64 or more entries.
+            int last = owner.board.getHistory().getValue();
+            // Locked when the cube is owned by the other side, or its multiplier has reached 64.
             boolean locked =
                     (last >= 0 && (owner.board.getTurn() != last)) ||
-                    (owner.board.getHistory().count() >= 64);
-            if (!locked && owner.scores.getPolicy().allowRoll(owner.board)) {
+                    (owner.board.getHistory().getMultiplier() >= 64);
+            if (!locked && !owner.scores.shouldDouble(owner.board)) {
                 owner.rollDice();
             } else owner.refreshState();
         }

@@ -16,9 +16,9 @@ class FinishTask implements Runnable {
 	public void run() {
 		// Dialog first, then the start sound if enabled, then a repaint.
 		owner.showDoubleDialog();
-        if (owner.getOptions().soundOn)
+        if (owner.getOptions().useAnimations)
             owner.soundPlayer.playStart();
-        owner.renderer.repaint();
+        owner.renderer.requestRender();
 	}
 	
 }

@@ -44,23 +44,23 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
         // reduced by 5.7999997; the lift's Y is mirrored for from ≤ 12.
         if (owner.idleTask != null) {
             if (from > 12) {
-                start_jump = new Vec3(BoardRenderer.cameraEye.posX, BoardRenderer.cameraEye.posY,
-                        BoardRenderer.cameraEye.posZ - 5.7999997f + vector.z);
+                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, BoardRenderer.dicePreviewOffset.posY,
+                        BoardRenderer.dicePreviewOffset.posZ - 5.7999997f + vector.z);
             } else {
-                start_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
-                        BoardRenderer.cameraEye.posZ - 5.7999997f + vector.z);
+                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
+                        BoardRenderer.dicePreviewOffset.posZ - 5.7999997f + vector.z);
             }
 
-            startPos = new Vec3(owner.cursorPoint.posX,
-                    owner.cursorPoint.posY, owner.cursorPoint.posZ);
+            startPos = new Vec3(owner.cursorPoint.x,
+                    owner.cursorPoint.y, owner.cursorPoint.z);
         } else {
             if (from > 12) {
-                start_jump = BoardRenderer.cameraEye;
+                start_jump = BoardRenderer.dicePreviewOffset;
             } else {
-                start_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
-                        BoardRenderer.cameraEye.posZ);
+                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
+                        BoardRenderer.dicePreviewOffset.posZ);
             }
-            owner.computePointPosition(from, vector);
+            owner.layoutStack(from, vector);
 
             startPos = new Vec3(vector.x, vector.y, vector.z);
         }
@@ -68,7 +68,7 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
         if (dice) {
             owner.layoutPointArea(to, 0, 1, vector);
         } else {
-            owner.computePointPosition(to, vector);
+            owner.layoutStack(to, vector);
         }
 
         flipY = (to == 0) || (to == 25);
@@ -78,10 +78,10 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
         defaultPos = new Vec3(vector.x, vector.y, vector.z);
 
         if (to > 12) {
-            end_jump = BoardRenderer.cameraEye;
+            end_jump = BoardRenderer.dicePreviewOffset;
         } else {
-            end_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
-                    BoardRenderer.cameraEye.posZ);
+            end_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
+                    BoardRenderer.dicePreviewOffset.posZ);
         }
 
         Vec3 controls[] = {startPos, startPos.add(start_jump), defaultPos.add(end_jump), defaultPos};
@@ -103,9 +103,9 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         Vec3 p2 = curve.evaluate(interpolatedTime);
-        owner.cursorPoint.posX = p2.posX;
-        owner.cursorPoint.posY = p2.posY;
-        owner.cursorPoint.posZ = p2.posZ;
+        owner.cursorPoint.x = p2.posX;
+        owner.cursorPoint.y = p2.posY;
+        owner.cursorPoint.z = p2.posZ;
 
         // flipY holds the angle until halfway then grows to rotationDelta, e.g. half of it at t =
         // 0.75; flipX shrinks from rotationDelta to 0 by t = 0.5. Outside those halves the angle
@@ -143,9 +143,9 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
             listener.onAnimationStart(animation);
         }
 
-        owner.cursorPoint.posX = startPos.posX;
-        owner.cursorPoint.posY = startPos.posY;
-        owner.cursorPoint.posZ = startPos.posZ;
+        owner.cursorPoint.x = startPos.posX;
+        owner.cursorPoint.y = startPos.posY;
+        owner.cursorPoint.z = startPos.posZ;
 
         // Matches the flipX value at t = 0 so the first frame does not jump.
         owner.rotationAngle = flipX ? rotationDelta : 0.0f;

@@ -65,7 +65,7 @@ class HelpDialog extends PaddedFrameLayout {
 		final LinearLayout v = new LinearLayout(context);
 		v.setOrientation(LinearLayout.VERTICAL);
 		final FrameLayout fl = new FrameLayout(context);
-		fl.setPadding(activity.app.paddingSize.horizontal, activity.app.paddingSize.vertical, activity.app.paddingSize.horizontal, activity.app.paddingSize.vertical);
+		fl.setPadding(activity.app.paddingSize.width, activity.app.paddingSize.height, activity.app.paddingSize.width, activity.app.paddingSize.height);
 		final FrameLayout f = StatisticsView.createPanel(context, activity.app.panelWidth, activity.app.panelInset);
 		final LinearLayout v1 = new LinearLayout(context);
 		v1.setOrientation(LinearLayout.VERTICAL);

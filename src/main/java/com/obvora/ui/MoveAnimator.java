@@ -20,7 +20,7 @@ class MoveAnimator implements UiTask {
 	@Override
 	public void run() {
 		// While the renderer is busy it retries every 500 ms instead of dropping the moves.
-		if(!owner.renderer.isBusy()) {
+		if(!owner.renderer.isAnimating()) {
 			owner.moveHistory.clear();
 			int playerIndex = owner.board.getTurn();
 			for(int i = 0; i < count; i++) {

@@ -35,7 +35,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
         this.owner = owner;
         setAnimationListener(this);
 
-        DoublingCube cube = owner.gameState.getCube();
+        DoublingCube cube = owner.gameState.getHistory();
         // Multipliers 1, 4, 8, 16, 32 and 64 map to faceRotations 0–5; any other value uses 0.
         switch (cube.getMultiplier()) {
             case 4:
@@ -59,7 +59,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
                 break;
         }
 
-        float x = owner.rightBarRect.left + owner.rightBarRect.width / 2;
+        float x = owner.rightBarRect.left + owner.rightBarRect.right / 2;
 
         // Above multiplier 1 the node is highlighted in the list for the side of the player given
         // by cube.getValue(); both lists are cleared first so it is the only highlight.
@@ -69,9 +69,9 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
             owner.whiteHighlights.clear();
             owner.blackHighlights.clear();
             if (pr.side == 0)
-                owner.whiteHighlights.add(owner.movingNode);
+                owner.whiteHighlights.add(owner.highlightNode);
             else
-                owner.blackHighlights.add(owner.movingNode);
+                owner.blackHighlights.add(owner.highlightNode);
         }
 
         target = new PointF(x, 0.0f);
@@ -88,7 +88,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
         current.x = start.x + (target.x - start.x) * progress;
         current.y = start.y + (target.y - start.y) * progress;
 
-        SceneNode node = owner.movingNode;
+        SceneNode node = owner.highlightNode;
 
         Matrix.setIdentityM(node.matrices, 0);
         // Z falls linearly from 6.0 to hoverZ 4.1, e.g. 5.05 at progress 0.5.
@@ -123,13 +123,13 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
 
         // Without a running spin, start stays at (0, 0). The spin is cancelled so it no longer
         // writes the node.
-        if (owner.spinAnimation != null) {
-            start.x = owner.spinAnimation.origin.x;
-            start.y = owner.spinAnimation.origin.y;
+        if (owner.cubeSpinAnimation != null) {
+            start.x = owner.cubeSpinAnimation.origin.x;
+            start.y = owner.cubeSpinAnimation.origin.y;
 
-            owner.spinAnimation.cancel();
-            owner.spinAnimation.reset();
-            owner.spinAnimation = null;
+            owner.cubeSpinAnimation.cancel();
+            owner.cubeSpinAnimation.reset();
+            owner.cubeSpinAnimation = null;
         }
 
         slerp = new QuaternionSlerp(rotation, BoardRenderer.faceRotations[index]);

@@ -176,8 +176,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				options.autoRoll, false, true, 60014);
 			
 			FrameLayout layout = new FrameLayout(context);
-			layout.setPadding(screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical,
-				screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical);
+			layout.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
+				screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
 			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
 			
@@ -208,8 +208,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			column.addView(layout);
 			
 			layout = new FrameLayout(context);
-			layout.setPadding(screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical,
-				screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical);
+			layout.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
+				screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
 			stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
 			
@@ -310,7 +310,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			column.setOrientation(column.VERTICAL);
 			
 			layout = new FrameLayout(context);
-			layout.setPadding(0, screenMetrics.cellSpacing.vertical, screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical);
+			layout.setPadding(0, screenMetrics.cellSpacing.height, screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
 			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
 			
@@ -674,8 +674,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.mediumPadding);
 			label.setText(message.subSequence(0, message.length()));
 			label.setTypeface(Typeface.DEFAULT);
-			label.setPadding(screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical,
-				screenMetrics.cellSpacing.horizontal, screenMetrics.cellSpacing.vertical);
+			label.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
+				screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			label.setGravity(Gravity.CENTER);
 			label.setBackground(new PaintDrawable(0x00000000));
 			
@@ -721,26 +721,26 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				{
 					final boolean gameStopped;
 					
-					if (host.board.getState() != 0 && host.board.getPlayer(1).type == 2)
+					if (host.board.getPhase() != 0 && host.board.getPlayer(1).type == 2)
 					{
 						createMessageDialog(false).show();
 						break;
 					}
-					gameStopped = (host.board.getState() != 0);
+					gameStopped = (host.board.getPhase() != 0);
 					
 					host.saveSavedState();
 					options.opponentType = value;
 					host.board.reset();
-					host.renderer.clear();
+					host.renderer.stopAnimations();
 					options.applyToBoard(host);
 					host.loadGame(0);
 					
-					if ((host.board.getState() == 4) || (host.board.getState() == 1))
-						host.renderer.beginTurn();
-					host.renderer.resetLayout();
+					if ((host.board.getPhase() == 4) || (host.board.getPhase() == 1))
+						host.renderer.startDiceRoll();
+					host.renderer.requestLayout();
 					
-					host.renderer.updateColors();
-					host.renderer.invalidateBoard();
+					host.renderer.updateButtonStates();
+					host.renderer.requestRender();
 					
 					if (gameStopped)
 						createMessageDialog(gameStopped).show();
@@ -749,7 +749,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			case 2:
 				if (value != options.timeLimit)
 				{
-					if (host.board.getState() != 0) // ask for confirmation while a game is running
+					if (host.board.getPhase() != 0) // ask for confirmation while a game is running
 						createMessageDialog(false).show();
 				}
 				break;
@@ -758,8 +758,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				{
 					options.colorIndex = value;
 					options.applyToBoard(host);
-					host.renderer.updateColors();
-					host.renderer.invalidateBoard();
+					host.renderer.updateButtonStates();
+					host.renderer.requestRender();
 				}
 			}
 		}

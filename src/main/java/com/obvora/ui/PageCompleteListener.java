@@ -13,9 +13,9 @@ class PageCompleteListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // With board status 7 the best point is highlighted before handleState runs.
-        if (owner.board.getStatus() == 7) {
+        if (owner.board.getPhase() == 7) {
             int bestPoint = owner.findBestPoint();
-            owner.renderer.highlightPoint(bestPoint);
+            owner.renderer.setSelectedPoint(bestPoint);
         }
 
         owner.handleState();

@@ -16,9 +16,9 @@ class SetPositionAction implements UiTask {
 	 */
 	@Override
 	public void run() {
-		int state = owner.connection.getState();
+		int state = owner.connection.getPriority();
 		if(state == 10) {
-			owner.connection.setState(5);
+			owner.connection.setPriority(5);
 		}
 
 		owner.pendingPoints[0] = x;

@@ -17,9 +17,9 @@ class SetPositionWhenIdle implements UiTask {
 		int type = 0;
 		if(owner.board.getCurrentPlayer().type == 0) {
 			type = 5;
-			state2 = owner.connection.getState();
+			state2 = owner.connection.getPriority();
 			if(state2 == 11)
-				owner.connection.setState(type);					
+				owner.connection.setPriority(type);					
 		}
 		else
 			type = 2;

@@ -19,8 +19,8 @@ class ShowSignalDelayedTask implements Runnable {
 	public void run() {
 		// Same as the immediate task, but with 3000 instead of 0.
 		signal.showFor(-1, 3000);
-        if (owner.getOptions().soundOn)
-            owner.soundPlayer.playSignal();
+        if (owner.getOptions().useAnimations)
+            owner.soundPlayer.playMsg();
 	}
 	
 }

@@ -20,8 +20,8 @@ class ShowSignalLongTask implements Runnable {
 		// Unlike the other signal tasks, this one uses 2000, the start sound, and also refreshes
 		// the view.
 		signal.showFor(-1, 2000);
-        if (owner.getOptions().soundOn)
+        if (owner.getOptions().useAnimations)
             owner.soundPlayer.playStart();
-        owner.renderer.refreshView();
+        owner.renderer.requestLayout();
 	}
 }

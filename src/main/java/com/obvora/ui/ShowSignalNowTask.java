@@ -19,8 +19,8 @@ class ShowSignalNowTask implements Runnable {
 	public void run() {
 		// A second argument of 0, with the signal sound when enabled.
 		signal.showFor(-1, 0);
-        if (owner.getOptions().soundOn)
-            owner.soundPlayer.playSignal();
+        if (owner.getOptions().useAnimations)
+            owner.soundPlayer.playMsg();
 	}
 	
 }

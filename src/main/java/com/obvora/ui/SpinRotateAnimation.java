@@ -24,8 +24,8 @@ class SpinRotateAnimation extends Animation {
         this.owner = owner;
         this.rotation = rotation;
 
-        DoublingCube cube = owner.gameState.getCube();
-        float x = owner.rightBarRect.left + owner.rightBarRect.width / 2;
+        DoublingCube cube = owner.gameState.getHistory();
+        float x = owner.rightBarRect.left + owner.rightBarRect.right / 2;
         // Read once at construction: multiplier 1 tumbles about Y and X, any other value turns
         // about Z only.
         mode = cube.getMultiplier();
@@ -56,7 +56,7 @@ class SpinRotateAnimation extends Animation {
                             new Vec3(0.0f, 0.0f, 1.0f)));
         }
 
-        SceneNode node = owner.movingNode;
+        SceneNode node = owner.highlightNode;
 
         Matrix.setIdentityM(node.matrices, 0);
         Matrix.translateM(node.matrices, 0, origin.x, origin.y, 6.0f);

@@ -11,9 +11,9 @@ class StateCheckTask implements Runnable {
 	@Override
 	public void run() {
 		// Advances only in state 4 or 1, and only while no animation sequence runs.
-		if ((owner.board.getState() == 4 || owner.board.getState() == 1)) {
+		if ((owner.board.getPhase() == 4 || owner.board.getPhase() == 1)) {
 			if (!owner.getAnimationSequence().isRunning()) {
-				owner.renderer.advanceTurn();
+				owner.renderer.startDiceRoll();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ class StateUpdateTask implements Runnable {
 	public void run() {
 		//Get board state and current player
     	try {
-	    	int state = activity.board.getState();
+	    	int state = activity.board.getPhase();
 	    	PlayerRecord player = activity.board.getCurrentPlayer();
 
 	    	// Any other state does nothing.

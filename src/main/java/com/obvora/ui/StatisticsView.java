@@ -407,9 +407,9 @@ public class StatisticsView
     {
         final int[] statisticsData = statistics.getStatistics().getCounts();
 
-        final int rating = Math.round(statistics.getOptions().rating.score);
+        final int rating = Math.round(statistics.getOptions().profile.value);
         final String ratingText = String.valueOf(rating);
-        final String experienceText = String.valueOf(statistics.getOptions().rating.experience);
+        final String experienceText = String.valueOf(statistics.getOptions().profile.count);
         
         final String winsText = String.valueOf(statisticsData[0]);
         final String lossesText = String.valueOf(statisticsData[1]);

@@ -29,7 +29,7 @@ class TurnAnimation extends Animation implements Animation.AnimationListener, Tr
     public void prepare(int point, boolean dice) {
 
         // Height starts at 5.7999997 rather than at the cursor's Z.
-        start = new Vec3(owner.cursorPoint.posX, owner.cursorPoint.posY,
+        start = new Vec3(owner.cursorPoint.x, owner.cursorPoint.y,
                 5.7999997f);
 
         boolean flipX = (point == 0) || (point == 25);
@@ -39,7 +39,7 @@ class TurnAnimation extends Animation implements Animation.AnimationListener, Tr
         if (dice) {
             owner.layoutPointArea(point, 0, 1, vector);
         } else {
-            owner.computePointPosition(point, vector);
+            owner.layoutStack(point, vector);
         }
 
         end = new Vec3(vector.x, vector.y, vector.z);
@@ -68,9 +68,9 @@ class TurnAnimation extends Animation implements Animation.AnimationListener, Tr
 
         Vec3 v = curve.evaluate(interpolatedTime);
 
-        owner.cursorPoint.posX = v.posX;
-        owner.cursorPoint.posY = v.posY;
-        owner.cursorPoint.posZ = v.posZ;
+        owner.cursorPoint.x = v.posX;
+        owner.cursorPoint.y = v.posY;
+        owner.cursorPoint.z = v.posZ;
 
         // Grows from 0 to rotationDelta, the reverse of CurveMoveAnimation.
         owner.rotationAngle = rotationDelta * interpolatedTime;

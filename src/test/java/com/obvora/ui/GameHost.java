@@ -1,0 +1,200 @@
+package com.obvora.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+
+import com.obvora.backgammon.Launcher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * Does the host's part for the start runner and the tests: Android starts Launcher, and the GL
+ * surface that Robolectric lacks is stood in for by calling the game's own GLSurfaceView.Renderer
+ * (the GameView) with the view's size, and by drawing a frame every 16 ms of looper time.
+ */
+public class GameHost {
+	public ActivityController<Launcher> controller;
+	public Launcher activity;
+	public GameView game;
+	private boolean surfaceReady;
+
+	/** Starts Launcher as Android does and runs until the board has replaced the splash. */
+	public GameHost start() {
+		controller = Robolectric.buildActivity(Launcher.class).setup();
+		activity = controller.get();
+		for (int i = 0; i < 100 && game == null; i++) {
+			idle(50);
+			game = findGame(activity.getWindow().getDecorView());
+		}
+		run(500);
+		return this;
+	}
+
+	private static GameView findGame(View v) {
+		if (v instanceof GameView) return (GameView) v;
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				GameView found = findGame(g.getChildAt(i));
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Lets looper time pass in 16 ms frames, drawing each one once the surface exists. */
+	public void run(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			idle(16);
+			if (game == null) continue;
+			if (!surfaceReady && game.getWidth() > 0) {
+				game.onSurfaceCreated(null, null);
+				game.onSurfaceChanged(null, game.getWidth(), game.getHeight());
+				surfaceReady = true;
+			}
+			if (surfaceReady) game.onDrawFrame(null);
+			// The computer searches on the adapter's Timer in real time.
+			if (t % 160 == 0) sleepReal(1);
+		}
+	}
+
+	/** Runs until the condition holds, at most the given seconds of looper time. */
+	public boolean runUntil(java.util.function.BooleanSupplier condition, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			if (condition.getAsBoolean()) return true;
+			run(100);
+			sleepReal(2);
+		}
+		return condition.getAsBoolean();
+	}
+
+	private static void sleepReal(long ms) {
+		try { Thread.sleep(ms); } catch (InterruptedException e) {}
+	}
+
+	/** The dialog on top, or null when the activity's window is on top. */
+	public Dialog topDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	public Window topWindow() {
+		Dialog d = topDialog();
+		return d != null ? d.getWindow() : activity.getWindow();
+	}
+
+	public void tap(int x, int y) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, down, x, y);
+		run(50);
+		touch(MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), x, y);
+		run(50);
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, down, down, x1, y1);
+		run(200);
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, down, SystemClock.uptimeMillis(), x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+			run(32);
+		}
+		touch(MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), x2, y2);
+		run(50);
+	}
+
+	private void touch(int action, long down, long time, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		Dialog d = topDialog();
+		if (d != null) d.dispatchTouchEvent(e);
+		else activity.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public void key(int keyCode) {
+		Dialog d = topDialog();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		if (d != null) {
+			d.dispatchKeyEvent(down);
+			d.dispatchKeyEvent(up);
+		} else {
+			activity.dispatchKeyEvent(down);
+			activity.dispatchKeyEvent(up);
+		}
+		run(50);
+	}
+
+	/** Clicks the view with this id in the top window; false when there is none. */
+	public boolean click(int id) {
+		View v = topWindow().getDecorView().findViewById(id);
+		if (v == null) return false;
+		v.performClick();
+		run(50);
+		return true;
+	}
+
+	/** Screen position of a board point, found with BoardRenderer's own hit test; null if none. */
+	public int[] pointPosition(int point) {
+		long sx = 0, sy = 0, n = 0;
+		for (int y = 0; y < game.getHeight(); y += 6)
+			for (int x = 0; x < game.getWidth(); x += 6)
+				if (game.renderer.hitTestPoint(x, y) == point) { sx += x; sy += y; n++; }
+		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
+	}
+
+	/** Screen position of a board button region (50 to 59) as hit-tested now; null if none. */
+	public int[] regionPosition(int region) {
+		long sx = 0, sy = 0, n = 0;
+		for (int y = 0; y < game.getHeight(); y += 4)
+			for (int x = 0; x < game.getWidth(); x += 4)
+				if (game.renderer.hitTestRegion(x, y) == region) { sx += x; sy += y; n++; }
+		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
+	}
+
+	/** A drag of the top checker from one point to another, as a user does it. */
+	public void move(int from, int to) {
+		int[] a = pointPosition(from);
+		int[] b = pointPosition(to);
+		drag(a[0], a[1], b[0], b[1]);
+	}
+
+	/** A tap on the dice area, which rolls when the player is to roll. */
+	public void tapDice() {
+		int[] p = dicePosition();
+		tap(p[0], p[1]);
+	}
+
+	public int[] dicePosition() {
+		long sx = 0, sy = 0, n = 0;
+		for (int y = 0; y < game.getHeight(); y += 6)
+			for (int x = 0; x < game.getWidth(); x += 6)
+				if (game.renderer.hitTestButton(x, y, null, 0)) { sx += x; sy += y; n++; }
+		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
+	}
+
+	public void pressRegion(int region) {
+		int[] p = regionPosition(region);
+		tap(p[0], p[1]);
+	}
+
+	public Activity activity() {
+		return activity;
+	}
+}

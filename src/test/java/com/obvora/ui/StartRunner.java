@@ -1,0 +1,135 @@
+package com.obvora.ui;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * Starts the game as Android would and plays a script of user input against it, printing what
+ * the screen shows after each step. Run it with the README's start command:
+ * mvn -B test -Dtest=StartRunner -Dscript=FILE
+ * Commands: tap X Y, drag X1 Y1 X2 Y2, back, click ID, key NAME, wait SECONDS, show, and, as
+ * shortcuts that find the places with the renderer's own hit tests: move FROM TO, roll,
+ * press REGION.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GpuStandIn.class, instrumentedPackages = "com.obvora")
+public class StartRunner {
+	private GameHost host;
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("script");
+		List<String> lines = script == null ? List.of("show") : Files.readAllLines(Paths.get(script));
+		host = new GameHost().start();
+		System.out.println("== started");
+		printPlaces();
+		show();
+		for (String line : lines) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("== " + line);
+			String[] w = line.split("\\s+");
+			switch (w[0]) {
+			case "tap": host.tap(i(w[1]), i(w[2])); break;
+			case "drag": host.drag(i(w[1]), i(w[2]), i(w[3]), i(w[4])); break;
+			case "back": host.key(KeyEvent.KEYCODE_BACK); break;
+			case "key": host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
+			case "click": if (!host.click(i(w[1]))) System.out.println("no view with id " + w[1]); break;
+			case "wait": host.run((long) (Double.parseDouble(w[1]) * 1000)); break;
+			case "move": host.move(i(w[1]), i(w[2])); break;
+			case "roll": host.tapDice(); break;
+			case "press": host.pressRegion(i(w[1])); break;
+			case "show": break;
+			default: System.out.println("unknown command: " + w[0]);
+			}
+			host.run(300);
+			show();
+		}
+	}
+
+	private static int i(String s) {
+		return Integer.parseInt(s);
+	}
+
+	/** Where each point and button lies on the screen, found with BoardRenderer's hit tests. */
+	private void printPlaces() {
+		StringBuilder b = new StringBuilder("points (x,y):");
+		for (int p = -1; p <= 26; p++) {
+			int[] at = host.pointPosition(p);
+			if (at != null) b.append(' ').append(p).append('=').append(at[0]).append(',').append(at[1]);
+		}
+		System.out.println(b);
+		int[] dice = host.dicePosition();
+		if (dice != null) System.out.println("dice (tap to roll): " + dice[0] + "," + dice[1]);
+	}
+
+	private static final String[] BUTTONS = {"undo", "end-turn", "double", "resign", "menu", "start", "start-mode", "resign-pending"};
+	private static final int[] REGIONS = {52, 51, 53, 54, 50, 56, 57, -1};
+
+	private void show() {
+		GameView g = host.game;
+		BoardState board = g.board;
+		StringBuilder b = new StringBuilder();
+		PlayerRecord p0 = board.getPlayer(0), p1 = board.getPlayer(1);
+		b.append("board: phase ").append(board.getPhase()).append(", turn ").append(board.getTurn())
+				.append(" (").append(board.getCurrentPlayer().name).append(typeName(board.getCurrentPlayer().type)).append(")");
+		Dice dice = board.getDice();
+		b.append(", dice ").append(dice.getValue(0)).append('-').append(dice.getValue(1))
+				.append(" (uses left ").append(dice.getRemaining(0)).append('/').append(dice.getRemaining(1)).append(')');
+		DoublingCube cube = board.getHistory();
+		b.append(", cube ").append(cube.getMultiplier()).append(cube.getValue() < 0 ? " centred" : " owned by " + board.getPlayer(cube.getValue()).name);
+		b.append("\nscore: ").append(p0.name).append(typeName(p0.type)).append(' ').append(p0.score).append(", ")
+				.append(p1.name).append(typeName(p1.type)).append(' ').append(p1.score).append(", match to ").append(board.getGoal());
+		b.append("\ncheckers (point:owner count):");
+		for (int p = 1; p <= 24; p++) {
+			IntStack s = board.getPoints().getPoint(p);
+			if (s.count() > 0) b.append(' ').append(p).append(':').append(board.getPlayer(s.peek()).name.charAt(0)).append(s.count());
+		}
+		b.append("\nbar ").append(p0.name).append(' ').append(board.getPoints().getPoint(-1).count()).append(", ")
+				.append(p1.name).append(' ').append(board.getPoints().getPoint(26).count())
+				.append("; off ").append(p0.name).append(' ').append(board.getPoints().getPoint(25).count()).append(", ")
+				.append(p1.name).append(' ').append(board.getPoints().getPoint(0).count());
+		if (board.getPhase() == 8) b.append("; holding a checker from point ").append(board.getPickedPoint());
+		b.append("\nbuttons:");
+		for (int i = 0; i < BUTTONS.length; i++) {
+			if (!g.renderer.buttonVisible[i] && i != 4) continue;
+			b.append(' ').append(BUTTONS[i]);
+			int[] at = REGIONS[i] < 0 ? null : host.regionPosition(REGIONS[i]);
+			if (at != null) b.append(" at ").append(at[0]).append(',').append(at[1]);
+			b.append(';');
+		}
+		b.append("\nDEBUG running=" + g.animator.isRunning() + " tracking=" + g.animator.hasTrackingAnimation() + " t=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis());
+		System.out.println(b);
+		Dialog d = host.topDialog();
+		if (d != null) {
+			System.out.println("dialog " + d.getClass().getSimpleName() + ":");
+			printViews(d.getWindow().getDecorView(), "  ");
+		}
+	}
+
+	private static String typeName(int type) {
+		return type == 0 ? " (you)" : type == 1 ? " (computer)" : " (online)";
+	}
+
+	private static void printViews(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v.getId() > 0 && v.getId() < 0x01000000)
+			System.out.println(indent + v.getClass().getSimpleName() + (v.getId() > 0 ? " id " + v.getId() : "")
+					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				printViews(((ViewGroup) v).getChildAt(i), indent);
+	}
+}
