@@ -1,5 +1,6 @@
 package com.obvora.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +75,7 @@ class EulaDialog extends ImmersiveDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == 62502) {
-			ConfirmDialog confirmDialog = activity.getEULAConfirmDialog();
+			Dialog confirmDialog = activity.getEULAConfirmDialog();
 			confirmDialog.show();
 		}
 	}

@@ -1,7 +1,10 @@
 package com.obvora.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
@@ -11,6 +14,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +111,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		setFocusableInTouchMode(true);
 		renderer.updateButtonStates();
 		handleState();
+		post(new RefreshRunner(this));
 	}
 
 	/** Reads the saved game; a missing or short file leaves a fresh game. */
@@ -153,6 +158,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		themeLayout.addView(this, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		requestFocus();
 		post(new RemoveViewTask(this));
+		if (!app.activity.getPreferences(Context.MODE_PRIVATE).getBoolean(EULA_ACCEPTED, false)) post(new EulaDialogTask(this));
 	}
 
 	public void setPendingName(Uri uri) {
@@ -302,6 +308,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	/** Acts on a board button released inside the region it was pressed in. */
 	private void pressButton(int region) {
 		switch (region) {
+		case 50:
+			showMenu();
+			break;
 		case 51:
 			board.advanceTurn();
 			handleState();
@@ -582,7 +591,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * DialogCloseClickListener ids 0 and 4.
 	 */
 	private void showQuestion(Dialog question, String text, String yes, int yesId, String no, int noId, boolean show) {
-		View.OnClickListener listener = (yesId == 60) ? new ButtonClickListener(this, question) : new DialogCloseClickListener(this, question);
+		showQuestion(question, (yesId == 60) ? new ButtonClickListener(this, question) : new DialogCloseClickListener(this, question), text, yes, yesId, no, noId, show);
+	}
+
+	/** The same pop-up with the buttons' listener given. */
+	private void showQuestion(Dialog question, View.OnClickListener listener, String text, String yes, int yesId, String no, int noId, boolean show) {
 		Context context = getContext();
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -607,6 +620,36 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			currentDialog = question;
 			question.show();
 		}
+	}
+
+	// Update check: RefreshRunner -> checkForUpdate -> UpdateCheckTask on its own thread ->
+	// UpdateDialogTask (posted) -> createUpdateDialog, whose buttons DialogLinkListener handles.
+
+	/** Starts the update check off the UI thread when the next check is due or an update is stored. */
+	void checkForUpdate() {
+		SharedPreferences prefs = app.activity.getPreferences(Activity.MODE_PRIVATE);
+		if (System.currentTimeMillis() >= prefs.getLong("updateCheckTime", 0) || prefs.getBoolean("updateAvailable", false))
+			new Thread(new UpdateCheckTask(this)).start();
+	}
+
+	/** The installed package's version code, 0 if it can't be read. */
+	int getVersionCode() {
+		try {
+			return app.activity.getPackageManager().getPackageInfo(app.activity.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The update pop-up: update (2) and later (1); a mandatory update offers update and quit (3)
+	 * instead, and Back and outside taps don't dismiss it.
+	 */
+	Dialog createUpdateDialog(String version, boolean mandatory, String url) {
+		DismissableDialog update = new DismissableDialog(this, getContext(), popupTheme(), app.window.getDecorView().getSystemUiVisibility(), mandatory);
+		showQuestion(update, new DialogLinkListener(this, update, url, mandatory), getString(R.string.msg_update_available).replace("\u0001", version),
+				getString(R.string.cmd_update_now), 2, getString(mandatory ? R.string.cmd_update_quit : R.string.cmd_update_later), mandatory ? 3 : 1, false);
+		return update;
 	}
 
 	/**
@@ -669,7 +712,31 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	/** Continues after a signal (-1) or a button of a GameView pop-up. */
 	public void onItemChanged(int id, View v) {
 		currentDialog = null;
+		// while the EULA is open, the confirm dialog's 60/62 and the EULA's back button 62500 answer it
+		if (dialog != null && (id == 60 || id == 62 || id == 62500)) {
+			answerEula(id == 60);
+			return;
+		}
 		switch (id) {
+		case 401:
+			// Back and the close button: help goes back a page first
+			if (menu.getCurrentView() instanceof HelpDialog && ((HelpDialog) menu.getCurrentView()).handleBack()) break;
+			if (menu.isDismissable()) menu.dismiss();
+			break;
+		case 403:
+		case 406:
+		case 407:
+		case 409:
+			showMenuPage(id);
+			break;
+		case 201:
+			// the options screen closed and wrote its values into options
+			options.applyToBoard(this);
+			if (board.getPlayedMoves().size() == 0 && board.getPhase() != 8) saveBoardState();
+			renderer.updateButtonStates();
+			renderer.requestLayout();
+			requestRender();
+			break;
 		case 60:
 			board.endDrag();
 			handleState();
@@ -712,6 +779,107 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			}
 			break;
 		}
+	}
+
+	// The menu, the options' saved game of each mode and the EULA (issue 8)
+	static final String EULA_ACCEPTED = "eulaAccepted";
+	static final String MODE_SAVE_FILE = "BGmonSavedGame";
+	AnimatedDialog menu;
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showMenu();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+
+	/** Opens the menu on its options page. */
+	void showMenu() {
+		if (menu == null) menu = new AnimatedDialog(getContext(), app, this);
+		if (menu.isShowing()) return;
+		menu.reset();
+		menu.show();
+		showMenuPage(406);
+	}
+
+	/** The menu's pages: 406 options, 407 statistics, 409 help; 403 asks to reset the statistics. */
+	private void showMenuPage(int id) {
+		Context context = getContext();
+		if (id == 403) {
+			if (!(menu.getCurrentView() instanceof StatisticsView)) menu.showView(new StatisticsView(context, this), id);
+			if (menu.getCurrentView() instanceof StatisticsView) ((StatisticsView) menu.getCurrentView()).getResetDialog().show();
+		} else menu.showView(id == 406 ? new OptionsView(context, this) : id == 407 ? new StatisticsView(context, this) : new HelpDialog(this, context), id);
+	}
+
+	/**
+	 * Keeps the running game of the current mode in that mode's file, in the layout that
+	 * BoardState.readState(r, true) reads: phase, the two scores, then the board.
+	 */
+	void saveSavedState() {
+		String name = MODE_SAVE_FILE + options.opponentType;
+		if (board.getPhase() == 8) board.dropAt(board.getPickedPoint());
+		if (board.getPhase() == 0 || board.getPhase() == 11) {
+			app.activity.deleteFile(name);
+			return;
+		}
+		try {
+			FileOutputStream out = app.activity.openFileOutput(name, 0);
+			try {
+				DataOutputStream writer = new DataOutputStream(out);
+				writer.writeInt(board.getPhase());
+				writer.writeInt(board.getPlayer(0).score);
+				writer.writeInt(board.getPlayer(1).score);
+				writer.writeInt(board.getTurn());
+				board.getPoints().write(writer);
+				board.getDice().write(writer);
+				board.getHistory().write(writer);
+				writer.writeInt(board.getGoal());
+				writer.writeInt(board.getRoll());
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {}
+	}
+
+	/**
+	 * Loads the saved game of the mode now chosen over the reset board; without one the board
+	 * stays in phase 0. OptionsView passes 0 and spins the dice itself for a local roll.
+	 */
+	void loadGame(int flags) {
+		try {
+			FileInputStream in = app.activity.openFileInput(MODE_SAVE_FILE + options.opponentType);
+			try {
+				board.readState(new DataInputStream(in), true);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			board.reset();
+			options.applyToBoard(this);
+		}
+		int phase = board.getPhase();
+		if (board.getCurrentPlayer().type != 0 || (phase != 1 && phase != 4)) handleState();
+	}
+
+	Dialog getEULADialog() {
+		return new EulaDialog(this, getContext());
+	}
+
+	/** Asks whether the licence is accepted: 60 accepts it, 62 declines it. */
+	Dialog getEULAConfirmDialog() {
+		BackKeyDialog question = new BackKeyDialog(this, getContext(), popupTheme(), app.window.getDecorView().getSystemUiVisibility());
+		showQuestion(question, getString(R.string.msg_eula_confirm), getString(R.string.cmd_accept), 60, getString(R.string.cmd_decline), 62, false);
+		return question;
+	}
+
+	/** An accepted EULA is remembered and not shown again; a declined one ends the app. */
+	private void answerEula(boolean accepted) {
+		dialog.dismiss();
+		dialog = null;
+		if (accepted) app.activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean(EULA_ACCEPTED, true).commit();
+		else app.activity.finish();
 	}
 
 	public void onMessage(int messageId, byte[] payload) {

@@ -221,6 +221,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			
 			panel.addView(createSectionHeader(resources.getString(R.string.text_effects)));
 			panel.addView(createVerticalGap());
+			panel.addView(animationsRow);
+			panel.addView(createDivider());
 			panel.addView(soundRow);
 			panel.addView(createDivider());
 			panel.addView(volumeSlider);
@@ -683,7 +685,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			popupView.addView(label);
 			popupView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 			
-			LinearLayout layout = new MessageDialogLayout(this, context, dialog);
+			LinearLayout layout = new FullscreenLayout3(this, context, dialog);
 			layout.setGravity(Gravity.CENTER);
 			layout.addView(popupView);
 			dialog.setContentView(layout);

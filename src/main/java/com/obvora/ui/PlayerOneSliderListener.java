@@ -1,6 +1,6 @@
 package com.obvora.ui;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.res.Resources;
 import android.widget.TextView;
 
@@ -50,7 +50,7 @@ class PlayerOneSliderListener implements SlideListener {
 		// Asks only when the value differs from the stored match length and the board phase is
 		// non-zero.
 		if ((screen.matchPoints != screen.host.getOptions().matchLength) && (screen.host.board.getPhase() != 0)) {
-			AlertDialog d = screen.createMessageDialog(false);
+			Dialog d = screen.createMessageDialog(false);
 			d.show();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.obvora.ui;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.res.Resources;
 import android.widget.TextView;
 
@@ -49,7 +49,7 @@ class PlayerThreeSliderListener implements SlideListener {
         // Asks only when the value differs from the stored strength option and the board phase is
         // non-zero.
         if( (screen.maxMatchPoints != screen.host.getOptions().strength) && (screen.host.board.getPhase()!=0)) {
-            AlertDialog d = screen.createMessageDialog(false);
+            Dialog d = screen.createMessageDialog(false);
             d.show();
         }
     }

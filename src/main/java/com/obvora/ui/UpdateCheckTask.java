@@ -37,8 +37,9 @@ class UpdateCheckTask implements Runnable {
         try {
 	    	//Prepare GET request
 	    	int versionCode = activity.getVersionCode();
-	        // The query carries the installed version code and the platform SDK level.
-	        URL url = new URL("https://m.vendor.example/checkupdate/" + activity.app.activity.getPackageName() +
+	        // The query carries the installed version code and the platform SDK level. The system
+	        // property update.url points the check at another server (runs and tests on this machine).
+	        URL url = new URL(System.getProperty("update.url", "https://m.vendor.example/checkupdate/") + activity.app.activity.getPackageName() +
 	        		"?vCode=" + versionCode + "&api=" + Build.VERSION.SDK_INT);
 	        conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");

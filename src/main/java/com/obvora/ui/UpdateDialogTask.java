@@ -1,6 +1,6 @@
 package com.obvora.ui;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 
 /** Presents an application update dialog */
 class UpdateDialogTask implements Runnable {
@@ -23,7 +23,7 @@ class UpdateDialogTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		AlertDialog dialog = owner.activity.createUpdateDialog(version, mandatory, url);
+		Dialog dialog = owner.activity.createUpdateDialog(version, mandatory, url);
 		dialog.show();
 	}
 }

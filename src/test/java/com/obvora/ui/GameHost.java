@@ -189,12 +189,47 @@ public class GameHost {
 		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
 	}
 
+	/** The next roll gives these dice, as the server's dice do in online play. */
+	public void nextDice(int die1, int die2) {
+		game.pendingPoints[0] = die1;
+		game.pendingPoints[1] = die2;
+	}
+
+	/**
+	 * Starts a match and plays the opening roll: the player throws opening, the computer
+	 * computerOpening, then runs until the board waits for the player.
+	 */
+	public void startMatch(int opening, int computerOpening) {
+		pressRegion(56);
+		run(500);
+		nextDice(opening, opening);
+		tapDice();
+		nextDice(computerOpening, computerOpening);
+		runUntil(() -> game.board.getCurrentPlayer().type == 0 && (game.board.getPhase() == 7 || game.board.getPhase() == 4), 30);
+	}
+
 	public void pressRegion(int region) {
 		int[] p = regionPosition(region);
 		tap(p[0], p[1]);
 	}
 
-	public Activity activity() {
-		return activity;
+	/**
+	 * Plays the local player's roll by touch: each time, the first legal single step of the point
+	 * the renderer's cursor suggests, dragged from that point to its target.
+	 */
+	public void playLocalTurn() {
+		BoardState board = game.board;
+		Move m = new Move(0, 0, 0, false);
+		MoveList moves = new MoveList(4);
+		for (int i = 0; i < 8 && board.getPhase() == 7 && board.getCurrentPlayer().type == 0; i++) {
+			int from = game.findBestPoint();
+			board.generateMoves(from, moves);
+			for (int k = 0; k < moves.size(); k++) {
+				moves.getMove(k, m);
+				if (m.order < 0) break;
+			}
+			move(from, m.to);
+			runUntil(() -> !game.moveSelected && !game.renderer.isAnimating(), 5);
+		}
 	}
 }

@@ -110,7 +110,6 @@ public class StartRunner {
 			if (at != null) b.append(" at ").append(at[0]).append(',').append(at[1]);
 			b.append(';');
 		}
-		b.append("\nDEBUG running=" + g.animator.isRunning() + " tracking=" + g.animator.hasTrackingAnimation() + " t=" + System.currentTimeMillis() + " up=" + android.os.SystemClock.uptimeMillis());
 		System.out.println(b);
 		Dialog d = host.topDialog();
 		if (d != null) {
