@@ -14,6 +14,7 @@ import android.view.Window;
 import com.obvora.backgammon.Launcher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,8 +31,16 @@ public class GameHost {
 	public GameView game;
 	private boolean surfaceReady;
 
-	/** Starts Launcher as Android does and runs until the board has replaced the splash. */
+	/** Starts as after the first start: the EULA is already accepted (the preference the game keeps). */
 	public GameHost start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0).edit().putBoolean(GameView.EULA_ACCEPTED, true).commit();
+		return startFresh();
+	}
+
+	/** Starts Launcher as Android does and runs until the board has replaced the splash. */
+	public GameHost startFresh() {
+		// The update check asks the stand-in update server on this machine (stubs/UpdateServer.java).
+		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:8090/checkupdate/");
 		controller = Robolectric.buildActivity(Launcher.class).setup();
 		activity = controller.get();
 		for (int i = 0; i < 100 && game == null; i++) {

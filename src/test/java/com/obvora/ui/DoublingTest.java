@@ -1,0 +1,106 @@
+package com.obvora.ui;
+
+import static org.junit.Assert.*;
+
+import com.obvora.backgammon.eval.HeuristicEvaluator;
+import com.obvora.backgammon.eval.MoveSearcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Doubling and resigning against the computer, through the game as Launcher joins it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GpuStandIn.class, instrumentedPackages = "com.obvora")
+public class DoublingTest {
+	@Test
+	public void thePlayersDoubleIsTakenOrDroppedAsTheComputerDecides() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(1, 6);
+		board.saveSnapshot();
+		board.getSnapshot().beginDrag();
+		boolean takes = host.game.scores.shouldTake(board.getSnapshot());
+		host.pressRegion(53);
+		host.run(1000);
+		if (takes) {
+			assertEquals(2, board.getHistory().getMultiplier());
+			assertEquals(1, board.getHistory().getValue());
+			assertEquals(4, board.getPhase());
+			assertEquals(0, board.getTurn());
+		} else {
+			assertEquals(1, board.getPlayer(0).score);
+		}
+	}
+
+	@Test
+	public void theComputerDoublesAndThePlayerTakes() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(6, 1);
+		// one point from the goal, the player makes any searcher double
+		board.getPlayer(0).score = 2;
+		host.playLocalTurn();
+		host.runUntil(() -> host.topDialog() != null, 10);
+		assertEquals(5, board.getPhase());
+		assertTrue(host.click(60));
+		assertEquals(2, board.getHistory().getMultiplier());
+		assertEquals(0, board.getHistory().getValue());
+		assertEquals(1, board.getTurn());
+	}
+
+	@Test
+	public void aResignationIsRefusedOrAccepted() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(6, 1);
+		host.pressRegion(54);
+		host.run(500);
+		// no searcher resigns at the start, so a single game is refused and play goes on
+		assertTrue(host.click(503));
+		host.run(1500);
+		assertFalse(board.hasPendingMove());
+		assertEquals(0, board.getPlayer(1).score);
+		host.run(3000);
+		host.pressRegion(54);
+		host.run(500);
+		assertTrue(host.click(506));
+		host.run(1500);
+		assertEquals(11, board.getPhase());
+		assertEquals(3, board.getPlayer(1).score);
+	}
+
+	@Test
+	public void theComputerResignsAndThePlayerAccepts() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(6, 1);
+		host.game.scores = new MoveSearcher(new HeuristicEvaluator() {
+			@Override
+			public int getCubeOwner(BoardState gameBoard, float[] equities) {
+				return 1;
+			}
+		});
+		host.playLocalTurn();
+		host.runUntil(() -> host.topDialog() != null, 10);
+		assertTrue(board.hasPendingMove());
+		assertTrue(host.click(0));
+		assertEquals(1, board.getPlayer(0).score);
+		assertEquals(10, board.getPhase());
+	}
+
+	@Test
+	public void noDoubleWhileTheCubeIsTheOpponents() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(1, 6);
+		assertNotNull(host.regionPosition(53));
+		board.getHistory().setValue(1);
+		assertFalse(host.game.canUndo());
+		assertNull(host.regionPosition(53));
+		board.beginDrag();
+		assertEquals(4, board.getPhase());
+		assertEquals(0, board.getTurn());
+	}
+}
