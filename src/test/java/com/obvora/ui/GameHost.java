@@ -51,6 +51,21 @@ public class GameHost {
 		return this;
 	}
 
+	/**
+	 * Pauses, stops and destroys the activity as Android does, then starts a new Launcher with
+	 * the app's files kept, as after the process was ended.
+	 */
+	public GameHost restart() {
+		stop();
+		return start();
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+		game = null;
+		surfaceReady = false;
+	}
+
 	private static GameView findGame(View v) {
 		if (v instanceof GameView) return (GameView) v;
 		if (v instanceof android.view.ViewGroup) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Starts the game as Android would and plays a script of user input against it, printing what
  * the screen shows after each step. Run it with the README's start command:
  * mvn -B test -Dtest=StartRunner -Dscript=FILE
- * Commands: tap X Y, drag X1 Y1 X2 Y2, back, click ID, key NAME, wait SECONDS, show, and, as
+ * Commands: tap X Y, drag X1 Y1 X2 Y2, back, click ID, key NAME, wait SECONDS, show, restart, and, as
  * shortcuts that find the places with the renderer's own hit tests: move FROM TO, roll,
  * press REGION.
  */
@@ -51,6 +51,7 @@ public class StartRunner {
 			case "move": host.move(i(w[1]), i(w[2])); break;
 			case "roll": host.tapDice(); break;
 			case "press": host.pressRegion(i(w[1])); break;
+			case "restart": host.restart(); System.out.println("== restarted"); break;
 			case "show": break;
 			default: System.out.println("unknown command: " + w[0]);
 			}
