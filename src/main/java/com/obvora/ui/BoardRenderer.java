@@ -150,7 +150,8 @@ public class BoardRenderer {
 	private final Vector3 scratchPoint;
 	private final CellGrid stackBuffer;
 
-	private boolean showCursorNode;
+	// the key cursor over the selected point; GameView turns it on while keys are used
+	boolean showCursorNode;
 	private boolean interactedFlag;
 
 	boolean needsLayout;
@@ -1089,6 +1090,8 @@ public class BoardRenderer {
 			Matrix.setIdentityM(temp.matrices, 0);
 			Matrix.translateM(temp.matrices, 0, cursorPoint.x, cursorPoint.y, cursorPoint.z);
 			Matrix.rotateM(temp.matrices, 0, rotationAngle, 1, 0, 0);
+			// A checker picked up by key blinks: BlinkTask toggles dragActive while it is idleTask.
+			if (idleTask != null && !dragActive) Matrix.scaleM(temp.matrices, 0, 0, 0, 0);
 			temp.invalidate();
 		}
 		if (showCursorNode) {

@@ -34,6 +34,7 @@ import com.obvora.widget.ButtonStateDrawable;
 import com.obvora.widget.DrawerLayout;
 import com.obvora.widget.ItemCallback;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.UUID;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -125,6 +127,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				statistics.readVersioned(reader, version, options.timeLimit);
 				aiOpponents.loadState(reader, version);
 				board.readState(reader, false);
+				// an online game can't go on without the server's pairing
+				if (board.getPlayer(1).type == 2) board.reset();
 			} finally {
 				in.close();
 			}
@@ -161,7 +165,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		if (!app.activity.getPreferences(Context.MODE_PRIVATE).getBoolean(EULA_ACCEPTED, false)) post(new EulaDialogTask(this));
 	}
 
+	/**
+	 * A quick-invite link (http(s)://www.vendor.example/invite/CODE) was opened: the game switches
+	 * to online play, as the options do, and joins the inviter's match by its code.
+	 */
 	public void setPendingName(Uri uri) {
+		pendingName = uri.getLastPathSegment();
+		saveSavedState();
+		options.opponentType = 2;
+		connectRequested = true;
+		post(new ConditionalRefresh(this));
 	}
 
 	// GLSurfaceView.Renderer: the board is drawn by BoardRenderer
@@ -178,6 +191,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		renderer.showCursorNode = keyMode && keyRegion == -1 && board.getPhase() == 7 && board.getCurrentPlayer().type == 0
+				&& !moveSelected && !renderer.isAnimating();
 		renderer.onDrawFrame(gl);
 	}
 
@@ -228,6 +243,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		boolean local = board.getCurrentPlayer().type == 0;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
+			keyMode = false;
+			keyRegion = -1;
 			pressedRegion = renderer.hitTestRegion(x, y);
 			renderer.selectButton(pressedRegion);
 			if (pressedRegion == -1 && phase == 7 && local && !moveSelected) {
@@ -248,7 +265,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case MotionEvent.ACTION_UP:
 			renderer.selectButton(-1);
 			if (phase == 8 && local) {
-				dropHeldChecker(renderer.hitTestPoint(x, y));
+				dropHeldChecker(renderer.hitTestPoint(x, y), false);
 			} else if (pressedRegion != -1 && renderer.hitTestRegion(x, y) == pressedRegion) {
 				pressButton(pressedRegion);
 			} else if ((phase == 1 || phase == 4) && local && !board.hasPendingMove()
@@ -266,7 +283,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * Drops the held checker on target. A combined target plays its single steps on the board
 	 * first, so that the last step is animated and dropped like a single move.
 	 */
-	private void dropHeldChecker(int target) {
+	private void dropHeldChecker(int target, boolean byKey) {
 		MoveList candidates = board.getCandidateMoves();
 		int found = -1;
 		for (int i = 0; i < candidates.size() && found < 0; i++) {
@@ -302,7 +319,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			renderer.requestLayout();
 		}
 		moveSelected = true;
-		renderer.animateCapture(tempMove, false, new BoardAnimationEndListener(this));
+		// a checker held by key flies from where it blinks; one under the finger settles
+		if (byKey) renderer.animateMove(tempMove, false, new DialogAnimationEndListener(this));
+		else renderer.animateCapture(tempMove, false, new BoardAnimationEndListener(this));
 	}
 
 	/** Acts on a board button released inside the region it was pressed in. */
@@ -312,14 +331,14 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			showMenu();
 			break;
 		case 51:
-			board.advanceTurn();
-			handleState();
+			advanceTurn();
 			break;
 		case 52:
 			undoMove();
 			break;
 		case 53:
 			board.beginDrag();
+			if (connection != null && board.getPhase() == 5 && board.getCurrentPlayer().type == 2) connection.send(new PacketBuilder(MSG_DOUBLE).toBytes());
 			handleState();
 			break;
 		case 54:
@@ -355,6 +374,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	/** Starts a new match in the mode the options choose. */
 	void startMatch() {
+		// online, the match starts when the server pairs the player (dispatch, MSG_PAIRED)
+		if (options.opponentType == 2) {
+			connectRequested = true;
+			post(new ConditionalRefresh(this));
+			return;
+		}
 		board.reset();
 		options.applyToBoard(this);
 		if (board.getPlayer(1).type == 1) {
@@ -374,6 +399,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * the opening roll (phase 1) each side throws one die.
 	 */
 	void rollDice() {
+		// online, the server rolls: the player's dice come back as SetPositionAction (state 10)
+		// or, in the opening roll, SetPositionWhenIdle (state 11), which roll them here
+		if (connection != null && pendingPoints[0] == 0) {
+			if (connection.getPriority() == 5) {
+				connection.setPriority(board.getPhase() == 1 ? 11 : 10);
+				PacketBuilder roll = new PacketBuilder(MSG_ROLL);
+				roll.writeInt(board.getPhase());
+				connection.send(roll.toBytes());
+			}
+			return;
+		}
 		int die1 = Dice.roll();
 		int die2 = Dice.roll();
 		if (pendingPoints[0] != 0) {
@@ -435,11 +471,14 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		renderer.animateMove(m, false, new SequenceAnimListener(this, m.to, moveHistory.getQueue(), index));
 	}
 
+	/** The online opponent moves: its moves arrive through dispatch (MoveAnimator), nothing to do until then. */
 	void scheduleNextFrame() {
 	}
 
 	void selectMovePiece() {
 		renderer.startDrag();
+		// startDrag leaves a BlinkTask in idleTask, which re-posts itself only once it has run
+		if (renderer.idleTask != null) post(renderer.idleTask);
 	}
 
 	/** The first point, from the player's back, that has a legal move; 100 for none. */
@@ -495,8 +534,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		renderer.updateButtonStates();
 		renderer.requestLayout();
 		requestRender();
+		// online: the action that ran is done, the next held message follows
+		if (runningAction != null && pendingActions.remove(runningAction) && !pendingActions.isEmpty()) post(pendingActions.removeFirst());
+		runningAction = null;
 		if (board.hasPendingMove()) return;
 		PlayerRecord player = board.getCurrentPlayer();
+		// online, the bear-off that ends a game sends the turn's moves here, the others go in advanceTurn
+		if (connection != null && board.getPhase() >= 10 && board.getPhase() <= 11 && player.type == 0) sendMoves();
 		switch (board.getPhase()) {
 		case 0:
 			post(new AnimationStarter(this));
@@ -548,6 +592,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	private void advanceTurn() {
+		if (connection != null && board.getPhase() == 9 && board.getCurrentPlayer().type == 0) sendMoves();
 		board.advanceTurn();
 		handleState();
 	}
@@ -681,7 +726,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 */
 	private void answerResignation() {
 		int level = scores.getCubeOwner(board);
-		if (doublingDialog.getChoice() == 4 || (level > 0 && doublingDialog.getChoice() >= level)) {
+		resignationAnswered(doublingDialog.getChoice() == 4 || (level > 0 && doublingDialog.getChoice() >= level));
+	}
+
+	/** The other side accepts the pending resignation, or refuses it and play goes on. */
+	private void resignationAnswered(boolean accepted) {
+		if (accepted) {
 			board.applyPendingMove(board.getOpponent());
 		} else {
 			board.clearPendingMove();
@@ -692,19 +742,22 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/** The points a pending resignation gives: the level times the cube, or what is left of the match. */
-	private int resignedPoints() {
-		int choice = doublingDialog.getChoice();
+	private int resignedPoints(int choice) {
 		return choice == 4 ? board.getGoal() - board.getOpponent().score : choice * board.getHistory().getMultiplier();
 	}
 
-	/** The end of a match against the computer counts in the statistics and the ratings. */
+	/**
+	 * The end of a match against the computer or online counts in the statistics and the ratings;
+	 * online, the server rates it and its answer (212) goes to readMatches.
+	 */
 	private void recordMatch() {
-		if (board.getPlayer(1).type != 1) return;
+		if (board.getPlayer(1).type == 0) return;
 		boolean won = board.getPlayer(0).score >= board.getGoal();
 		if (won) statistics.recordWin();
 		else statistics.recordLoss();
-		matchHistory.recordMatch(options.profile, aiOpponents.getSelected(), won, board.getGoal());
+		matchHistory.recordMatch(options.profile, board.getPlayer(1).type == 2 ? remoteStats : aiOpponents.getSelected(), won, board.getGoal());
 		matchHistory.save();
+		if (connection != null) connection.send(matchHistory.toPacket().toBytes());
 		options.applyToBoard(this);
 		saveBoardState();
 	}
@@ -739,26 +792,38 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		case 60:
 			board.endDrag();
+			sendAnswer(MSG_TAKE, true);
 			handleState();
 			break;
 		case 62:
 			board.finishDrag();
+			sendAnswer(MSG_TAKE, false);
 			handleState();
 			break;
 		case 0:
 			board.applyPendingMove(board.getOpponent());
+			sendAnswer(MSG_RESIGN_ANSWER, true);
 			handleState();
 			break;
 		case 4:
 			board.clearPendingMove();
+			sendAnswer(MSG_RESIGN_ANSWER, false);
 			handleState();
+			break;
+		case 81:
+			// the invite dialog closed: the wait for an opponent ends
+			closeConnection();
 			break;
 		case 501:
 			board.setPendingMove(doublingDialog.getChoice());
 			renderer.updateButtonStates();
 			renderer.startPulse();
 			if (board.getOpponent().type == 1) postDelayed(this::answerResignation, 1000);
-			else createResignDialog(board.getCurrentPlayer().name, resignedPoints()).show();
+			else if (board.getOpponent().type == 2) {
+				PacketBuilder resign = new PacketBuilder(MSG_RESIGN);
+				resign.writeInt(doublingDialog.getChoice());
+				connection.send(resign.toBytes());
+			} else createResignDialog(board.getCurrentPlayer().name, resignedPoints(doublingDialog.getChoice())).show();
 			break;
 		case -1:
 			switch (board.getPhase()) {
@@ -781,6 +846,182 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 	}
 
+	// Play by keys: a D-pad, a TV remote or a keyboard (issue 11). On the board LEFT and RIGHT move
+	// the cursor over the points that have moves, or over the held checker's targets, the way they
+	// point on the screen; UP goes to the board's buttons, where LEFT and RIGHT choose one and DOWN
+	// comes back; centre rolls, picks up, drops or presses; Back puts a held checker back. Keys act
+	// on release, as the dialogs and DrawerLayout do; DOWN on the board is left to DrawerLayout.
+
+	// the board's buttons as they lie on the screen, from left to right
+	private static final int[] KEY_REGIONS = {50, 54, 52, 56, 51, 57, 53};
+	// the button chosen by key, -1 while the cursor is on the board
+	int keyRegion = -1;
+	// set by a key and cleared by a touch: the point cursor shows only while keys are used
+	private boolean keyMode;
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return handlesKey(keyCode) || super.onKeyDown(keyCode, event);
+	}
+
+	/** The keys the board takes now; onKeyUp acts on them with actOnKey. */
+	private boolean handlesKey(int keyCode) {
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+		case KeyEvent.KEYCODE_DPAD_UP:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
+		case KeyEvent.KEYCODE_ENTER:
+			return true;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+			return keyRegion != -1;
+		case KeyEvent.KEYCODE_BACK:
+			return keyRegion != -1 || holdingByKey();
+		}
+		return false;
+	}
+
+	private void actOnKey(int keyCode) {
+		keyMode = true;
+		if (keyRegion != -1 && !keyButtonEnabled(keyRegion)) selectKeyButton(-1);
+		int phase = board.getPhase();
+		// the points and the dice answer the local player only, and not while a move animates
+		boolean onBoard = keyRegion == -1 && board.getCurrentPlayer().type == 0 && !moveSelected && !renderer.isAnimating();
+		switch (keyCode) {
+		case KeyEvent.KEYCODE_DPAD_LEFT:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
+			int right = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
+			if (onBoard && phase == 7) renderer.setSelectedPoint(nextKeyPoint(right));
+			else if (onBoard && holdingByKey()) renderer.setSelectedPoint(nextKeyTarget(right));
+			else if (!holdingByKey()) stepKeyButton(right);
+			break;
+		case KeyEvent.KEYCODE_DPAD_UP:
+			// from the board to the rightmost button, where the next action mostly lies
+			if (keyRegion == -1 && !holdingByKey()) stepKeyButton(-1);
+			break;
+		case KeyEvent.KEYCODE_DPAD_DOWN:
+		case KeyEvent.KEYCODE_BACK:
+			if (keyRegion != -1) selectKeyButton(-1);
+			else if (holdingByKey()) putBackByKey();
+			break;
+		default:
+			if (keyRegion != -1) pressButton(keyRegion);
+			else if (onBoard && (phase == 1 || phase == 4) && !board.hasPendingMove()) rollDice();
+			else if (onBoard && phase == 7) pickUpByKey();
+			else if (onBoard && holdingByKey()) {
+				if (renderer.getSelectedPoint() == board.getPickedPoint()) putBackByKey();
+				else dropHeldChecker(renderer.getSelectedPoint(), true);
+			}
+		}
+		requestRender();
+	}
+
+	/** A checker is held by key: picked up by centre, blinking, not yet dropped. */
+	private boolean holdingByKey() {
+		return board.getPhase() == 8 && renderer.idleTask != null && !moveSelected;
+	}
+
+	/**
+	 * The step along the player's path (1 forward) that goes right (1) or left (-1) on the screen
+	 * at point: points up to 12 lie along the top from right to left, the others along the bottom
+	 * from left to right.
+	 */
+	private int pathStep(int point, int right) {
+		int step = renderer.mapPointIndex(point) > 12 ? right : -right;
+		return board.getTurn() == 0 ? step : -step;
+	}
+
+	/** The next point with moves beside the cursor, found as wrapIndex walks, wrapping round. */
+	private int nextKeyPoint(int right) {
+		int step = pathStep(renderer.getSelectedPoint(), right);
+		int end = step > 0 ? 25 : -1;
+		int from = board.toCurrentIndex(renderer.getSelectedPoint());
+		int point = from < 0 || from > 24 ? 100 : wrapIndex(this, from + step, end, step);
+		return point != 100 ? point : wrapIndex(this, step > 0 ? 0 : 24, end, step);
+	}
+
+	/** The held checker's next target beside the chosen one, wrapping round. */
+	private int nextKeyTarget(int right) {
+		int chosen = renderer.getSelectedPoint();
+		int step = pathStep(chosen, right);
+		int from = board.toCurrentIndex(chosen);
+		int next = chosen, nextDistance = 0, wrap = chosen, wrapDistance = 0;
+		MoveList candidates = board.getCandidateMoves();
+		Move move = new Move(0, 0, 0, false);
+		for (int i = 0; i < candidates.size(); i++) {
+			candidates.getMove(i, move);
+			int distance = (board.toCurrentIndex(move.to) - from) * step;
+			if (distance > 0 && (nextDistance == 0 || distance < nextDistance)) {
+				next = move.to;
+				nextDistance = distance;
+			} else if (distance < wrapDistance) {
+				wrap = move.to;
+				wrapDistance = distance;
+			}
+		}
+		return nextDistance > 0 ? next : wrap;
+	}
+
+	/** Picks up the checker under the cursor: it blinks, and its first target is chosen. */
+	private void pickUpByKey() {
+		int point = renderer.getSelectedPoint();
+		board.pickUp(point);
+		if (board.getPhase() != 8) return;
+		selectMovePiece();
+		MoveList candidates = board.getCandidateMoves();
+		Move move = new Move(0, 0, 0, false);
+		if (candidates.size() > 0) candidates.getMove(0, move);
+		renderer.setSelectedPoint(candidates.size() > 0 ? move.to : point);
+	}
+
+	/** The held checker goes back to its point, where the cursor stays. */
+	private void putBackByKey() {
+		int point = board.getPickedPoint();
+		renderer.cancelDrag();
+		board.dropAt(point);
+		handleState();
+		renderer.setSelectedPoint(point);
+	}
+
+	/** Whether a board button may be pressed now, as hitTestRegion lets a touch press it. */
+	private boolean keyButtonEnabled(int region) {
+		int phase = board.getPhase();
+		switch (region) {
+		case 51:
+			return phase == 9 && renderer.buttonVisible[1];
+		case 52:
+			return (phase == 7 || phase == 9) && board.getCurrentPlayer().type == 0 && board.getPlayedMoves().size() > 0;
+		case 53:
+			return canUndo() && phase != 5;
+		case 54:
+			return phase != 0 && !board.hasPendingMove();
+		case 56:
+		case 57:
+			return phase == 0;
+		}
+		return true;
+	}
+
+	/** Chooses the next button that may be pressed to the right (1) or left (-1), wrapping round. */
+	private void stepKeyButton(int right) {
+		int i = 0;
+		while (i < KEY_REGIONS.length && KEY_REGIONS[i] != keyRegion) i++;
+		// from the board RIGHT starts at the left end and LEFT at the right end
+		if (i == KEY_REGIONS.length) i = right > 0 ? -1 : 0;
+		for (int n = 0; n < KEY_REGIONS.length; n++) {
+			i = (i + right + KEY_REGIONS.length) % KEY_REGIONS.length;
+			if (keyButtonEnabled(KEY_REGIONS[i])) {
+				selectKeyButton(KEY_REGIONS[i]);
+				return;
+			}
+		}
+	}
+
+	private void selectKeyButton(int region) {
+		keyRegion = region;
+		renderer.selectButton(region);
+	}
+
 	// The menu, the options' saved game of each mode and the EULA (issue 8)
 	static final String EULA_ACCEPTED = "eulaAccepted";
 	static final String MODE_SAVE_FILE = "BGmonSavedGame";
@@ -790,6 +1031,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			showMenu();
+			return true;
+		}
+		if (handlesKey(keyCode)) {
+			actOnKey(keyCode);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -882,10 +1127,242 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		else app.activity.finish();
 	}
 
+	// Online play (issue 9). The message codes of the client, the same in stubs/GameServer.java:
+	// 30 to 33 wait behind pendingActions (DeferredMessage), 212 is MatchHistory's packet.
+	static final int MSG_HELLO = 10;         // server: connected, the client logs in
+	static final int MSG_WAITING = 11;       // server: UTF invite code; no opponent yet
+	static final int MSG_PAIRED = 12;        // server: UTF name, UTF id, float rating, int experience, int match points
+	static final int MSG_REFUSED = 13;       // server: UTF reason
+	static final int MSG_LEFT = 14;          // server: the opponent left the match
+	static final int MSG_LOGIN = 20;         // client: UTF name, UTF id, int min points, int max points, UTF invite code or "", float rating, int experience
+	static final int MSG_ROLL = 21;          // client: int phase; asks for dice
+	static final int MSG_DICE = 30;          // server: int die1, int die2, int phase: the dice the player asked for
+	static final int MSG_OTHER_DICE = 31;    // server: int die1, int die2, int phase: the opponent's dice, or the player's opening die
+	static final int MSG_MOVES = 32;         // int count, then count pairs of int from, int to, in the mover's point numbering
+	static final int MSG_DOUBLE = 33;        // the player to move doubles
+	static final int MSG_TAKE = 34;          // boolean: the double is taken, else dropped
+	static final int MSG_RESIGN = 35;        // int level, DoublingDialog's choice 1 to 4
+	static final int MSG_RESIGN_ANSWER = 36; // boolean: the resignation is accepted
+	static final int MSG_MATCHES = 212;      // client: MatchHistory.toPacket; server: int count, then MatchRecords for readMatches
+	static final int MSG_RATINGS = 213;      // server: int count, then UTF uuid, float rating, int experience
+	// how long a held message waits for the board to reach the phase the server expects
+	static final int SYNC_TIMEOUT = 10000;
+
+	String pendingName;
+	NamedValue remoteStats;
+	private Runnable runningAction;
+	private SyncWaiter waiter;
+	private InviteDialog inviteDialog;
+
 	public void onMessage(int messageId, byte[] payload) {
+		post(new DeferredMessage(this, messageId, payload));
 	}
 
 	public void onError(Exception ex, SocketClient client) {
+		post(new ErrorReporter(this, ex, client));
+	}
+
+	/** Connects to the game server that the setting backgammon.server (else R.string.server_url) names. */
+	void connectOnline() {
+		closeConnection();
+		connectRequested = true;
+		connection = new SocketClient(this);
+		connection.setPriority(5);
+		connection.connect(System.getProperty("backgammon.server", getString(R.string.server_url)));
+	}
+
+	private void closeConnection() {
+		if (connection != null) connection.close();
+		connection = null;
+		connectRequested = false;
+		pendingActions.clear();
+		runningAction = null;
+		moveHistory.clear();
+		removeCallbacks(waiter);
+		if (inviteDialog != null) inviteDialog.dismiss();
+	}
+
+	/** Ends the online game with a message (ButtonDialog, 80) and goes back to phase 0; a stale client is ignored. */
+	void onConnectionClosed(Exception ex, SocketClient client) {
+		if (client == null || client != connection) return;
+		closeConnection();
+		board.reset();
+		options.applyToBoard(this);
+		renderer.stopAnimations();
+		new ButtonDialog(this, getContext(), popupTheme(), getString(R.string.msg_online_ended).replace("\u0001", String.valueOf(ex.getMessage()))).show();
+		handleState();
+	}
+
+	/** One server message on the UI thread; 30 to 33 become actions that run one at a time. */
+	void dispatch(int messageCode, byte[] payload) {
+		if (connection == null) return;
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
+		UiTask task = null;
+		int phase = 0;
+		try {
+			switch (messageCode) {
+			case MSG_HELLO:
+				if (options.playerId.length() == 0) options.playerId = UUID.randomUUID().toString();
+				PacketBuilder login = new PacketBuilder(MSG_LOGIN);
+				login.writeString(options.playerName);
+				login.writeString(options.playerId);
+				login.writeInt(options.handicap);
+				login.writeInt(options.strength);
+				login.writeString(pendingName == null ? "" : pendingName);
+				login.writeFloat(options.profile.value);
+				login.writeInt(options.profile.count);
+				connection.send(login.toBytes());
+				pendingName = null;
+				if (matchHistory.hasPending()) connection.send(matchHistory.toPacket().toBytes());
+				break;
+			case MSG_WAITING:
+				showInviteDialog(getString(R.string.invite_link).replace("\u0001", in.readUTF()));
+				break;
+			case MSG_PAIRED:
+				if (inviteDialog != null) inviteDialog.dismiss();
+				String name = in.readUTF();
+				remoteStats = new NamedValue();
+				remoteStats.name = in.readUTF();
+				remoteStats.value = in.readFloat();
+				remoteStats.count = in.readInt();
+				connectRequested = false;
+				board.reset();
+				options.applyToBoard(this);
+				board.setGoal(in.readInt());
+				if (name.length() > 0) board.getPlayer(1).name = name;
+				statistics.clearUpdated();
+				board.startGame();
+				soundPlayer.playStart();
+				renderer.stopAnimations();
+				handleState();
+				break;
+			case MSG_REFUSED:
+				onConnectionClosed(new IOException(in.readUTF()), connection);
+				break;
+			case MSG_LEFT:
+				onConnectionClosed(new IOException(getString(R.string.msg_opponent_left)), connection);
+				break;
+			case MSG_DICE:
+				task = new SetPositionAction(this, in.readInt(), in.readInt());
+				phase = in.readInt();
+				break;
+			case MSG_OTHER_DICE:
+				task = new SetPositionWhenIdle(this, in.readInt(), in.readInt());
+				phase = in.readInt();
+				break;
+			case MSG_MOVES:
+				int count = in.readInt();
+				int[] from = new int[count];
+				int[] to = new int[count];
+				for (int i = 0; i < count; i++) {
+					from[i] = in.readInt();
+					to[i] = in.readInt();
+				}
+				task = new MoveAnimator(this, count, from, to);
+				phase = 7;
+				break;
+			case MSG_DOUBLE:
+				task = new QueueDrainer(this);
+				phase = 4;
+				break;
+			case MSG_TAKE:
+				if (in.readBoolean()) board.endDrag();
+				else board.finishDrag();
+				handleState();
+				break;
+			case MSG_RESIGN:
+				int level = in.readInt();
+				board.setPendingMove(level);
+				currentDialog = createResignDialog(board.getCurrentPlayer().name, resignedPoints(level));
+				currentDialog.show();
+				break;
+			case MSG_RESIGN_ANSWER:
+				resignationAnswered(in.readBoolean());
+				break;
+			case MSG_RATINGS:
+				for (int n = in.readInt(); n > 0; n--)
+					aiOpponents.updateRating(in.readUTF(), in.readFloat(), in.readInt());
+				break;
+			case MSG_MATCHES:
+				matchHistory.readMatches(in, options.profile);
+				matchHistory.save();
+				options.applyToBoard(this);
+				saveBoardState();
+				// after an online match its rating was the last thing to wait for
+				if (remoteStats != null && (board.getPhase() == 11 || board.getPhase() == 0)) closeConnection();
+				break;
+			}
+		} catch (IOException e) {
+			onError(e, connection);
+			return;
+		}
+		if (task != null) {
+			// the action runs once the board has reached the phase the server expects; until it
+			// is done (handleState), later held messages wait behind it
+			final UiTask action = task;
+			pendingActions.addFirst(action);
+			waiter = new SyncWaiter(this, phase, SYNC_TIMEOUT, System.currentTimeMillis(), () -> {
+				runningAction = action;
+				action.run();
+			});
+			post(waiter);
+		}
+	}
+
+	/** The local player's moves of this turn go to the opponent, in the mover's point numbering. */
+	private void sendMoves() {
+		MoveList played = board.getPlayedMoves();
+		if (played.size() == 0) return;
+		PacketBuilder moves = new PacketBuilder(MSG_MOVES);
+		moves.writeInt(played.size());
+		Move m = new Move(0, 0, 0, false);
+		for (int i = 0; i < played.size(); i++) {
+			played.getMove(i, m);
+			moves.writeInt(board.toCurrentIndex(m.from));
+			moves.writeInt(board.toCurrentIndex(m.to));
+		}
+		connection.send(moves.toBytes());
+		// sent once: a later handleState in the same phase sends nothing
+		played.clear();
+	}
+
+	private void sendAnswer(int messageCode, boolean yes) {
+		if (connection == null) return;
+		PacketBuilder answer = new PacketBuilder(messageCode);
+		answer.writeBoolean(yes);
+		connection.send(answer.toBytes());
+	}
+
+	/** The template with the marker replaced by the value. */
+	static String replacePlaceholder(String template, String marker, String value) {
+		return template.replace(marker, value);
+	}
+
+	/** The quick invite while the server looks for an opponent: the link, shared through a chooser (0x1C); closing reports 81. */
+	private void showInviteDialog(String link) {
+		Context context = getContext();
+		TextView text = new TextView(context);
+		text.setTextColor(Color.WHITE);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.textSize);
+		text.setText(getString(R.string.msg_quick_invite).replace("\u0001", link));
+		text.setGravity(Gravity.CENTER);
+		text.setPadding(app.paddingSize.width, app.paddingSize.height, app.paddingSize.width, app.paddingSize.height);
+		inviteDialog = new InviteDialog(this, context, popupTheme(), app.window.getDecorView().getSystemUiVisibility(), text);
+		InviteShareListener listener = new InviteShareListener(this, inviteDialog, link);
+		LinearLayout content = new LinearLayout(context);
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.addView(text);
+		LinearLayout buttons = new LinearLayout(context);
+		buttons.addView(createButton(context, getString(R.string.cmd_share), null, null, 0x1C, 0x1C, listener, Gravity.CENTER), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		buttons.addView(createButton(context, getString(R.string.cmd_cancel), null, null, 0, 0x1C, listener, Gravity.CENTER), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		content.addView(buttons);
+		BorderedFrame frame = new BorderedFrame(context, app);
+		frame.addView(content);
+		LinearLayout root = new FullscreenDialogLayout(this, context, inviteDialog);
+		root.setGravity(Gravity.CENTER);
+		root.addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		inviteDialog.setContentView(root);
+		inviteDialog.show();
 	}
 
 	@Override
@@ -904,6 +1381,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	/** Called just before the process ends: everything is stored, nothing runs after it. */
 	public void onPause(boolean finishing) {
 		onStop();
+		if (connection != null) connection.close();
 		matchHistory.save();
 		soundPlayer.release();
 	}

@@ -39,8 +39,9 @@ public class GameHost {
 
 	/** Starts Launcher as Android does and runs until the board has replaced the splash. */
 	public GameHost startFresh() {
-		// The update check asks the stand-in update server on this machine (stubs/UpdateServer.java).
-		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:8090/checkupdate/");
+		// The update check stays on this machine: port 0 answers nothing unless a test or the start
+		// runner points update.url at the stand-in update server (stubs/UpdateServer.java).
+		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:0/checkupdate/");
 		controller = Robolectric.buildActivity(Launcher.class).setup();
 		activity = controller.get();
 		for (int i = 0; i < 100 && game == null; i++) {

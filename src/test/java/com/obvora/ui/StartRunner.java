@@ -20,8 +20,8 @@ import java.util.List;
  * the screen shows after each step. Run it with the README's start command:
  * mvn -B test -Dtest=StartRunner -Dscript=FILE
  * Commands: tap X Y, drag X1 Y1 X2 Y2, back, click ID, key NAME, wait SECONDS, show, restart, and, as
- * shortcuts that find the places with the renderer's own hit tests: move FROM TO, roll,
- * press REGION.
+ * shortcuts that find the places with the renderer's own hit tests: move FROM TO, roll, play (the
+ * player's roll, step by step by touch), press REGION; repeat N STEP; STEP; ... repeats steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GpuStandIn.class, instrumentedPackages = "com.obvora")
@@ -31,6 +31,8 @@ public class StartRunner {
 	@Test
 	public void run() throws Exception {
 		String script = System.getProperty("script");
+		// the update check asks the stand-in update server at its default port unless -Dupdate.url says otherwise
+		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:8090/checkupdate/");
 		List<String> lines = script == null ? List.of("show") : Files.readAllLines(Paths.get(script));
 		host = new GameHost().start();
 		System.out.println("== started");
@@ -40,23 +42,40 @@ public class StartRunner {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("== " + line);
-			String[] w = line.split("\\s+");
-			switch (w[0]) {
-			case "tap": host.tap(i(w[1]), i(w[2])); break;
-			case "drag": host.drag(i(w[1]), i(w[2]), i(w[3]), i(w[4])); break;
-			case "back": host.key(KeyEvent.KEYCODE_BACK); break;
-			case "key": host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
-			case "click": if (!host.click(i(w[1]))) System.out.println("no view with id " + w[1]); break;
-			case "wait": host.run((long) (Double.parseDouble(w[1]) * 1000)); break;
-			case "move": host.move(i(w[1]), i(w[2])); break;
-			case "roll": host.tapDice(); break;
-			case "press": host.pressRegion(i(w[1])); break;
-			case "restart": host.restart(); System.out.println("== restarted"); break;
-			case "show": break;
-			default: System.out.println("unknown command: " + w[0]);
+			String[] w = line.split("\\s+", 3);
+			if (w[0].equals("repeat")) {
+				// repeat N A; B; ...: the steps again and again, until the board is back in phase 0
+				for (int n = 0; n < i(w[1]); n++) {
+					for (String step : w[2].split(";")) step(step.trim());
+					host.run(300);
+					System.out.println("== repeat " + (n + 1));
+					show();
+					if (host.game.board.getPhase() == 0) break;
+				}
+				continue;
 			}
+			step(line);
 			host.run(300);
 			show();
+		}
+	}
+
+	private void step(String line) {
+		String[] w = line.split("\\s+");
+		switch (w[0]) {
+		case "tap": host.tap(i(w[1]), i(w[2])); break;
+		case "drag": host.drag(i(w[1]), i(w[2]), i(w[3]), i(w[4])); break;
+		case "back": host.key(KeyEvent.KEYCODE_BACK); break;
+		case "key": host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
+		case "click": if (!host.click(i(w[1]))) System.out.println("no view with id " + w[1]); break;
+		case "wait": host.run((long) (Double.parseDouble(w[1]) * 1000)); break;
+		case "move": host.move(i(w[1]), i(w[2])); break;
+		case "roll": if (host.dicePosition() != null) host.tapDice(); break;
+		case "play": host.playLocalTurn(); break;
+		case "press": if (host.regionPosition(i(w[1])) != null) host.pressRegion(i(w[1])); break;
+		case "restart": host.restart(); System.out.println("== restarted"); break;
+		case "show": break;
+		default: System.out.println("unknown command: " + w[0]);
 		}
 	}
 
@@ -103,12 +122,16 @@ public class StartRunner {
 				.append("; off ").append(p0.name).append(' ').append(board.getPoints().getPoint(25).count()).append(", ")
 				.append(p1.name).append(' ').append(board.getPoints().getPoint(0).count());
 		if (board.getPhase() == 8) b.append("; holding a checker from point ").append(board.getPickedPoint());
+		// the key cursor: the point it is on, or the held checker's chosen target
+		if (board.getCurrentPlayer().type == 0 && (board.getPhase() == 7 || board.getPhase() == 8) && g.keyRegion == -1)
+			b.append(board.getPhase() == 7 ? "; cursor on point " : ", target point ").append(g.renderer.getSelectedPoint());
 		b.append("\nbuttons:");
 		for (int i = 0; i < BUTTONS.length; i++) {
 			if (!g.renderer.buttonVisible[i] && i != 4) continue;
 			b.append(' ').append(BUTTONS[i]);
 			int[] at = REGIONS[i] < 0 ? null : host.regionPosition(REGIONS[i]);
 			if (at != null) b.append(" at ").append(at[0]).append(',').append(at[1]);
+			if (REGIONS[i] != -1 && REGIONS[i] == g.keyRegion) b.append(" (chosen by key)");
 			b.append(';');
 		}
 		System.out.println(b);
