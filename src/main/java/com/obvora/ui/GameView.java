@@ -467,6 +467,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		Move m = new Move(0, 0, 0, false);
 		moveHistory.getQueue().getMove(index, m);
 		board.pickUp(m.from);
+		// the moves carry only their points: the pips and the hit come from the board's single steps
+		Move step = new Move(0, 0, 0, false);
+		for (int i = 0; i < board.getCandidateMoves().size(); i++) {
+			board.getCandidateMoves().getMove(i, step);
+			if (step.to == m.to && step.order < 0) step.copyTo(m);
+		}
 		renderer.requestLayout();
 		renderer.animateMove(m, false, new SequenceAnimListener(this, m.to, moveHistory.getQueue(), index));
 	}
@@ -846,11 +852,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 	}
 
-	// Play by keys: a D-pad, a TV remote or a keyboard (issue 11). On the board LEFT and RIGHT move
-	// the cursor over the points that have moves, or over the held checker's targets, the way they
-	// point on the screen; UP goes to the board's buttons, where LEFT and RIGHT choose one and DOWN
-	// comes back; centre rolls, picks up, drops or presses; Back puts a held checker back. Keys act
-	// on release, as the dialogs and DrawerLayout do; DOWN on the board is left to DrawerLayout.
+	// Play by keys: a D-pad, a TV remote or a keyboard (issue 11). On the board RIGHT and LEFT move
+	// the cursor forward and back along the player's way over the points that have moves, or over
+	// the held checker's targets; UP goes to the board's buttons, where LEFT and RIGHT choose one
+	// and DOWN comes back; centre rolls, picks up, drops or presses; Back puts a held checker back.
+	// Keys act on release, as the dialogs and DrawerLayout do; DOWN on the board is left to
+	// DrawerLayout.
 
 	// the board's buttons as they lie on the screen, from left to right
 	private static final int[] KEY_REGIONS = {50, 54, 52, 56, 51, 57, 53};
@@ -890,10 +897,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			int right = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
-			if (onBoard && phase == 7) renderer.setSelectedPoint(nextKeyPoint(right));
-			else if (onBoard && holdingByKey()) renderer.setSelectedPoint(nextKeyTarget(right));
-			else if (!holdingByKey()) stepKeyButton(right);
+			int step = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
+			if (onBoard && phase == 7) renderer.setSelectedPoint(nextKeyPoint(step));
+			else if (onBoard && holdingByKey()) renderer.setSelectedPoint(nextKeyTarget(step));
+			else if (!holdingByKey()) stepKeyButton(step);
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			// from the board to the rightmost button, where the next action mostly lies
@@ -921,29 +928,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		return board.getPhase() == 8 && renderer.idleTask != null && !moveSelected;
 	}
 
-	/**
-	 * The step along the player's path (1 forward) that goes right (1) or left (-1) on the screen
-	 * at point: points up to 12 lie along the top from right to left, the others along the bottom
-	 * from left to right.
-	 */
-	private int pathStep(int point, int right) {
-		int step = renderer.mapPointIndex(point) > 12 ? right : -right;
-		return board.getTurn() == 0 ? step : -step;
-	}
-
-	/** The next point with moves beside the cursor, found as wrapIndex walks, wrapping round. */
-	private int nextKeyPoint(int right) {
-		int step = pathStep(renderer.getSelectedPoint(), right);
+	/** The next point with moves forward (step 1) or back (-1) from the cursor, wrapping round. */
+	private int nextKeyPoint(int step) {
 		int end = step > 0 ? 25 : -1;
 		int from = board.toCurrentIndex(renderer.getSelectedPoint());
 		int point = from < 0 || from > 24 ? 100 : wrapIndex(this, from + step, end, step);
 		return point != 100 ? point : wrapIndex(this, step > 0 ? 0 : 24, end, step);
 	}
 
-	/** The held checker's next target beside the chosen one, wrapping round. */
-	private int nextKeyTarget(int right) {
+	/** The held checker's next target forward (step 1) or back (-1) from the chosen one, wrapping round. */
+	private int nextKeyTarget(int step) {
 		int chosen = renderer.getSelectedPoint();
-		int step = pathStep(chosen, right);
 		int from = board.toCurrentIndex(chosen);
 		int next = chosen, nextDistance = 0, wrap = chosen, wrapDistance = 0;
 		MoveList candidates = board.getCandidateMoves();

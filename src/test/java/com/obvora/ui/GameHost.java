@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,7 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the host's part for the start runner and the tests: Android starts Launcher, and the GL
@@ -156,13 +163,20 @@ public class GameHost {
 		Dialog d = topDialog();
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-		if (d != null) {
-			d.dispatchKeyEvent(down);
-			d.dispatchKeyEvent(up);
-		} else {
-			activity.dispatchKeyEvent(down);
-			activity.dispatchKeyEvent(up);
+		View root = topWindow().getDecorView();
+		boolean handled = d != null ? d.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down);
+		// As ViewRootImpl does with an arrow key that the window left unhandled: focus moves to
+		// the next view that way, or to the window's first one when none has focus.
+		int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+				: keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+		if (!handled && direction != 0) {
+			View focused = root.findFocus();
+			View next = focused != null ? focused.focusSearch(direction) : null;
+			if (next != null) next.requestFocus(direction);
+			else if (focused == null) root.restoreDefaultFocus();
 		}
+		if (d != null) d.dispatchKeyEvent(up);
+		else activity.dispatchKeyEvent(up);
 		run(50);
 	}
 
@@ -256,5 +270,42 @@ public class GameHost {
 			move(from, m.to);
 			runUntil(() -> !game.moveSelected && !game.renderer.isAnimating(), 5);
 		}
+	}
+
+	// Online play (issue 9)
+
+	/**
+	 * Starts the stand-in game server (stubs/GameServer.java) on a free port with these settings
+	 * and points the game at it (backgammon.server); its log follows on this output.
+	 */
+	public static Process startGameServer(String... settings) throws IOException {
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "stubs/GameServer.java", "0"));
+		command.addAll(List.of(settings));
+		Process server = new ProcessBuilder(command).redirectErrorStream(true).start();
+		BufferedReader log = new BufferedReader(new InputStreamReader(server.getInputStream()));
+		String line = log.readLine();
+		if (line == null || !line.contains("tcp:")) throw new IOException("the game server did not start: " + line);
+		System.setProperty("backgammon.server", line.substring(line.indexOf("tcp:")));
+		Thread echo = new Thread(() -> log.lines().forEach(l -> System.out.println("server: " + l)));
+		echo.setDaemon(true);
+		echo.start();
+		return server;
+	}
+
+	/** Chooses the mode as the options screen does: 0 the computer, 1 two players, 2 online. */
+	public void setMode(int mode) {
+		game.saveSavedState();
+		game.options.opponentType = mode;
+		game.board.reset();
+		game.renderer.stopAnimations();
+		game.options.applyToBoard(game);
+		game.loadGame(0);
+		run(300);
+	}
+
+	/** Opens a link as a browser hands it to the app: a VIEW intent to the running Launcher. */
+	public void openLink(String url) {
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		run(300);
 	}
 }

@@ -1,6 +1,7 @@
 package com.obvora.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
@@ -140,6 +142,10 @@ public class StartRunner {
 			System.out.println("dialog " + d.getClass().getSimpleName() + ":");
 			printViews(d.getWindow().getDecorView(), "  ");
 		}
+		// what the game asked Android to open (a link, a share), and whether it is closing
+		Intent started = Shadows.shadowOf(host.activity).getNextStartedActivity();
+		if (started != null) System.out.println("opened: " + started.getAction() + " " + started.getDataString());
+		if (host.activity.isFinishing()) System.out.println("the activity is finishing");
 	}
 
 	private static String typeName(int type) {
