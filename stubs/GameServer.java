@@ -152,7 +152,7 @@ public class GameServer {
 	static synchronized void handle(Player p, int code, byte[] payload) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(payload));
 		Player o = p.opponent;
-		System.out.println(p.id + " -> " + code + " (" + payload.length + " bytes)");
+		System.out.println((p.id.isEmpty() ? "a new client" : p.id) + " -> " + code + " (" + payload.length + " bytes)");
 		switch (code) {
 		case LOGIN:
 			p.name = in.readUTF();
@@ -245,8 +245,13 @@ public class GameServer {
 		}
 	}
 
-	/** Rates the reported matches not yet confirmed: Elo with K 32, the rating gap and the score scaled by the match length. */
+	/**
+	 * Rates the reported matches not yet confirmed, Elo-style: the expected result from the rating
+	 * gap times the square root of the match points over 2000, the change 8 times that root times
+	 * the result less the expected one.
+	 */
 	static void rate(Player p, DataInputStream in) throws IOException {
+		// the client's own rating and experience: the server keeps its own from the login
 		in.readFloat();
 		in.readInt();
 		float[] own = ratings.get(p.id);
@@ -262,7 +267,7 @@ public class GameServer {
 			confirmed.put(p.id, id);
 			float[] opp = ratings.computeIfAbsent(name, k -> new float[] {1500, 0});
 			double expected = 1 / (1 + Math.pow(10, (opp[0] - own[0]) * Math.sqrt(rounds) / 2000));
-			float change = (float) (32 * Math.sqrt(rounds) / 4 * ((won ? 1 : 0) - expected));
+			float change = (float) (8 * Math.sqrt(rounds) * ((won ? 1 : 0) - expected));
 			records.write(body(id, name, (int) opp[1], opp[0], rounds, won, (int) own[1], own[0], own[0] + change));
 			confirmedCount++;
 			own[0] += change;

@@ -854,10 +854,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	// Play by keys: a D-pad, a TV remote or a keyboard (issue 11). On the board RIGHT and LEFT move
 	// the cursor forward and back along the player's way over the points that have moves, or over
-	// the held checker's targets; UP goes to the board's buttons, where LEFT and RIGHT choose one
-	// and DOWN comes back; centre rolls, picks up, drops or presses; Back puts a held checker back.
-	// Keys act on release, as the dialogs and DrawerLayout do; DOWN on the board is left to
-	// DrawerLayout.
+	// the held checker's targets; UP or DOWN goes to the board's buttons, where LEFT and RIGHT
+	// choose one, and back; centre rolls, picks up, drops or presses; Back puts a held checker
+	// back. Keys act on release, as the dialogs and DrawerLayout do. DrawerLayout would open its
+	// drawer on an unused DOWN, but no drawer is set, so the board keeps DOWN.
 
 	// the board's buttons as they lie on the screen, from left to right
 	private static final int[] KEY_REGIONS = {50, 54, 52, 56, 51, 57, 53};
@@ -877,11 +877,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 		case KeyEvent.KEYCODE_DPAD_UP:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
 			return true;
-		case KeyEvent.KEYCODE_DPAD_DOWN:
-			return keyRegion != -1;
 		case KeyEvent.KEYCODE_BACK:
 			return keyRegion != -1 || holdingByKey();
 		}
@@ -890,6 +889,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	private void actOnKey(int keyCode) {
 		keyMode = true;
+		// a chosen button that can no longer be pressed leaves centre to the board
+		int chosen = keyRegion;
 		if (keyRegion != -1 && !keyButtonEnabled(keyRegion)) selectKeyButton(-1);
 		int phase = board.getPhase();
 		// the points and the dice answer the local player only, and not while a move animates
@@ -898,17 +899,18 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			int step = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
-			if (onBoard && phase == 7) renderer.setSelectedPoint(nextKeyPoint(step));
+			if (chosen != -1) stepKeyButton(chosen, step);
+			else if (onBoard && phase == 7) renderer.setSelectedPoint(nextKeyPoint(step));
 			else if (onBoard && holdingByKey()) renderer.setSelectedPoint(nextKeyTarget(step));
-			else if (!holdingByKey()) stepKeyButton(step);
 			break;
 		case KeyEvent.KEYCODE_DPAD_UP:
-			// from the board to the rightmost button, where the next action mostly lies
-			if (keyRegion == -1 && !holdingByKey()) stepKeyButton(-1);
-			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
+			// from the board to the rightmost button, where the next action mostly lies
+			if (chosen != -1) selectKeyButton(-1);
+			else if (!holdingByKey()) stepKeyButton(-1, -1);
+			break;
 		case KeyEvent.KEYCODE_BACK:
-			if (keyRegion != -1) selectKeyButton(-1);
+			if (chosen != -1) selectKeyButton(-1);
 			else if (holdingByKey()) putBackByKey();
 			break;
 		default:
@@ -997,10 +999,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		return true;
 	}
 
-	/** Chooses the next button that may be pressed to the right (1) or left (-1), wrapping round. */
-	private void stepKeyButton(int right) {
+	/**
+	 * Chooses the next button after region (-1 for the board) that may be pressed, to the right
+	 * (1) or left (-1), wrapping round.
+	 */
+	private void stepKeyButton(int region, int right) {
 		int i = 0;
-		while (i < KEY_REGIONS.length && KEY_REGIONS[i] != keyRegion) i++;
+		while (i < KEY_REGIONS.length && KEY_REGIONS[i] != region) i++;
 		// from the board RIGHT starts at the left end and LEFT at the right end
 		if (i == KEY_REGIONS.length) i = right > 0 ? -1 : 0;
 		for (int n = 0; n < KEY_REGIONS.length; n++) {
@@ -1037,9 +1042,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	/** Opens the menu on its options page. */
 	void showMenu() {
-		if (menu == null) menu = new AnimatedDialog(getContext(), app, this);
-		if (menu.isShowing()) return;
-		menu.reset();
+		if (menu != null && menu.isShowing()) return;
+		menu = new AnimatedDialog(getContext(), app, this);
 		menu.show();
 		showMenuPage(406);
 	}

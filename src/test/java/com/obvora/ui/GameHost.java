@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebView;
 
 import com.obvora.backgammon.Launcher;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,7 +67,7 @@ public class GameHost {
 	 */
 	public GameHost restart() {
 		stop();
-		return start();
+		return startFresh();
 	}
 
 	public void stop() {
@@ -122,8 +124,11 @@ public class GameHost {
 
 	/** The dialog on top, or null when the activity's window is on top. */
 	public Dialog topDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		// the last shown that still shows: closing a pop-up over the menu uncovers the menu
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing()) return shown.get(i);
+		return null;
 	}
 
 	public Window topWindow() {
@@ -286,7 +291,11 @@ public class GameHost {
 		String line = log.readLine();
 		if (line == null || !line.contains("tcp:")) throw new IOException("the game server did not start: " + line);
 		System.setProperty("backgammon.server", line.substring(line.indexOf("tcp:")));
-		Thread echo = new Thread(() -> log.lines().forEach(l -> System.out.println("server: " + l)));
+		Thread echo = new Thread(() -> {
+			try {
+				for (String l; (l = log.readLine()) != null; ) System.out.println("server: " + l);
+			} catch (IOException e) {}
+		});
 		echo.setDaemon(true);
 		echo.start();
 		return server;
@@ -307,5 +316,24 @@ public class GameHost {
 	public void openLink(String url) {
 		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		run(300);
+	}
+
+	/**
+	 * A tap on a link in the help page on top: its WebViewClient decides first, and a link that
+	 * it lets through loads in the page and its history, as a WebView does. False when no help
+	 * page is shown.
+	 */
+	public boolean followHelpLink(String url) {
+		View v = topWindow().getDecorView().findViewById(62000);
+		if (!(v instanceof WebView)) return false;
+		WebView page = (WebView) v;
+		ShadowWebView engine = shadowOf(page);
+		if (page.copyBackForwardList().getSize() == 0) engine.pushEntryToHistory(engine.getLastLoadedUrl());
+		if (!engine.getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+			page.loadUrl(url);
+			engine.pushEntryToHistory(url);
+		}
+		run(50);
+		return true;
 	}
 }

@@ -166,8 +166,10 @@ public class OnlineTest {
 		game.connection = new SocketClient(game);
 		game.board.startGame();
 		int[] runs = {0};
-		game.post(new SyncWaiter(game, 1, 1000, System.currentTimeMillis(), () -> runs[0]++));
-		game.post(new SyncWaiter(game, 7, 1000, System.currentTimeMillis(), () -> runs[0]++));
+		// the game's clock: System.currentTimeMillis in com.obvora follows the looper's
+		long now = android.os.SystemClock.uptimeMillis();
+		game.post(new SyncWaiter(game, 1, 1000, now, () -> runs[0]++));
+		game.post(new SyncWaiter(game, 7, 1000, now, () -> runs[0]++));
 		host.run(800);
 		assertEquals(1, runs[0]);
 		assertEquals(1, game.board.getPhase());

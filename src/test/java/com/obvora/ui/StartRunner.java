@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,9 +26,12 @@ import java.util.List;
  * Commands: tap X Y, drag X1 Y1 X2 Y2, back, click ID, key NAME, wait SECONDS, show, restart, and, as
  * shortcuts that find the places with the renderer's own hit tests: move FROM TO, roll, play (the
  * player's roll, step by step by touch), press REGION; repeat N STEP; STEP; ... repeats steps.
+ * Online play: mode N (as the options choose it; 2 starts the stand-in game server), link URL
+ * (opens a link as a browser hands it to the app), kill-server. Help: helplink URL (a tap on a link
+ * in the help page). -Deula=show starts as the first start does, with the EULA not yet accepted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = GpuStandIn.class, instrumentedPackages = "com.obvora")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {GpuStandIn.class, RealViewAnimator.class}, instrumentedPackages = "com.obvora")
 public class StartRunner {
 	private GameHost host;
 
@@ -36,7 +41,7 @@ public class StartRunner {
 		// the update check asks the stand-in update server at its default port unless -Dupdate.url says otherwise
 		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:8090/checkupdate/");
 		List<String> lines = script == null ? List.of("show") : Files.readAllLines(Paths.get(script));
-		host = new GameHost().start();
+		host = System.getProperty("eula") != null ? new GameHost().startFresh() : new GameHost().start();
 		System.out.println("== started");
 		printPlaces();
 		show();
@@ -49,7 +54,7 @@ public class StartRunner {
 				// repeat N A; B; ...: the steps again and again, until the board is back in phase 0
 				for (int n = 0; n < i(w[1]); n++) {
 					for (String step : w[2].split(";")) step(step.trim());
-					host.run(300);
+					pass(300);
 					System.out.println("== repeat " + (n + 1));
 					show();
 					if (host.game.board.getPhase() == 0) break;
@@ -57,9 +62,10 @@ public class StartRunner {
 				continue;
 			}
 			step(line);
-			host.run(300);
+			pass(300);
 			show();
 		}
+		if (server != null) server.destroy();
 	}
 
 	private void step(String line) {
@@ -70,14 +76,48 @@ public class StartRunner {
 		case "back": host.key(KeyEvent.KEYCODE_BACK); break;
 		case "key": host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
 		case "click": if (!host.click(i(w[1]))) System.out.println("no view with id " + w[1]); break;
-		case "wait": host.run((long) (Double.parseDouble(w[1]) * 1000)); break;
+		case "wait": pass((long) (Double.parseDouble(w[1]) * 1000)); break;
 		case "move": host.move(i(w[1]), i(w[2])); break;
 		case "roll": if (host.dicePosition() != null) host.tapDice(); break;
 		case "play": host.playLocalTurn(); break;
 		case "press": if (host.regionPosition(i(w[1])) != null) host.pressRegion(i(w[1])); break;
 		case "restart": host.restart(); System.out.println("== restarted"); break;
+		case "mode": if (i(w[1]) == 2) startServer(); host.setMode(i(w[1])); break;
+		case "link": startServer(); host.openLink(w[1]); break;
+		case "helplink": if (!host.followHelpLink(w[1])) System.out.println("no help page shown"); break;
+		case "kill-server": if (server != null) server.destroy(); break;
 		case "show": break;
 		default: System.out.println("unknown command: " + w[0]);
+		}
+	}
+
+	// the stand-in game server (stubs/GameServer.java) that online play started
+	private Process server;
+
+	/**
+	 * Online play starts the stand-in game server, unless -Dbackgammon.server names a server: a
+	 * stand-in player sits down opposite who waits 3 s, and one waits as the inviter of "friend".
+	 */
+	private void startServer() {
+		try {
+			if (server == null && System.getProperty("backgammon.server") == null)
+				server = GameHost.startGameServer("--bot", "3", "--bot-invite", "friend");
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** Lets the time pass; online, as on a device, no faster than the server's real time. */
+	private void pass(long ms) {
+		if (server == null && System.getProperty("backgammon.server") == null) {
+			host.run(ms);
+			return;
+		}
+		long start = System.nanoTime();
+		for (long t = 0; t < ms; t += 16) {
+			host.run(16);
+			long ahead = t + 16 - (System.nanoTime() - start) / 1000000;
+			if (ahead > 0) try { Thread.sleep(ahead); } catch (InterruptedException e) {}
 		}
 	}
 
@@ -144,8 +184,17 @@ public class StartRunner {
 		}
 		// what the game asked Android to open (a link, a share), and whether it is closing
 		Intent started = Shadows.shadowOf(host.activity).getNextStartedActivity();
-		if (started != null) System.out.println("opened: " + started.getAction() + " " + started.getDataString());
+		if (started != null) System.out.println("opened: " + started.getAction() + " " + started.getDataString()
+				+ (started.hasExtra(Intent.EXTRA_INTENT) ? " sharing \"" + ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT) + "\"" : ""));
 		if (host.activity.isFinishing()) System.out.println("the activity is finishing");
+	}
+
+	/** Where a view with an id lies on the screen (its centre), to tap or drag it. */
+	private static String at(View v) {
+		if (v.getId() <= 0 || v.getWidth() == 0) return "";
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return " at " + (xy[0] + v.getWidth() / 2) + "," + (xy[1] + v.getHeight() / 2);
 	}
 
 	private static String typeName(int type) {
@@ -156,7 +205,10 @@ public class StartRunner {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v.getId() > 0 && v.getId() < 0x01000000)
 			System.out.println(indent + v.getClass().getSimpleName() + (v.getId() > 0 ? " id " + v.getId() : "")
-					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "")
+					+ (v instanceof WebView ? " showing " + ((WebView) v).getOriginalUrl() : "")
+					+ (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " checked" : " not checked") : "")
+					+ (v.isEnabled() ? "" : " (disabled)") + at(v));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printViews(((ViewGroup) v).getChildAt(i), indent);
