@@ -1040,9 +1040,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		return super.onKeyUp(keyCode, event);
 	}
 
-	/** Opens the menu on its options page. */
+	/**
+	 * Opens the menu on its options page. During the computer's turn it opens when the turn is
+	 * over, so that no move of the computer lands in the game of another mode.
+	 */
 	void showMenu() {
 		if (menu != null && menu.isShowing()) return;
+		int phase = board.getPhase();
+		if ((phase > 0 && phase < 10 || phase == 12) && board.getCurrentPlayer().type == 1) {
+			postDelayed(this::showMenu, 250);
+			return;
+		}
 		menu = new AnimatedDialog(getContext(), app, this);
 		menu.show();
 		showMenuPage(406);
@@ -1059,11 +1067,19 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	/**
 	 * Keeps the running game of the current mode in that mode's file, in the layout that
-	 * BoardState.readState(r, true) reads: phase, the two scores, then the board.
+	 * BoardState.readState(r, true) reads: phase, the two scores, then the board. A turn in
+	 * progress is kept as at its roll: the held checker and the moves played go back.
 	 */
 	void saveSavedState() {
 		String name = MODE_SAVE_FILE + options.opponentType;
 		if (board.getPhase() == 8) board.dropAt(board.getPickedPoint());
+		Move last = new Move(0, 0, 0, false);
+		while (board.getPlayedMoves().size() > 0) {
+			board.getPlayedMoves().peekLast(last);
+			board.pickUp(last.to);
+			if (board.getPhase() != 8) break;
+			board.dropAt(last.from);
+		}
 		if (board.getPhase() == 0 || board.getPhase() == 11) {
 			app.activity.deleteFile(name);
 			return;
