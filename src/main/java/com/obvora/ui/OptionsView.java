@@ -782,7 +782,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			flipper.addView(layout);
 			flipper.setInAnimation(slideInFromRight());
 			flipper.setOutAnimation(slideOutToLeft());
-			flipper.getOutAnimation().setAnimationListener(new GameListShownListener(this, layout));
+			flipper.getOutAnimation().setAnimationListener(new ListShownListener(this, layout));
 			flipper.showNext();
 		}
 		else if (view == difficultyRow.getButton())
@@ -812,7 +812,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			flipper.addView(layout);
 			flipper.setInAnimation(slideInFromRight());
 			flipper.setOutAnimation(slideOutToLeft());
-			flipper.getOutAnimation().setAnimationListener(new DifficultyListShownListener(this, layout));
+			flipper.getOutAnimation().setAnimationListener(new ListShownListener(this, layout));
 			flipper.showNext();
 		}
 		else if (view == colorRow.getButton())
@@ -823,7 +823,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			flipper.addView(layout);
 			flipper.setInAnimation(slideInFromRight());
 			flipper.setOutAnimation(slideOutToLeft());
-			flipper.getOutAnimation().setAnimationListener(new ColorListShownListener(this, layout));
+			flipper.getOutAnimation().setAnimationListener(new ListShownListener(this, layout));
 			flipper.showNext();
 		}
 		else if (view == endTurnRow.getButton())
@@ -834,7 +834,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			flipper.addView(layout);
 			flipper.setInAnimation(slideInFromRight());
 			flipper.setOutAnimation(slideOutToLeft());
-			flipper.getOutAnimation().setAnimationListener(new EndTurnListShownListener(this, layout));
+			flipper.getOutAnimation().setAnimationListener(new ListShownListener(this, layout));
 			flipper.showNext();
 		}
 		else if (view.getId() == 282)

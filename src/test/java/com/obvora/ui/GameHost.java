@@ -196,19 +196,20 @@ public class GameHost {
 
 	/** Screen position of a board point, found with BoardRenderer's own hit test; null if none. */
 	public int[] pointPosition(int point) {
-		long sx = 0, sy = 0, n = 0;
-		for (int y = 0; y < game.getHeight(); y += 6)
-			for (int x = 0; x < game.getWidth(); x += 6)
-				if (game.renderer.hitTestPoint(x, y) == point) { sx += x; sy += y; n++; }
-		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
+		return centre((x, y) -> game.renderer.hitTestPoint(x, y) == point);
 	}
 
 	/** Screen position of a board button region (50 to 59) as hit-tested now; null if none. */
 	public int[] regionPosition(int region) {
+		return centre((x, y) -> game.renderer.hitTestRegion(x, y) == region);
+	}
+
+	/** The centre of the screen pixels, on a 4-pixel grid, that a hit test takes; null if none. */
+	private int[] centre(java.util.function.BiPredicate<Integer, Integer> hit) {
 		long sx = 0, sy = 0, n = 0;
 		for (int y = 0; y < game.getHeight(); y += 4)
 			for (int x = 0; x < game.getWidth(); x += 4)
-				if (game.renderer.hitTestRegion(x, y) == region) { sx += x; sy += y; n++; }
+				if (hit.test(x, y)) { sx += x; sy += y; n++; }
 		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
 	}
 
@@ -226,11 +227,7 @@ public class GameHost {
 	}
 
 	public int[] dicePosition() {
-		long sx = 0, sy = 0, n = 0;
-		for (int y = 0; y < game.getHeight(); y += 6)
-			for (int x = 0; x < game.getWidth(); x += 6)
-				if (game.renderer.hitTestButton(x, y, null, 0)) { sx += x; sy += y; n++; }
-		return n == 0 ? null : new int[] {(int) (sx / n), (int) (sy / n)};
+		return centre((x, y) -> game.renderer.hitTestButton(x, y, null, 0));
 	}
 
 	/** The next roll gives these dice, as the server's dice do in online play. */
