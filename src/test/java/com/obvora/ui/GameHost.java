@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import com.obvora.backgammon.Launcher;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -40,10 +39,11 @@ public class GameHost {
 	public GameView game;
 	private boolean surfaceReady;
 
-	/** Starts as after the first start: the EULA is already accepted (the preference the game keeps). */
+	/** Starts as a user does at the first start: the EULA that shows is accepted through its own dialogs. */
 	public GameHost start() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Launcher", 0).edit().putBoolean(GameView.EULA_ACCEPTED, true).commit();
-		return startFresh();
+		startFresh();
+		if (topDialog() != null && click(62502)) click(60);
+		return this;
 	}
 
 	/** Starts Launcher as Android does and runs until the board has replaced the splash. */

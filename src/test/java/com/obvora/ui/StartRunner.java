@@ -28,7 +28,8 @@ import java.util.List;
  * player's roll, step by step by touch), press REGION; repeat N STEP; STEP; ... repeats steps.
  * Online play: mode N (as the options choose it; 2 starts the stand-in game server), link URL
  * (opens a link as a browser hands it to the app), kill-server. Help: helplink URL (a tap on a link
- * in the help page). -Deula=show starts as the first start does, with the EULA not yet accepted.
+ * in the help page). Each run is a first start: the EULA shows, and a script accepts it with
+ * click 62502 (accept) and click 60 (confirm).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = {GpuStandIn.class, RealViewAnimator.class}, instrumentedPackages = "com.obvora")
@@ -41,7 +42,7 @@ public class StartRunner {
 		// the update check asks the stand-in update server at its default port unless -Dupdate.url says otherwise
 		if (System.getProperty("update.url") == null) System.setProperty("update.url", "http://127.0.0.1:8090/checkupdate/");
 		List<String> lines = script == null ? List.of("show") : Files.readAllLines(Paths.get(script));
-		host = System.getProperty("eula") != null ? new GameHost().startFresh() : new GameHost().start();
+		host = new GameHost().startFresh();
 		System.out.println("== started");
 		printPlaces();
 		show();
