@@ -48,12 +48,12 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         // does the reverse. signum mirrors the tray offset's Y to the point's half of the board;
         // at y = 0 it adds no Y.
         if (hit) {
-            start_jump = BoardRenderer.diceThrowLift;
+            start_jump = BoardRenderer.lookTarget;
         } else {
-            float startGapY = BoardRenderer.diceThrowOrigin.posY
+            float startGapY = BoardRenderer.trayOffset.posY
                     * Math.signum(layoutHelper.y);
 
-            start_jump = new Vec3(BoardRenderer.diceThrowOrigin.posX, startGapY, BoardRenderer.diceThrowOrigin.posZ);
+            start_jump = new Vec3(BoardRenderer.trayOffset.posX, startGapY, BoardRenderer.trayOffset.posZ);
         }
 
         // End of control path is above end of stack position:
@@ -69,13 +69,13 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         Vec3 end_jump;
 
         if (hit) {
-            float endGapY = BoardRenderer.diceThrowOrigin.posY
+            float endGapY = BoardRenderer.trayOffset.posY
                     * Math.signum(layoutHelper.y);
 
-            end_jump = new Vec3(BoardRenderer.diceThrowOrigin.posX, endGapY,
-                    BoardRenderer.diceThrowOrigin.posZ);
+            end_jump = new Vec3(BoardRenderer.trayOffset.posX, endGapY,
+                    BoardRenderer.trayOffset.posZ);
         } else {
-            end_jump = BoardRenderer.diceThrowLift;
+            end_jump = BoardRenderer.lookTarget;
         }
 
         // The curve starts and ends on the stack positions; the inner controls, offset by the jump

@@ -41,7 +41,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class BoardRenderer {
 
-	static final Vec3 dicePreviewOffset = new Vec3(0f, 4f, 8f);
+	static final Vec3 cameraEye = new Vec3(0f, 4f, 8f);
 
 	// rotation that turns each die face (1 to 6) upwards
 	static final Quaternion[] faceRotations = {
@@ -53,8 +53,8 @@ public class BoardRenderer {
 		Quaternion.fromAxisAngle((float) Math.toRadians(180), new Vec3(1, 0, 0)).multiply(Quaternion.fromAxisAngle((float) Math.toRadians(-90), new Vec3(0, 0, 1))),
 	};
 
-	static final Vec3 diceThrowOrigin = new Vec3(0f, -12f, 4f);
-	static final Vec3 diceThrowLift = new Vec3(0f, 0f, 5f);
+	static final Vec3 trayOffset = new Vec3(0f, -12f, 4f);
+	static final Vec3 lookTarget = new Vec3(0f, 0f, 5f);
 
 	// a dice throw has two phases; the second is sqrt(2) times as long as the first
 	// and both together add up to 1

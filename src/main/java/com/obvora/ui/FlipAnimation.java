@@ -44,21 +44,21 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
         // reduced by 5.7999997; the lift's Y is mirrored for from ≤ 12.
         if (owner.idleTask != null) {
             if (from > 12) {
-                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, BoardRenderer.dicePreviewOffset.posY,
-                        BoardRenderer.dicePreviewOffset.posZ - 5.7999997f + vector.z);
+                start_jump = new Vec3(BoardRenderer.cameraEye.posX, BoardRenderer.cameraEye.posY,
+                        BoardRenderer.cameraEye.posZ - 5.7999997f + vector.z);
             } else {
-                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
-                        BoardRenderer.dicePreviewOffset.posZ - 5.7999997f + vector.z);
+                start_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
+                        BoardRenderer.cameraEye.posZ - 5.7999997f + vector.z);
             }
 
             startPos = new Vec3(owner.cursorPoint.x,
                     owner.cursorPoint.y, owner.cursorPoint.z);
         } else {
             if (from > 12) {
-                start_jump = BoardRenderer.dicePreviewOffset;
+                start_jump = BoardRenderer.cameraEye;
             } else {
-                start_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
-                        BoardRenderer.dicePreviewOffset.posZ);
+                start_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
+                        BoardRenderer.cameraEye.posZ);
             }
             owner.layoutStack(from, vector);
 
@@ -78,10 +78,10 @@ class FlipAnimation extends Animation implements Animation.AnimationListener, Tr
         defaultPos = new Vec3(vector.x, vector.y, vector.z);
 
         if (to > 12) {
-            end_jump = BoardRenderer.dicePreviewOffset;
+            end_jump = BoardRenderer.cameraEye;
         } else {
-            end_jump = new Vec3(BoardRenderer.dicePreviewOffset.posX, -BoardRenderer.dicePreviewOffset.posY,
-                    BoardRenderer.dicePreviewOffset.posZ);
+            end_jump = new Vec3(BoardRenderer.cameraEye.posX, -BoardRenderer.cameraEye.posY,
+                    BoardRenderer.cameraEye.posZ);
         }
 
         Vec3 controls[] = {startPos, startPos.add(start_jump), defaultPos.add(end_jump), defaultPos};
