@@ -3,6 +3,7 @@ package com.obvora.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -80,6 +81,14 @@ class EulaDialog extends ImmersiveDialog implements View.OnClickListener {
 		}
 	}
 	
+	/** Back does what the action bar's back button (62500) does: it declines the agreement. */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+			return eulaPanel.dispatchKeyEventPreIme(event);
+		return super.dispatchKeyEvent(event);
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	protected void onStart() {

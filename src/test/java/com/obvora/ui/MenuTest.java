@@ -3,6 +3,7 @@ package com.obvora.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -256,6 +257,15 @@ public class MenuTest {
 		host.click(62);
 		assertNull(host.topDialog());
 		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void backOnTheEulaDeclinesIt() {
+		host = new GameHost().startFresh();
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertNull(host.topDialog());
+		assertTrue(host.activity.isFinishing());
+		assertFalse(host.activity.getPreferences(Context.MODE_PRIVATE).getBoolean(GameView.EULA_ACCEPTED, false));
 	}
 
 	private static String findText(android.view.View v) {

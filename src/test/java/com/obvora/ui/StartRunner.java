@@ -47,6 +47,8 @@ public class StartRunner {
 		printPlaces();
 		show();
 		for (String line : lines) {
+			// as on Android, no input reaches an activity that is finishing: the script ends there
+			if (host.activity.isFinishing()) break;
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
 			System.out.println("== " + line);
