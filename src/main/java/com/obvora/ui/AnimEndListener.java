@@ -39,12 +39,12 @@ class AnimEndListener implements Animation.AnimationListener {
     	if (owner.getOptions().showHints) {
     		if (!owner.pendingMove) changed = false;
     	}
-    	// The source count before dropAt; changed is set when dropAt leaves that count the same.
-    	int before = owner.board.getPoints().getPoint(owner.tempMove.from).count();
-        owner.board.dropAt(owner.tempMove.from);
+    	// The target count before dropAt; changed is set when dropAt leaves that count the same (a hit).
+    	int before = owner.board.getPoints().getPoint(owner.tempMove.to).count();
+        owner.board.dropAt(owner.tempMove.to);
         lastIndex = owner.board.getPhase();
         owner.renderer.requestLayout();
-        if (before == owner.board.getPoints().getPoint(owner.tempMove.from).count()) changed = true;
+        if (before == owner.board.getPoints().getPoint(owner.tempMove.to).count()) changed = true;
         // With animation and no pending move, a sound plays after every step; otherwise one sound
         // plays after the last step.
         if (owner.getOptions().useAnimations && (owner.getOptions().showHints && (!owner.pendingMove))) {
@@ -52,10 +52,10 @@ class AnimEndListener implements Animation.AnimationListener {
         		owner.soundPlayer.playHit();
         	else owner.soundPlayer.playPut();
         }
-    	// tempMove is reused: pick up at the old source, then pop the next move into it. Without
+    	// tempMove is reused: pick up where the step landed, then pop the next move into it. Without
     	// animation this recurses once per buffered move.
     	if (owner.moveBuffer.size() != 0) {
-            owner.board.pickUp(owner.tempMove.from);
+            owner.board.pickUp(owner.tempMove.to);
             owner.renderer.requestLayout();
             owner.moveBuffer.pop(owner.tempMove);
             

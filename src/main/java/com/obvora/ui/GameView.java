@@ -280,8 +280,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/**
-	 * Drops the held checker on target. A combined target plays its single steps on the board
-	 * first, so that the last step is animated and dropped like a single move.
+	 * Drops the held checker on target. A combined target is played step by step through
+	 * AnimEndListener: moveBuffer holds the steps still to come, the last at the bottom.
 	 */
 	private void dropHeldChecker(int target, boolean byKey) {
 		MoveList candidates = board.getCandidateMoves();
@@ -297,26 +297,15 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			return;
 		}
 		if (tempMove.order >= 0) {
-			MoveList steps = new MoveList(4);
-			Move step = new Move(0, 0, 0, false);
-			candidates.getMove(found, step);
-			steps.push(step);
-			while (step.order >= 0) {
-				candidates.getMove(step.order, step);
-				steps.push(step);
+			moveBuffer.clear();
+			moveBuffer.push(tempMove);
+			while (tempMove.order >= 0) {
+				candidates.getMove(tempMove.order, tempMove);
+				moveBuffer.push(tempMove);
 			}
-			// steps holds the chain from its last step back to its first
-			for (int i = steps.size() - 1; i > 0; i--) {
-				steps.getMove(i, step);
-				board.dropAt(step.to);
-				board.pickUp(step.to);
-			}
-			steps.getMove(0, step);
-			for (int i = 0; i < board.getCandidateMoves().size(); i++) {
-				board.getCandidateMoves().getMove(i, tempMove);
-				if (tempMove.to == step.to && tempMove.order < 0) break;
-			}
-			renderer.requestLayout();
+			moveBuffer.pop(tempMove);
+			renderer.animateMove(tempMove, false, new AnimEndListener(this, board.getPickedPoint()));
+			return;
 		}
 		moveSelected = true;
 		// a checker held by key flies from where it blinks; one under the finger settles
@@ -576,7 +565,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			}
 			break;
 		case 7:
-			if (player.type == 0) renderer.setSelectedPoint(findBestPoint());
+			// the cursor stays on a point that still has a move, where a combined move leaves it
+			int cursor = board.toCurrentIndex(renderer.getSelectedPoint());
+			if (player.type == 0 && wrapIndex(this, cursor, cursor + 1, 1) == 100) renderer.setSelectedPoint(findBestPoint());
 			else scheduleAiStep();
 			break;
 		case 9:

@@ -45,6 +45,29 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aCombinedMoveByTouchIsPlayedStepByStep() {
+		GameHost host = new GameHost().start();
+		BoardState board = host.game.board;
+		host.startMatch(6, 1);
+		// 13 is the computer's, so 12 reaches 19 by the 6 first, then the 1
+		host.move(12, 19);
+		Move step = new Move(0, 0, 0, false);
+		assertTrue(host.runUntil(() -> board.getPlayedMoves().size() == 1, 2));
+		board.getPlayedMoves().peekLast(step);
+		assertEquals(18, step.to);
+		// the checker that landed on 18 is held again for the next step
+		assertEquals(8, board.getPhase());
+		assertEquals(18, board.getPickedPoint());
+		assertTrue(host.runUntil(() -> board.getPlayedMoves().size() == 2, 2));
+		board.getPlayedMoves().peekLast(step);
+		assertEquals(18, step.from);
+		assertEquals(19, step.to);
+		assertEquals(4, board.getPoints().getPoint(12).count());
+		assertEquals(0, board.getPoints().getPoint(18).count());
+		assertEquals(6, board.getPoints().getPoint(19).count());
+	}
+
+	@Test
 	public void theComputerPlaysItsRollAndThePlayerRollsNext() {
 		GameHost host = new GameHost().start();
 		BoardState board = host.game.board;
