@@ -718,12 +718,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/**
-	 * The computer answers a resignation: it accepts the whole match, or at least the level its
-	 * searcher would resign at in the resigning side's place.
+	 * The computer answers a resignation: it accepts the whole match, or at least the level (single
+	 * game, gammon, backgammon) its searcher expects to win, judged for the side not on roll.
 	 */
 	private void answerResignation() {
-		int level = scores.getCubeOwner(board);
-		resignationAnswered(doublingDialog.getChoice() == 4 || (level > 0 && doublingDialog.getChoice() >= level));
+		resignationAnswered(doublingDialog.getChoice() == 4 || doublingDialog.getChoice() >= scores.getCubeValue(board));
 	}
 
 	/** The other side accepts the pending resignation, or refuses it and play goes on. */

@@ -55,9 +55,17 @@ public class DoublingTest {
 		GameHost host = new GameHost().start();
 		BoardState board = host.game.board;
 		host.startMatch(6, 1);
+		host.game.scores = new MoveSearcher();
+		// one checker off each; the player's other 14 stand far from home, so the computer expects a gammon
+		BoardPoints points = board.getPoints();
+		for (int p = -1; p <= 26; p++) points.getPoint(p).clear();
+		points.getPoint(25).push(0);
+		for (int i = 0; i < 14; i++) points.getPoint(12).push(0);
+		points.getPoint(0).push(1);
+		for (int i = 0; i < 14; i++) points.getPoint(3).push(1);
 		host.pressRegion(54);
 		host.run(500);
-		// no searcher resigns at the start, so a single game is refused and play goes on
+		// a single game is less than it expects: refused, and play goes on
 		assertTrue(host.click(503));
 		host.run(1500);
 		assertFalse(board.hasPendingMove());
@@ -65,10 +73,10 @@ public class DoublingTest {
 		host.run(3000);
 		host.pressRegion(54);
 		host.run(500);
-		assertTrue(host.click(506));
+		assertTrue(host.click(504));
 		host.run(1500);
-		assertEquals(11, board.getPhase());
-		assertEquals(3, board.getPlayer(1).score);
+		assertEquals(10, board.getPhase());
+		assertEquals(2, board.getPlayer(1).score);
 	}
 
 	@Test
