@@ -842,7 +842,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 	}
 
-	// Play by keys: a D-pad, a TV remote or a keyboard (issue 11). On the board RIGHT and LEFT move
+	// Play by keys: a D-pad, a TV remote or a keyboard. On the board RIGHT and LEFT move
 	// the cursor forward and back along the player's way over the points that have moves, or over
 	// the held checker's targets; UP or DOWN goes to the board's buttons, where LEFT and RIGHT
 	// choose one, and back; centre rolls, picks up, drops or presses; Back puts a held checker
@@ -1012,7 +1012,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		renderer.selectButton(region);
 	}
 
-	// The menu, the options' saved game of each mode and the EULA (issue 8)
+	// The menu, the options' saved game of each mode and the EULA
 	static final String EULA_ACCEPTED = "eulaAccepted";
 	static final String MODE_SAVE_FILE = "BGmonSavedGame";
 	AnimatedDialog menu;
@@ -1132,7 +1132,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		else app.activity.finish();
 	}
 
-	// Online play (issue 9). The message codes of the client, the same in stubs/GameServer.java:
+	// Online play. The message codes of the client, the same in stubs/GameServer.java:
 	// 30 to 33 wait behind pendingActions (DeferredMessage), 212 is MatchHistory's packet.
 	static final int MSG_HELLO = 10;         // server: connected, the client logs in
 	static final int MSG_WAITING = 11;       // server: UTF invite code; no opponent yet

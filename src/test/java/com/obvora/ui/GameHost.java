@@ -274,7 +274,7 @@ public class GameHost {
 		}
 	}
 
-	// Online play (issue 9)
+	// Online play
 
 	/**
 	 * Starts the stand-in game server (stubs/GameServer.java) on a free port with these settings
