@@ -296,6 +296,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			handleState();
 			return;
 		}
+		moveSelected = true;
 		if (tempMove.order >= 0) {
 			moveBuffer.clear();
 			moveBuffer.push(tempMove);
@@ -307,7 +308,6 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			renderer.animateMove(tempMove, false, new AnimEndListener(this, board.getPickedPoint()));
 			return;
 		}
-		moveSelected = true;
 		// a checker held by key flies from where it blinks; one under the finger settles
 		if (byKey) renderer.animateMove(tempMove, false, new DialogAnimationEndListener(this));
 		else renderer.animateCapture(tempMove, false, new BoardAnimationEndListener(this));
@@ -526,6 +526,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * board and starts what the phase and the player to move call for.
 	 */
 	void handleState() {
+		// a combined move ends here still selected, its checker dropped and the cursor placed by AnimEndListener
+		boolean combinedMoveEnded = moveSelected;
+		moveSelected = false;
 		renderer.updateButtonStates();
 		renderer.requestLayout();
 		requestRender();
@@ -565,10 +568,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			}
 			break;
 		case 7:
-			// the cursor stays on a point that still has a move, where a combined move leaves it
-			int cursor = board.toCurrentIndex(renderer.getSelectedPoint());
-			if (player.type == 0 && wrapIndex(this, cursor, cursor + 1, 1) == 100) renderer.setSelectedPoint(findBestPoint());
-			else scheduleAiStep();
+			if (player.type != 0) scheduleAiStep();
+			else if (!combinedMoveEnded) renderer.setSelectedPoint(findBestPoint());
 			break;
 		case 9:
 			if (player.type != 0 || options.pointsWon != 1) postDelayed(this::advanceTurn, 300);
