@@ -70,6 +70,8 @@ public class OnlineTest {
 		assertEquals(4, board.getPhase());
 		// a double goes to the stand-in, whose take or drop comes back
 		int cube = board.getHistory().getMultiplier();
+		// a touch while the replayed moves still animate would wait for their end
+		assertTrue(await(host, () -> !game.renderer.isAnimating()));
 		host.pressRegion(53);
 		assertTrue(await(host, () -> board.getPhase() != 5));
 		assertTrue(board.getHistory().getMultiplier() == 2 * cube && board.getHistory().getValue() == 1 || board.getPlayer(0).score == cube);

@@ -39,8 +39,9 @@ public class RestartTest {
 		assertEquals(opponentName, host.game.aiOpponents.getSelected().name);
 		assertEquals(opponentRating, host.game.aiOpponents.getSelected().value, 0);
 		host.playLocalTurn();
-		host.runUntil(() -> after.getCurrentPlayer().type == 0 && after.getPhase() == 4, 30);
-		assertEquals(4, after.getPhase());
+		// the turn comes back to the player, to roll or to answer the computer's double
+		host.runUntil(() -> after.getCurrentPlayer().type == 0 && after.getPhase() == 4 || after.getPhase() == 5, 30);
+		assertTrue(after.getPhase() == 4 || after.getPhase() == 5);
 	}
 
 	@Test
