@@ -334,8 +334,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			if (board.getCurrentPlayer().type == 0) post(new FinishTask(this));
 			break;
 		case 56:
-		case 57:
 			startMatch();
+			break;
+		case 57:
+			// the mode button opens the options with the game list shown at once
+			showMenu();
+			if (menu.getCurrentView() instanceof OptionsView) ((OptionsView) menu.getCurrentView()).showGameSelection();
 			break;
 		case 59:
 			renderer.setShowTotalsWithTimeout(!renderer.isShowingTotals(), renderer.isShowingTotals());

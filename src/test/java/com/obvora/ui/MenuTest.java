@@ -145,7 +145,7 @@ public class MenuTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(0, board.getPhase());
 		assertEquals(0, board.getPlayer(1).type);
-		host.pressRegion(57);
+		host.pressRegion(56);
 		host.run(500);
 		host.tapDice();
 		host.run(1500);
@@ -167,6 +167,22 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theModeButtonShowsTheGameListAndStartPlaysTheModeChosenThere() {
+		host = new GameHost().start();
+		host.pressRegion(57);
+		host.run(600);
+		assertTrue(((AnimatedDialog) host.topDialog()).getCurrentView() instanceof OptionsView);
+		assertTrue(host.topWindow().findViewById(11).isShown());
+		assertEquals(0, host.game.board.getPhase());
+		host.click(11);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(1, host.game.options.opponentType);
+		host.pressRegion(56);
+		assertNotEquals(0, host.game.board.getPhase());
+		assertEquals(0, host.game.board.getPlayer(1).type);
+	}
+
+	@Test
 	public void twoPlayersPlayAMatchToItsEndByTouch() {
 		host = new GameHost().start();
 		BoardState board = host.game.board;
@@ -180,7 +196,7 @@ public class MenuTest {
 		host.tap(at[0] + minus.getWidth() / 2, at[1] + minus.getHeight() / 2);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, host.game.options.matchLength);
-		host.pressRegion(57);
+		host.pressRegion(56);
 		boolean[] moved = new boolean[2];
 		for (int turns = 0; turns < 400 && board.getPhase() != 11; turns++) {
 			int phase = board.getPhase();
