@@ -197,6 +197,12 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			panel.addView(createDivider());
 			panel.addView(matchPointsRow);
 			panel.addView(matchPointsSlider);
+			panel.addView(createDivider());
+			panel.addView(minMatchPointsRow);
+			panel.addView(minMatchPointsSlider);
+			panel.addView(createDivider());
+			panel.addView(maxMatchPointsRow);
+			panel.addView(maxMatchPointsSlider);
 			
 			panel.addView(createDivider());
 			panel.addView(endTurnRow);

@@ -219,6 +219,19 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theMinimumSteppedPastTheMaximumRaisesTheRangeAndTheMatchLength() {
+		host = new GameHost().start();
+		openMenu();
+		assertTrue(host.topWindow().findViewById(60007).isShown());
+		android.view.View plus = ((com.obvora.widget.SliderRow) host.topWindow().findViewById(60007).getParent()).getRightButton();
+		for (int i = 0; i < 5; i++) plus.performClick();
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(8, host.game.options.handicap);
+		assertEquals(8, host.game.options.strength);
+		assertTrue(host.game.options.matchLength >= 8);
+	}
+
+	@Test
 	public void statisticsShowTheProfileAndTheCountsAndResetAfterAsking() {
 		host = new GameHost().start();
 		Statistics statistics = host.game.statistics;

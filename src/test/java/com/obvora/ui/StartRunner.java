@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.obvora.widget.SliderRow;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -195,6 +197,10 @@ public class StartRunner {
 	/** Where a view with an id lies on the screen (its centre), to tap or drag it. */
 	private static String at(View v) {
 		if (v.getId() <= 0 || v.getWidth() == 0) return "";
+		return centre(v);
+	}
+
+	private static String centre(View v) {
 		int[] xy = new int[2];
 		v.getLocationOnScreen(xy);
 		return " at " + (xy[0] + v.getWidth() / 2) + "," + (xy[1] + v.getHeight() / 2);
@@ -212,6 +218,8 @@ public class StartRunner {
 					+ (v instanceof WebView ? " showing " + ((WebView) v).getOriginalUrl() : "")
 					+ (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " checked" : " not checked") : "")
 					+ (v.isEnabled() ? "" : " (disabled)") + at(v));
+		if (v instanceof SliderRow && ((SliderRow) v).getLeftButton().getParent() != null)
+			System.out.println(indent + "  step buttons: left" + centre(((SliderRow) v).getLeftButton()) + ", right" + centre(((SliderRow) v).getRightButton()));
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				printViews(((ViewGroup) v).getChildAt(i), indent);
