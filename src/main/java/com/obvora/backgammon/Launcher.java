@@ -58,7 +58,10 @@ public class Launcher extends Activity {
 		try {
 			game = new GameView(this, renderer, themeLayout, logo, savedState);
 			handleIntent(getIntent());
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			// The game can't be built without its resources.
+			throw new RuntimeException(e);
+		}
 		splash = null; logo = null; 
 		System.gc();	//get the logo garbage collected
 		//wait until 2 s have passed since startTime, plus another 0.5 s

@@ -117,7 +117,8 @@ public class BoardMesh extends BufferedMesh {
 	    						else {
 	    							float x=28.2f-v[0]; float z = F-v[2];
 	    							float len = (float) Math.sqrt(x*x+z*z);
-	    							n[0]=x/len; n[2]=z/len;
+	    							// A copy, so the file normal and the axis normals stay as they are.
+	    							n = new float[]{x/len, n[1], z/len};
 	    							vx.put(vIndex, (short) normals.size());
 	    							vnIndex = (short) normals.size();
 	    							normals.add(n);

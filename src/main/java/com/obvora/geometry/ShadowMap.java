@@ -229,6 +229,12 @@ public class ShadowMap extends SceneGroup
 			depthProgram = null;
 		}
 
+		// Delete the old framebuffer (if any); release does nothing once disable has run
+		if (framebuffer != null)
+		{
+			framebuffer.release();
+		}
+
 		// Create framebuffer and programs
 		if (supportsExtension(ShadowMap.GL_OES_depth_texture) == true)
 		{
@@ -252,7 +258,11 @@ public class ShadowMap extends SceneGroup
 			framebuffer = new Framebuffer(shadowSize, shadowSize, GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 			framebuffer.create();
 
-			// Add renderbuffer
+			// Add renderbuffer, in place of the one an earlier resize made
+			if (depthRenderbuffer[0] != 0)
+			{
+				GLES20.glDeleteRenderbuffers(1, depthRenderbuffer, 0);
+			}
 			GLES20.glGenRenderbuffers(1, depthRenderbuffer, 0);
 			GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, depthRenderbuffer[0]);
 			GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, shadowSize, shadowSize);

@@ -118,6 +118,7 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 		cell.button.setId(id);
 		cell.button.setOnClickListener(listener);
 		cell.button.setSingleLine(false);
+		cell.button.setText(label);
 
 		LinearLayout textHolderView = new LinearLayout(context);
 		textHolderView.setPadding(textInset, textInset, textInset, textInset);
@@ -186,7 +187,7 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 
 	/**
 	 * Back presses and clicks the primary button. Menu release focuses the primary button, or else
-	 * the secondary one. Both are consumed; other keys use normal dispatch.
+	 * the secondary one. Both are consumed; other keys go on through pre-IME dispatch.
 	 */
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
@@ -209,7 +210,7 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 					secondaryButton.requestFocus();
 			}
 		} else {
-			rc = super.dispatchKeyEvent(event);
+			rc = super.dispatchKeyEventPreIme(event);
 		}
 
 		return rc;
@@ -227,7 +228,7 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 	 */
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if (gainFocus) {
 			if ((contentFrame == null ? true : !contentFrame.requestFocus()) &&
 					(primaryButton != null)) {

@@ -29,7 +29,7 @@ public class BoardPoints {
 			points[i].clear();
 	}
 	
-	/** Copies an existing board configuration */
+	/** Copies this board configuration into the given board */
 	public void copyTo(BoardPoints board) {
 		// Walking -1 to 26 through getPoint() covers all 28 slots.
 		for (int i = -1; i < 27; i++) {

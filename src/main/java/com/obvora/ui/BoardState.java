@@ -105,7 +105,8 @@ public class BoardState {
                 moves2.getMove(0, moves1);
                 // Temporary value the snapshot sees through the shared array. The rating bits let
                 // snapshot.pickUp accept this point, bit 6 keeps a follow-up out of the list, and
-                // the die is pinned when only one move exists. Both paths below overwrite it.
+                // the die is pinned when only one move exists. Both paths below overwrite it; the
+                // second probe pins its own die, since both dice may bear off to the same target.
                 this.pointFlags[point] = (moves2.size() == 1) ? 0x70 + moves1.pips : 0x70;
                 this.snapshot.pickUp(moves1.from);
                 this.snapshot.dropAt(moves1.to);
@@ -140,6 +141,7 @@ public class BoardState {
                 }
                 
                 moves2.getMove(1, moves1);
+                this.pointFlags[point] = 0x70 + moves1.pips;
                 this.snapshot.pickUp(moves1.from);
                 this.snapshot.dropAt(moves1.to);
                 

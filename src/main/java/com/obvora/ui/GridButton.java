@@ -18,6 +18,7 @@ class GridButton extends Button {
 	 */
 	protected void onFocusChanged(boolean gotFocus, int direction,
 		Rect previouslyFocusedRect) {
+		super.onFocusChanged(gotFocus, direction, previouslyFocusedRect);
 		if (!gotFocus) {
 			setPressed(false);
 			if (!isEnabled())

@@ -177,8 +177,9 @@ public class MatchHistory {
 	public void save() {
 		try {
 		// Mode 0 is MODE_PRIVATE, which overwrites the whole file. The layout must match load:
-		// version 1, next id, pending list, then completed list.
-		FileOutputStream out = host.activity.openFileOutput("BGmonMatchHistory", 0);
+		// version 1, next id, pending list, then completed list. It is written beside the history
+		// and replaces it only when whole, so a failed write keeps the last saved history.
+		FileOutputStream out = host.activity.openFileOutput("BGmonMatchHistory.tmp", 0);
 		try {
 			DataOutputStream dataOut = new DataOutputStream(out);
 			dataOut.writeInt(1);
@@ -195,6 +196,7 @@ public class MatchHistory {
 			}
 			out.close();
 			out = null;
+			host.activity.getFileStreamPath("BGmonMatchHistory.tmp").renameTo(host.activity.getFileStreamPath("BGmonMatchHistory"));
 		}
 		finally {
 			if (out != null) out.close();

@@ -10,7 +10,7 @@ import java.io.InputStream;
 class PacketReader implements Runnable {
 	final SocketClient owner;
 	private InputStream in;
-	private boolean stillGoing;
+	private volatile boolean stillGoing;
 
 	public PacketReader(SocketClient owner, InputStream in) {
 		this.owner = owner;

@@ -201,6 +201,7 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 		button.setOnClickListener(listener);
 
 		button.setSingleLine(false);
+		button.setText(label);
 
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(iconSize.width, iconSize.height);
 		button.setLayoutParams(layoutParams);
@@ -293,8 +294,8 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 					secondaryButton.requestFocus();
 			}
 		} else {
-			// Any other key goes through normal dispatch, and that result is returned.
-			rc = super.dispatchKeyEvent(event);
+			// Any other key goes on through pre-IME dispatch, and that result is returned.
+			rc = super.dispatchKeyEventPreIme(event);
 		}
 
 		return rc;
@@ -312,7 +313,7 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 	 */
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if (gainFocus) {
 			if ((contentFrame == null ? true : !contentFrame.requestFocus()) &&
 					(primaryButton != null)) {

@@ -43,7 +43,8 @@ class UpdateCheckTask implements Runnable {
 	        		"?vCode=" + versionCode + "&api=" + Build.VERSION.SDK_INT);
 	        conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			// No request body: output on would turn the GET into a POST.
+			conn.setDoOutput(false);
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 
 			conn.setRequestProperty("User-Agent", activity.app.getUserAgent());

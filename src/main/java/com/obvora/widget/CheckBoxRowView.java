@@ -38,8 +38,8 @@ public class CheckBoxRowView extends PaddedFrameLayout
 
         StateListDrawable iconDrawable = new StateListDrawable();
         // The checked entry must precede the empty catch-all, which matches every state.
-        iconDrawable.addState(new int[]{android.R.attr.state_checked}, settings.createDrawable(context.getResources(), iconNormal));
-        iconDrawable.addState(new int[]{}, settings.createDrawable(context.getResources(), iconSelected));
+        iconDrawable.addState(new int[]{android.R.attr.state_checked}, settings.createDrawable(context.getResources(), iconSelected));
+        iconDrawable.addState(new int[]{}, settings.createDrawable(context.getResources(), iconNormal));
         
         // The icon view ignores its own state. CheckBoxButtonView pushes the check box's states
         // into this shared drawable instead.

@@ -62,8 +62,11 @@ public class DividerDrawable extends Drawable
 
     public void draw (Canvas canvas)
     {
+        shadow.draw(canvas);
+
         if (topLine != null)
         {
+            topLine.draw(canvas);
             Rect rect = topLine.getBounds();
             paint.setColor(0xFF000000);
             // The black line sits at bounds.top, one pixel above the top gradient. A faint white
@@ -85,6 +88,7 @@ public class DividerDrawable extends Drawable
         
         if (bottomLine != null)
         {
+            bottomLine.draw(canvas);
             Rect rect = bottomLine.getBounds();
             // A black line on the last pixel row inside the bounds.
             paint.setColor(0xFF000000);

@@ -170,6 +170,7 @@ public class DrawerLayout extends FrameLayout
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
     {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if(gainFocus)
             updateFocus();
     }

@@ -176,8 +176,8 @@ public class RadioItemView extends PaddedFrameLayout
         {
         	if (second != null)
 	        {
-	        	// A pair of views is wrapped in a vertical layout. setEnabled casts the first
-	        	// child of this layout to TextView, so view must be one.
+	        	// A pair of views is wrapped in a vertical layout. setEnabled colours the first
+	        	// child of this layout when it is a TextView.
 	        	LinearLayout ll = new LinearLayout(context);
 	        	ll.setOrientation(LinearLayout.VERTICAL);
 	        	ll.addView(view);
@@ -226,7 +226,7 @@ public class RadioItemView extends PaddedFrameLayout
             // Content of any other type is left uncolored.
             if (content instanceof TextView)
                 ((TextView) content).setTextColor(0xFFFFFFFF);
-            else if (content instanceof ViewGroup)
+            else if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof TextView)
             {
             	((TextView)((ViewGroup)content).getChildAt(0)).
             		setTextColor(0xFFFFFFFF);
@@ -237,7 +237,7 @@ public class RadioItemView extends PaddedFrameLayout
         {
             if (content instanceof TextView)
                 ((TextView) content).setTextColor(0xFF000000);
-            else if (content instanceof ViewGroup)
+            else if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof TextView)
             {
             	((TextView)((ViewGroup)content).getChildAt(0)).
             		setTextColor(0xFF000000);

@@ -34,6 +34,9 @@ public class SingleChoiceGroup {
         // A checked button that joins while another is already checked gets unchecked.
         if (checkedButton != button && checkedButton != null && button.isChecked()) {
             setCheckedSilently(button, false);
+        } else if (button.isChecked()) {
+            // The first checked button to join is the one the group keeps.
+            checkedButton = button;
         }
     }
 }

@@ -288,7 +288,7 @@ public class SliderView extends View
                 pressTarget.setPressed(false);
             
             if (listener != null)
-                listener.onSlideEnd(toValue(e.getX()));
+                listener.onSlideEnd(value);
         }
         
         return true;

@@ -36,6 +36,7 @@ public class ShippedAssetsTest {
 		static final Map<Integer, String> shaderSources = new HashMap<>();
 		static final Map<Integer, String> programSources = new HashMap<>();
 		static final List<Object[]> lookups = new ArrayList<>();
+		static int renderbuffers, deletedFramebuffers, deletedRenderbuffers;
 
 		@Implementation
 		protected static String glGetString(int name) {
@@ -50,6 +51,21 @@ public class ShippedAssetsTest {
 		@Implementation
 		protected static void glAttachShader(int program, int shader) {
 			programSources.merge(program, shaderSources.get(shader), String::concat);
+		}
+
+		@Implementation
+		protected static void glGenRenderbuffers(int n, int[] ids, int offset) {
+			ids[offset] = ++renderbuffers;
+		}
+
+		@Implementation
+		protected static void glDeleteRenderbuffers(int n, int[] ids, int offset) {
+			deletedRenderbuffers++;
+		}
+
+		@Implementation
+		protected static void glDeleteFramebuffers(int n, int[] ids, int offset) {
+			deletedFramebuffers++;
 		}
 
 		@Implementation
@@ -131,6 +147,7 @@ public class ShippedAssetsTest {
 		ShadowRenderer renderer = new ShadowRenderer(context);
 		map.addListener(renderer);
 		map.enable();
+		RecordingGLES20.deletedFramebuffers = RecordingGLES20.deletedRenderbuffers = 0;
 		for (String extensions : new String[] {"GL_OES_depth_texture", "GL_OES_packed_depth_stencil"}) {
 			RecordingGLES20.extensions = extensions;
 			RecordingGLES20.programSources.clear();
@@ -150,6 +167,11 @@ public class ShippedAssetsTest {
 			}
 			assertEquals(11 + 2 + 11, RecordingGLES20.lookups.size());
 		}
+		// each resize deletes the framebuffer and the depth renderbuffer of the one before
+		assertEquals(1, RecordingGLES20.deletedFramebuffers);
+		map.resize(480, 800);
+		assertEquals(2, RecordingGLES20.deletedFramebuffers);
+		assertEquals(1, RecordingGLES20.deletedRenderbuffers);
 		// the simple program, built once on enable
 		RecordingGLES20.programSources.clear();
 		RecordingGLES20.lookups.clear();

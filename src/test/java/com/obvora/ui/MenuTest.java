@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvora.backgammon.R;
+import com.obvora.widget.CheckBoxRowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,6 +230,61 @@ public class MenuTest {
 		assertEquals(8, host.game.options.handicap);
 		assertEquals(8, host.game.options.strength);
 		assertTrue(host.game.options.matchLength >= 8);
+	}
+
+	@Test
+	public void aCheckedOptionShowsTheSelectedIcon() {
+		host = new GameHost().start();
+		openMenu();
+		android.widget.CheckBox box = (android.widget.CheckBox) host.topWindow().findViewById(60011);
+		android.view.ViewGroup container = (android.view.ViewGroup) ((android.view.ViewGroup) box.getParent()).getChildAt(1);
+		android.widget.ImageView icon = (android.widget.ImageView) container.getChildAt(container.getChildCount() - 1);
+		android.graphics.Bitmap selected = CheckBoxRowView.createIcon(host.game.app, 2, 2), normal = CheckBoxRowView.createIcon(host.game.app, 3, 2);
+		for (boolean checked : new boolean[] {true, false}) {
+			if (box.isChecked() != checked) box.performClick();
+			android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) icon.getDrawable().getCurrent()).getBitmap();
+			assertTrue(shown.sameAs(checked ? selected : normal));
+		}
+	}
+
+	@Test
+	public void menuButtonsTellTheirFocusListeners() {
+		host = new GameHost().start();
+		openMenu();
+		java.util.List<Boolean> heard = new java.util.ArrayList<>();
+		android.view.View options = host.topWindow().findViewById(406);
+		options.setOnFocusChangeListener((v, hasFocus) -> heard.add(hasFocus));
+		assertTrue(options.requestFocus());
+		assertTrue(host.topWindow().findViewById(407).requestFocus());
+		assertEquals(java.util.List.of(true, false), heard);
+	}
+
+	/** As the view root does before the input method sees a key: down and up through pre-IME dispatch. */
+	private void preIme(int keyCode) {
+		android.view.View root = host.topWindow().getDecorView();
+		root.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		root.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		host.run(50);
+	}
+
+	@Test
+	public void theBarsLeaveOtherKeysToTheInputMethodAndNormalDispatch() {
+		host = new GameHost().startFresh();
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		preIme(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(host.topDialog() instanceof EulaDialog);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(host.topDialog() instanceof BackKeyDialog);
+		host.click(60);
+		openMenu();
+		host.click(60001);
+		host.run(600);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		android.widget.Checkable twoPlayers = (android.widget.Checkable) host.topWindow().getDecorView().findFocus();
+		preIme(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(twoPlayers.isChecked());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(twoPlayers.isChecked());
 	}
 
 	@Test

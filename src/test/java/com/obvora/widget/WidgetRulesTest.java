@@ -2,17 +2,29 @@ package com.obvora.widget;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+
+import com.obvora.display.BasicPlatformAdapter;
+import com.obvora.display.Size;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -42,6 +54,49 @@ public class WidgetRulesTest {
     assertSame(b, group.getCheckedButton());
     // The silent uncheck of a is not reported.
     assertEquals(List.of("a=true", "b=true"), heard);
+    // A button that is checked when it joins counts as the checked one.
+    SingleChoiceGroup other = new SingleChoiceGroup();
+    CompoundButton c = box("c"), d = box("d");
+    c.setChecked(true);
+    other.register(c);
+    other.register(d);
+    d.setChecked(true);
+    assertFalse(c.isChecked());
+  }
+
+  @Test public void aSlideEndsAtTheClampedValue() {
+    SliderView slider = new SliderView(RuntimeEnvironment.getApplication(), null, null);
+    slider.layout(0, 0, 300, 40);
+    slider.setValue(0.5f);
+    final float[] ended = {-1};
+    slider.setOnSlideListener(new SlideListener() {
+      public void onSlide(float value) {}
+      public void onSlideEnd(float value) { ended[0] = value; }
+    });
+    // the thumb centre runs from 20 to 280: the finger ends past the right end
+    slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 20, 0));
+    slider.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 400, 20, 0));
+    assertEquals(1f, slider.getValue(), 0f);
+    assertEquals(1f, ended[0], 0f);
+  }
+
+  @Test public void aRadioRowWhoseContentHoldsNoTextCanBeDisabled() {
+    Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+    RadioItemView row = new RadioItemView(activity, new BasicPlatformAdapter(activity, new Timer(), new Size(800, 480)), true, true, 4f);
+    row.setContent(new LinearLayout(activity), null);
+    row.setEnabled(false);
+    assertFalse(row.getRadioButton().isEnabled());
+    row.setEnabled(true);
+    assertTrue(row.getRadioButton().isEnabled());
+  }
+
+  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void theDividerPaintsItsShadowUnderItsLines() {
+    DividerDrawable divider = new DividerDrawable(4, true, true);
+    divider.setBounds(0, 0, 10, 50);
+    Bitmap bitmap = Bitmap.createBitmap(10, 50, Bitmap.Config.ARGB_8888);
+    divider.draw(new Canvas(bitmap));
+    // half way down the shadow, clear of both lines, is a quarter black
+    assertEquals(0x3F, Color.alpha(bitmap.getPixel(5, 25)), 8);
   }
 
   private static CompoundButton box(String tag) {

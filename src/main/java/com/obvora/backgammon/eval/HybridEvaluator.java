@@ -78,7 +78,6 @@ public class HybridEvaluator implements Evaluator {
     @Override
     public int getCubeOwner(BoardState state, float[] results) {
         BoardPoints points = state.getPoints();
-        // Only the bear-off evaluator is asked, so in contact play the owner is always 0.
-        return isBearingOff(points) ? bearOffEvaluator.getCubeOwner(state, results) : 0;
+        return (isBearingOff(points) ? bearOffEvaluator : contactEvaluator).getCubeOwner(state, results);
     }
 }

@@ -55,25 +55,28 @@ public class EvaluatorTest {
 		assertEquals(9, b.getPhase());
 	}
 
-	/** A net with one hidden node and five outputs whose win output is sigmoid(winBias). */
-	private static void writeNet(DataOutputStream out, int inputs, float winBias) throws IOException {
+	/**
+	 * A net with one hidden node and five outputs whose win output is sigmoid(winBias) and whose
+	 * gammon loss output is sigmoid(gammonLossBias).
+	 */
+	private static void writeNet(DataOutputStream out, int inputs, float winBias, float gammonLossBias) throws IOException {
 		out.writeInt(inputs + 1);
 		for (int i = 0; i <= inputs; i++) {
 			out.writeFloat(0);
 		}
 		out.writeInt(10);
 		for (int i = 0; i < 10; i++) {
-			out.writeFloat(i == 2 ? winBias : 0);
+			out.writeFloat(i == 2 ? winBias : i == 3 ? gammonLossBias : 0);
 		}
 		out.writeInt(5);
 	}
 
-	/** The contact net (220 inputs, win 0.5) followed by the bear-off net (194 inputs, win sigmoid(2)). */
-	private static InputStream twoNets() throws IOException {
+	/** The contact net (220 inputs, win sigmoid(contactWin)) followed by the bear-off net (194 inputs, win sigmoid(2)). */
+	private static InputStream twoNets(float contactWin, float contactGammonLoss) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		writeNet(out, 220, 0);
-		writeNet(out, 194, 2);
+		writeNet(out, 220, contactWin, contactGammonLoss);
+		writeNet(out, 194, 2, 0);
 		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 
@@ -81,7 +84,7 @@ public class EvaluatorTest {
 
 	@Test
 	public void loadReadsTwoNetsFromOneStream() throws IOException {
-		InputStream in = twoNets();
+		InputStream in = twoNets(0, 0);
 		NeuralNet contact = NeuralNet.load(in);
 		NeuralNet bearOff = NeuralNet.load(in);
 		assertEquals(-1, in.read());
@@ -92,13 +95,17 @@ public class EvaluatorTest {
 		assertEquals(0.5f, bearOff.outputs[0], 1e-6f);
 	}
 
-	@Test
-	public void hybridUsesTheBearOffNetInABearOffRace() throws IOException {
-		InputStream in = twoNets();
-		// Built as the game builds its computer player.
-		Evaluator hybrid = new HybridEvaluator(
+	/** Built as the game builds its computer player, from the nets of twoNets. */
+	private static Evaluator hybrid(float contactWin, float contactGammonLoss) throws IOException {
+		InputStream in = twoNets(contactWin, contactGammonLoss);
+		return new HybridEvaluator(
 				new HitEvaluator(new BoardFeatureEncoder(), NeuralNet.load(in)),
 				new HitEvaluator(new BoardEncoder(), NeuralNet.load(in)));
+	}
+
+	@Test
+	public void hybridUsesTheBearOffNetInABearOffRace() throws IOException {
+		Evaluator hybrid = hybrid(0, 0);
 		float[] results = new float[5];
 
 		BoardState b = opened();
@@ -113,5 +120,15 @@ public class EvaluatorTest {
 		}
 		hybrid.evaluate(b, results);
 		assertEquals("bear-off", BEAR_OFF_WIN, results[2], 1e-6f);
+	}
+
+	@Test
+	public void hybridLetsTheContactNetResignALostContactGame() throws IOException {
+		Evaluator hybrid = hybrid(-20, -20);
+		float[] results = new float[5];
+		BoardState b = opened();
+		hybrid.evaluate(b, results);
+		// no win and no gammon loss left: a single game is resigned
+		assertEquals(1, hybrid.getCubeOwner(b, results));
 	}
 }
