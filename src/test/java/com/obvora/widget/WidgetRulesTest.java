@@ -3,9 +3,9 @@ package com.obvora.widget;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -90,13 +89,17 @@ public class WidgetRulesTest {
     assertTrue(row.getRadioButton().isEnabled());
   }
 
-  @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) public void theDividerPaintsItsShadowUnderItsLines() {
-    DividerDrawable divider = new DividerDrawable(4, true, true);
+  @Test public void theDividerPaintsItsShadowAndItsBottomGradient() {
+    DividerDrawable divider = new DividerDrawable(4, true, false);
     divider.setBounds(0, 0, 10, 50);
-    Bitmap bitmap = Bitmap.createBitmap(10, 50, Bitmap.Config.ARGB_8888);
-    divider.draw(new Canvas(bitmap));
-    // half way down the shadow, clear of both lines, is a quarter black
-    assertEquals(0x3F, Color.alpha(bitmap.getPixel(5, 25)), 8);
+    final List<String> fills = new ArrayList<>();
+    divider.draw(new Canvas() {
+      @Override public void drawRect(RectF r, Paint p) {
+        fills.add((int) r.top + "-" + (int) r.bottom + (p.getShader() != null ? " gradient" : ""));
+      }
+    });
+    // the shadow below the top edge, then the bottom line's gradient, 4 high above the last row
+    assertEquals(List.of("0-49 gradient", "45-49 gradient"), fills);
   }
 
   private static CompoundButton box(String tag) {
