@@ -39,7 +39,7 @@ public class BoardMesh extends BufferedMesh {
 	    short normalZminus=-1;
 	    final float F=2.8f;
 	    //vertex index -> index of its recomputed inner edge normal
-	    HashMap<Short,Short> vx = new HashMap<Short,Short>();
+	    HashMap<Short,Short> innerEdgeNormals = new HashMap<Short,Short>();
 	    HashMap<String,Short> vcIndexDict=new HashMap<String,Short>();
 	    Vector<Float> vboArray=new Vector<Float>();
 	    Vector<Short> iboArray=new Vector<Short>();
@@ -112,14 +112,14 @@ public class BoardMesh extends BufferedMesh {
 	    					if (v[0]>27f && v[0]<31f
 	    							&& (v[1]>7.5f || v[1]<-7.5f)
 								&& v[2]<2.7f && n[1]==0) { //face(n) is an inner edge
-	    						if (vx.containsKey(vIndex))
-									vnIndex = vx.get(vIndex);
+	    						if (innerEdgeNormals.containsKey(vIndex))
+									vnIndex = innerEdgeNormals.get(vIndex);
 	    						else {
 	    							float x=28.2f-v[0]; float z = F-v[2];
 	    							float len = (float) Math.sqrt(x*x+z*z);
 	    							// A copy, so the file normal and the axis normals stay as they are.
 	    							n = new float[]{x/len, n[1], z/len};
-	    							vx.put(vIndex, (short) normals.size());
+	    							innerEdgeNormals.put(vIndex, (short) normals.size());
 	    							vnIndex = (short) normals.size();
 	    							normals.add(n);
 	    						}
@@ -144,8 +144,8 @@ public class BoardMesh extends BufferedMesh {
 	    	//one vertex entry for each distinct vertex/normal pair
 	    	final short vIndex= fIndices.get(i)[0];						//for each vertex
 	    	final short vnIndex= fIndices.get(i)[1];
-			String x =new StringBuilder().append(vIndex).append("//").append(vnIndex).toString();
-			Short position = vcIndexDict.get(x);
+			String key =new StringBuilder().append(vIndex).append("//").append(vnIndex).toString();
+			Short position = vcIndexDict.get(key);
 			if (position==null) {
 				v=vertices.get(vIndex);
 				n=normals.get(vnIndex);
@@ -165,7 +165,7 @@ public class BoardMesh extends BufferedMesh {
 					vboArray.add(.5f+(v[0]+v[0]*(v[2]-1)*ETHR)*50f/4096f);
 					vboArray.add(.5f+(v[1]+v[1]*(v[2]-1)*ETHR)*50f/4096f);
 				}
-				vcIndexDict.put(x, position);
+				vcIndexDict.put(key, position);
 			}
 			iboArray.add(position);
 		}

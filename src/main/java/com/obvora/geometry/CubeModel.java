@@ -29,7 +29,7 @@ public class CubeModel extends BufferedMesh {
 		final Vector obj_faces = new Vector<>();
 		final HashMap vertex_indices = new HashMap<>();
 		final Vector vertex_data = new Vector<>();
-		final Vector polyline_vertices = new Vector<>();
+		final Vector index_data = new Vector<>();
 		final String file = AssetReader.readAsset(context, "model/cube2x2.obj");
 		final Scanner scanner = new Scanner(file);
 		try {			
@@ -77,32 +77,32 @@ public class CubeModel extends BufferedMesh {
 				for(int j = 0; j < 3; j++) {
 					// Each vertex is 8 floats, so size / 8 is the index of the next vertex.
 					// Indices are shorts, which limits the mesh to 32767 vertices.
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 0, 1, 1.0f, 0.0f, 0.333333333f);
 				}
 			} else if(positions[0][2] == -1.0f && positions[1][2] == -1.0f && positions[2][2] == -1.0f) {
 				for(int j = 0; j < 3; j++) {
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 1, 0, -1.0f, 0.666666667f, 0.666666667f);
 				}
 			} else if(positions[0][0] == 1.0f && positions[1][0] == 1.0f && positions[2][0] == 1.0f) {
 				for(int j = 0; j < 3; j++) {
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 1, 2, 1.0f, 0.666666667f, 0.333333333f);
 				}
 			} else if(positions[0][0] == -1.0f && positions[1][0] == -1.0f && positions[2][0] == -1.0f) {
 				for(int j = 0; j < 3; j++) {
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 2, 1, -1.0f, 0.0f, 0.666666667f);
 				}
 			} else if(positions[0][1] == 1.0f && positions[1][1] == 1.0f && positions[2][1] == 1.0f) {
 				for(int j = 0; j < 3; j++) {
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 2, 0, 1.0f, 0.333333333f, 0.666666667f);
 				}
 			} else if(positions[0][1] == -1.0f && positions[1][1] == -1.0f && positions[2][1] == -1.0f) {
 				for(int j = 0; j < 3; j++) {
-					polyline_vertices.add(Short.valueOf((short)(vertex_data.size() / 8)));
+					index_data.add(Short.valueOf((short)(vertex_data.size() / 8)));
 					appendFaceVertex(vertex_data, positions[j], 0, 2, -1.0f, 0.333333333f, 0.333333333f);
 				}
 			} else {
@@ -132,7 +132,7 @@ public class CubeModel extends BufferedMesh {
 						vertex_data.add(Float.valueOf(0.0f));
 						vertex_data.add(Float.valueOf(0.0f));
 					}
-					polyline_vertices.add(vertexIndex);
+					index_data.add(vertexIndex);
 				}
 			}
 		}
@@ -143,23 +143,23 @@ public class CubeModel extends BufferedMesh {
 			vertexBuffer.put(((Float)vertex_data.get(i)).floatValue());
 		}
 		
-		indexBuffer = ByteBuffer.allocateDirect(polyline_vertices.size() * Short.SIZE / 8).order(ByteOrder.nativeOrder()).asShortBuffer();
-		for(int i = 0; i < polyline_vertices.size(); i++) {
-			indexBuffer.put(((Short)polyline_vertices.get(i)).shortValue());
+		indexBuffer = ByteBuffer.allocateDirect(index_data.size() * Short.SIZE / 8).order(ByteOrder.nativeOrder()).asShortBuffer();
+		for(int i = 0; i < index_data.size(); i++) {
+			indexBuffer.put(((Short)index_data.get(i)).shortValue());
 		}
 	}
 	
 	/**
-	 * Appends one 8-float vertex. The two axes must differ, so outAxis is the remaining one; for
+	 * Appends one 8-float vertex. The two axes must differ, so normalAxis is the remaining one; for
 	 * example, 0 and 1 give 2. Coordinates in -0.8..0.8 map to 0..1/3 of the atlas and are offset
 	 * by outU. V is flipped: with outV = 0.333, y = 0.8 gives v = 0.
 	 */
-	private void appendFaceVertex(final Vector outVertices, final float[] pos, final int precedingAxis, final int followingAxis, final float normal, final float outU, final float outV) {
-		final int outAxis = 3 - (precedingAxis + followingAxis);
+	private void appendFaceVertex(final Vector outVertices, final float[] pos, final int uAxis, final int vAxis, final float normal, final float outU, final float outV) {
+		final int normalAxis = 3 - (uAxis + vAxis);
 		for(int i = 0; i < 3; i++) outVertices.add(Float.valueOf(pos[i]));
-		for(int i = 0; i < 3; i++) outVertices.add(Float.valueOf(i == outAxis ? normal : 0.0f));
-		outVertices.add(Float.valueOf((pos[precedingAxis] / 1.6f + 0.5f) / 3.0f + outU));
-		outVertices.add(Float.valueOf(outV - (pos[followingAxis] / 1.6f + 0.5f) / 3.0f));
+		for(int i = 0; i < 3; i++) outVertices.add(Float.valueOf(i == normalAxis ? normal : 0.0f));
+		outVertices.add(Float.valueOf((pos[uAxis] / 1.6f + 0.5f) / 3.0f + outU));
+		outVertices.add(Float.valueOf(outV - (pos[vAxis] / 1.6f + 0.5f) / 3.0f));
 	}
 	
 	@Override

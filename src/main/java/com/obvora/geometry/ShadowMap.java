@@ -167,19 +167,19 @@ public class ShadowMap extends SceneGroup
 	 */
 	public static float computeBias(final int viewWidth, final int viewHeight)
 	{
-		final int[] precisionDepth = new int[2];
-		final int[] precisionRange = new int[1];
+		final int[] range = new int[2];
+		final int[] precision = new int[1];
 		// GLES20 fills the first array with the log2 range pair and the second with the precision
-		// in bits, so precisionRange[0] holds the precision despite its name.
-		GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, precisionDepth, 0, precisionRange, 0);
+		// in bits.
+		GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_HIGH_FLOAT, range, 0, precision, 0);
 
 		// A precision of zero means high precision floats are unsupported in fragment shaders
-		if (precisionRange[0] == 0)
+		if (precision[0] == 0)
 		{
-			GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_MEDIUM_FLOAT, precisionDepth, 0, precisionRange, 0);
+			GLES20.glGetShaderPrecisionFormat(GLES20.GL_FRAGMENT_SHADER, GLES20.GL_MEDIUM_FLOAT, range, 0, precision, 0);
 		}
 		// Fewer than 10 bits of fragment float precision doubles the bias.
-		final float precisionFactor = precisionRange[0] < 10 ? 2.0f : 1.0f;
+		final float precisionFactor = precision[0] < 10 ? 2.0f : 1.0f;
 		final float baseBias = (supportsExtension(ShadowMap.GL_OES_depth_texture) ? 3.0f : 6.0f) / 1000.0f;
 		// Scaled like the step size so it stays constant in texels. Depth texture, 2048 map and 10
 		// or more bits gives 0.003. No depth texture, 1024 map and under 10 bits gives 2 * 2 *
@@ -305,9 +305,9 @@ public class ShadowMap extends SceneGroup
 		// addListener.
 		this.viewWidth = viewWidth;
 		this.viewHeight = viewHeight;
-		for (ShadowListener iterator: listeners)
+		for (ShadowListener listener: listeners)
 		{
-			iterator.onResize(viewWidth, viewHeight);
+			listener.onResize(viewWidth, viewHeight);
 		}
 	}
 
@@ -381,9 +381,9 @@ public class ShadowMap extends SceneGroup
 		// either pass starts.
 		enabled = true;
 
-		for (ShadowListener iterator: listeners)
+		for (ShadowListener listener: listeners)
 		{
-			iterator.onEnable();
+			listener.onEnable();
 		}
 	}
 
@@ -396,9 +396,9 @@ public class ShadowMap extends SceneGroup
 		enabled = false;
 
 		// Listeners hear of the disable before the GL objects are released.
-		for (ShadowListener iterator: listeners)
+		for (ShadowListener listener: listeners)
 		{
-			iterator.onDisable();
+			listener.onDisable();
 		}
 		framebuffer.release();
 
@@ -469,7 +469,7 @@ public class ShadowMap extends SceneGroup
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 		// The map goes to texture unit 1 to match sDepth = 1 below. Unit 1 stays active on return,
 		// so callers binding the sTexture image must select unit 0 first.
-		GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + 1);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, framebuffer.getTexture().getTextureId());
 		GLES20.glUseProgram(drawProgram.getProgram());
 		// The first 16 floats of matrices feed uProjectionMatrix.

@@ -55,7 +55,7 @@ public class TextMesh extends BufferedMesh {
 		} else if(Character.isDigit(c)) {
 			// Column is digit % 4; v is the bottom edge of row digit / 4. For example, '6' gives u
 			// = 0.5, v = 0.667, and the cell spans v 0.333..0.667.
-			final int digit = c - 0x30;
+			final int digit = c - '0';
 			u = (digit % 4) / 4.0f;
 			v = (digit / 4 + 1.0f) / 3.0f;
 			size = 0.75f;
