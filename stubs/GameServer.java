@@ -387,8 +387,8 @@ public class GameServer {
 					return;
 				case 4:
 					if (!own) return;
-					int cube = board.getHistory().getValue();
-					if ((cube < 0 || cube == 0) && board.getHistory().getMultiplier() < 64 && searcher.shouldDouble(board)) {
+					int owner = board.getHistory().getValue();
+					if ((owner < 0 || owner == 0) && board.getHistory().getMultiplier() < 64 && searcher.shouldDouble(board)) {
 						board.beginDrag();
 						act(DOUBLE);
 					} else act(ROLL, 4);

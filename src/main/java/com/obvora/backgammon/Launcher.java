@@ -3,6 +3,7 @@ package com.obvora.backgammon;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -29,7 +30,7 @@ import java.io.IOException;
  * attaches it in place of the splash.
  */
 public class Launcher extends Activity {
-	private PlatformAdapter renderer;
+	private PlatformAdapter adapter;
 	private DrawerLayout themeLayout;
 	private Bitmap logo;
 	private Bundle savedState;
@@ -56,7 +57,7 @@ public class Launcher extends Activity {
 	 */
 	public void startGame() {
 		try {
-			game = new GameView(this, renderer, themeLayout, logo, savedState);
+			game = new GameView(this, adapter, themeLayout, logo, savedState);
 			handleIntent(getIntent());
 		} catch (IOException e) {
 			// The game can't be built without its resources.
@@ -73,7 +74,7 @@ public class Launcher extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Window w = getWindow();
-		w.setFormat(1);
+		w.setFormat(PixelFormat.RGBA_8888);
 		w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Point p = new Point();
@@ -83,29 +84,29 @@ public class Launcher extends Activity {
 		// the basic one. Each gets its own Timer.
 		int api = Build.VERSION.SDK_INT;
 		if (api>=24)
-			renderer = new MultiWindowAdapter(this, new java.util.Timer(), displaySize);
+			adapter = new MultiWindowAdapter(this, new java.util.Timer(), displaySize);
 		else if (api>=21)
-			renderer = new ImmersiveAdapter(this, new java.util.Timer(), displaySize);
+			adapter = new ImmersiveAdapter(this, new java.util.Timer(), displaySize);
 		else
-			renderer = new BasicPlatformAdapter(this, new java.util.Timer(), displaySize);
-		renderer.configureWindow(w);
+			adapter = new BasicPlatformAdapter(this, new java.util.Timer(), displaySize);
+		adapter.configureWindow(w);
 		// TV devices
 		if (getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") ||
 			getPackageManager().hasSystemFeature("android.hardware.type.television") ||
 			getPackageManager().hasSystemFeature("android.software.leanback"))
-		     renderer.layoutReady = true;
-		 // The logo is scaled from a 206x32 base by renderer.scale. For example, scale 1.5 gives
+		     adapter.layoutReady = true;
+		 // The logo is scaled from a 206x32 base by adapter.scale. For example, scale 1.5 gives
 		 // 309x48.
-		 logo = Bitmap.createScaledBitmap(renderer.decodeStream(getResources().openRawResource(R.raw.obvora)),
-				Math.round(206 * renderer.scale),
-				Math.round(32 * renderer.scale), true);
-		themeLayout = new DrawerLayout(this, R.style.Theme_Options, renderer);
+		 logo = Bitmap.createScaledBitmap(adapter.decodeStream(getResources().openRawResource(R.raw.obvora)),
+				Math.round(206 * adapter.scale),
+				Math.round(32 * adapter.scale), true);
+		themeLayout = new DrawerLayout(this, R.style.Theme_Options, adapter);
 		LinearLayout ln = new LinearLayout(this);
 		ln.setGravity(Gravity.CENTER);
-		ln.setBackground(renderer.backgroundDrawable);		
+		ln.setBackground(adapter.backgroundDrawable);		
 		splash = new ImageView(this);
 		splash.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-		splash.setImageDrawable(renderer.createDrawable(getResources(), logo));
+		splash.setImageDrawable(adapter.createDrawable(getResources(), logo));
 		ln.addView(splash);
 		themeLayout.setContent(ln);
 		setContentView(themeLayout);

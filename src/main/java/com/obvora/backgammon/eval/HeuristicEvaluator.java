@@ -44,17 +44,17 @@ public class HeuristicEvaluator implements Evaluator {
 		int nextBest = 0;
 		final IntStack offPoint = gameBoardPoints.getPoint(BoardState.toPlayerPoint(25, index));
 		int result = offPoint.count() * pipCounts[25];
-		boolean possibleBeroff = (bestIn == 0);
-		if (possibleBeroff) {
+		boolean possibleBearOff = (bestIn == 0);
+		if (possibleBearOff) {
 			int countInOut = offPoint.count();
 			// Stops as soon as all 15 checkers are counted; meeting an opposing checker first
-			// clears possibleBeroff.
+			// clears possibleBearOff.
 			for (int j = 24; j >= 0 && countInOut < 15; j--) {
 				final IntStack point = gameBoardPoints.getPoint(BoardState.toPlayerPoint(j, index));
 				if (point.count() == 0) {
 					continue;
 				} else if (point.peek() != index) {
-					possibleBeroff = false;
+					possibleBearOff = false;
 					break;
 				} else {
 					countInOut += point.count();
@@ -62,7 +62,7 @@ public class HeuristicEvaluator implements Evaluator {
 			}
 		}
 		// One extra point for each occupied own point when the scan found only own checkers.
-		int fifteenNearBonus = possibleBeroff ? 1 : 0;
+		int fifteenNearBonus = possibleBearOff ? 1 : 0;
 		for (int i = 24; i >= 0; i--) {
 			if (bestIn > 0) {
 				bestIn--;
@@ -84,7 +84,7 @@ public class HeuristicEvaluator implements Evaluator {
 				} else {
 					//Bonus for points
 					result += point.count() * pipCounts[i];
-					result += possibleBeroff ? 0 : hitPenalties[point.count()];
+					result += possibleBearOff ? 0 : hitPenalties[point.count()];
 				}
 			} else {
 				// An opposing point resets bestIn to 25 and pushes the old value to nextBest.
@@ -168,7 +168,6 @@ public class HeuristicEvaluator implements Evaluator {
 				if (myPips < 30) {
 					//Too soon
 				} else {
-					final int myPipsUnadjusted = myPips;
 					final int theirIndex = (myIndex + 1) % 2;
 					final int theirPips = gameBoard.getPipCount(theirIndex);
 					if (theirPips < 30) {
@@ -177,7 +176,7 @@ public class HeuristicEvaluator implements Evaluator {
 						final int adjustedPipThreshold = 87;
 						// E.g. my 100 pips against their 110: 100 * 93 / 110 = 84, below 87, so
 						// double.
-						if (100 * (myPipsUnadjusted - 7) / theirPips < adjustedPipThreshold) {
+						if (100 * (myPips - 7) / theirPips < adjustedPipThreshold) {
 							result = true;
 						}
 					}
@@ -201,10 +200,10 @@ public class HeuristicEvaluator implements Evaluator {
 			if (myPips != 0) {
 				final int theirIndex = (myIndex + 1) % 2;
 				final int theirPipsUnadjusted = gameBoard.getPipCount(theirIndex);
-				final int adjustedIndexSum = 80;
+				final int adjustedPipThreshold = 80;
 				// Refuses when their adjusted pips are at most 80% of mine; with my pips at zero
 				// it always takes.
-				if (100 * (theirPipsUnadjusted - 7) / myPips <= adjustedIndexSum) {
+				if (100 * (theirPipsUnadjusted - 7) / myPips <= adjustedPipThreshold) {
 					result = false;
 				}
 			}

@@ -19,10 +19,10 @@ public class HybridEvaluator implements Evaluator {
     public static boolean isBearingOff(BoardPoints points) {
         // Scanning down from point 26, all 15 checkers must be counted before
         // a point held by color 1 is met.
-        int oncePlayed = 0;
+        int counted = 0;
         // Points are read in board numbering, not per player, and point 0 is never examined.
         // Finding fewer than 15 checkers gives false.
-        for (int i = 26; i > 0 && oncePlayed < 15; i--) {
+        for (int i = 26; i > 0 && counted < 15; i--) {
 
             IntStack stack = points.getPoint(i);
             int count = stack.count();
@@ -30,10 +30,10 @@ public class HybridEvaluator implements Evaluator {
                 // A point topped by color 1 ends the scan at once, whatever has already been
                 // counted.
                 if (stack.peek() == 1) return false;
-                oncePlayed += count;
+                counted += count;
             }
         }
-        return (oncePlayed == 15);
+        return (counted == 15);
     }
 
     @Override

@@ -129,10 +129,10 @@ public class NeuralEvaluator implements Evaluator {
 
         int op = goal - state.getOpponent().score;
 
-        int history = state.getHistory().getMultiplier();
+        int cube = state.getHistory().getMultiplier();
 
         // Don't have enough away that the cube makes a difference.
-        if (op <= history) return 1;
+        if (op <= cube) return 1;
 
         // Flip turn color.
         int color = (state.getTurn() + 1) % 2;
@@ -152,7 +152,7 @@ public class NeuralEvaluator implements Evaluator {
 
         // A value of 3 needs more than twice the cube still away for the opponent and an equity
         // above 2.
-        if (op > history * 2) {
+        if (op > cube * 2) {
             if (equity <= 2) return 2;
             return 3;
         }

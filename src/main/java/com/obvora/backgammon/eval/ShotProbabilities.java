@@ -199,7 +199,6 @@ public class ShotProbabilities {
 					entryShots = 0;
 				}
 
-				int pullShots;
 				int stallShots = 0;
 				final int limitDie = Math.min(separation, 6);
 				for (int i = 1; i <= limitDie; i++) {
@@ -239,9 +238,7 @@ public class ShotProbabilities {
 						}
 					}
 				}
-				pullShots = stallShots;
-
-				result = pullShots + entryShots;
+				result = stallShots + entryShots;
 			}
 		}
 		return result;
