@@ -3,8 +3,8 @@ package com.obvora.backgammon.eval;
 import com.obvora.ui.BoardState;
 
 /**
- * Race evaluator: pip counts are the distance from each player's position to the goal, moved in
- * units of the history step.
+ * Scores positions by the chance of winning the match: each player is the goal less its score
+ * points away, and the outcomes move them by one, two or three cubes.
  */
 public class HitEvaluator extends NeuralEvaluator {
 
@@ -14,36 +14,36 @@ public class HitEvaluator extends NeuralEvaluator {
 
 	@Override
 	public float equity(final BoardState gameBoard, final float [] equities) {
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
-		float doubleWinEquity = equities[0];
-		float singleWinEquity = equities[1];
-		float normalWinEquity = equities[2];
+		int myAway = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirAway = gameBoard.getGoal() - gameBoard.getOpponent().score;
+		float backgammonWinEquity = equities[0];
+		float gammonWinEquity = equities[1];
+		float winEquity = equities[2];
 		// The normal loss is the complement of index 2, not a value read from equities.
-		float normalLossEquity = 1 - normalWinEquity;
-		float singleLossEquity = equities[3];
-		float doubleLossEquity = equities[4];
-		int step = gameBoard.getHistory().getMultiplier();
+		float lossEquity = 1 - winEquity;
+		float gammonLossEquity = equities[3];
+		float backgammonLossEquity = equities[4];
+		int cube = gameBoard.getHistory().getMultiplier();
 
 		final float value;
-		// When either side is one pip away and the step is above one, or the history runs
-		// backwards, plain roll probabilities are used; loss terms take their complements.
-		if ((myPipCount == 1 || theirPipCount == 1) && (step > 1 || gameBoard.getHistory().getValue() < 0)) {
-			value = doubleWinEquity * ShotProbabilities.getRollProbability(myPipCount - 3*step) +
-					(singleWinEquity - doubleWinEquity) * ShotProbabilities.getRollProbability(myPipCount - 2*step) +
-					(normalWinEquity - singleWinEquity) * ShotProbabilities.getRollProbability(myPipCount - step) +
-					(1 - ShotProbabilities.getRollProbability(theirPipCount - 3*step)) * doubleLossEquity +
-					(singleLossEquity - doubleLossEquity) * (1 - ShotProbabilities.getRollProbability(theirPipCount - 2*step)) +
-					(normalLossEquity - singleLossEquity) * (1 - ShotProbabilities.getRollProbability(theirPipCount - step));
+		// When either side is one point away and the cube is above one or centred, plain
+		// roll probabilities are used; loss terms take their complements.
+		if ((myAway == 1 || theirAway == 1) && (cube > 1 || gameBoard.getHistory().getValue() < 0)) {
+			value = backgammonWinEquity * ShotProbabilities.getRollProbability(myAway - 3*cube) +
+					(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getRollProbability(myAway - 2*cube) +
+					(winEquity - gammonWinEquity) * ShotProbabilities.getRollProbability(myAway - cube) +
+					(1 - ShotProbabilities.getRollProbability(theirAway - 3*cube)) * backgammonLossEquity +
+					(gammonLossEquity - backgammonLossEquity) * (1 - ShotProbabilities.getRollProbability(theirAway - 2*cube)) +
+					(lossEquity - gammonLossEquity) * (1 - ShotProbabilities.getRollProbability(theirAway - cube));
 		} else {
-			// Each win layer needs 1, 2 or 3 extra steps and each loss layer gives the opponent
-			// the same, weighting equities[0..4] by race odds.
-			value = doubleWinEquity * ShotProbabilities.getWinProbability(myPipCount - 3*step, theirPipCount) +
-					(singleWinEquity - doubleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 2*step, theirPipCount) +
-					(normalWinEquity - singleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - step, theirPipCount) +
-					doubleLossEquity * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 3*step) +
-					(singleLossEquity - doubleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 2*step) +
-					(normalLossEquity - singleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - step);
+			// Each win layer is worth 1, 2 or 3 cubes and each loss layer gives the opponent
+			// the same, weighting equities[0..4] by match odds.
+			value = backgammonWinEquity * ShotProbabilities.getWinProbability(myAway - 3*cube, theirAway) +
+					(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 2*cube, theirAway) +
+					(winEquity - gammonWinEquity) * ShotProbabilities.getWinProbability(myAway - cube, theirAway) +
+					backgammonLossEquity * ShotProbabilities.getWinProbability(myAway, theirAway - 3*cube) +
+					(gammonLossEquity - backgammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 2*cube) +
+					(lossEquity - gammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - cube);
 		}
 		return value;
 	}
@@ -52,61 +52,61 @@ public class HitEvaluator extends NeuralEvaluator {
 	public boolean shouldDouble(final BoardState gameBoard,
 			final float [] equities) {
 		final boolean result;
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
-		int step = gameBoard.getHistory().getMultiplier();
+		int myAway = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirAway = gameBoard.getGoal() - gameBoard.getOpponent().score;
+		int cube = gameBoard.getHistory().getMultiplier();
 
-		// Checked first, so when both sides are within one step the answer is no double.
-		if (step >= myPipCount) {
+		// Checked first, so when both sides are within one cube the answer is no double.
+		if (cube >= myAway) {
 			result = false;
-		} else if (step >= theirPipCount) {
+		} else if (cube >= theirAway) {
 			result = true;
 		} else {
 			//Backgammon equities are taken as zero here.
-			float doubleWinEquity = 0;
+			float backgammonWinEquity = 0;
 			// As in equity(), but the index 0 and 4 layers are zeroed before use.
-			final float doubleLossEquity = 0;
-			float singleWinEquity = equities[1];
-			final float singleLossEquity = equities[3];
-			final float normalWinEquity = equities[2];
-			final float normalLossEquity = 1 - normalWinEquity;
+			final float backgammonLossEquity = 0;
+			float gammonWinEquity = equities[1];
+			final float gammonLossEquity = equities[3];
+			final float winEquity = equities[2];
+			final float lossEquity = 1 - winEquity;
 
 			// Value of the position without doubling.
-			final float win = doubleWinEquity * ShotProbabilities.getWinProbability(myPipCount - 3*step, theirPipCount) +
-					(singleWinEquity - doubleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 2*step, theirPipCount) +
-					(normalWinEquity - singleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - step, theirPipCount) +
-					(normalLossEquity - singleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - step) +
-					(singleLossEquity - doubleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 2*step) +
-					doubleLossEquity * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 3*step);
+			final float win = backgammonWinEquity * ShotProbabilities.getWinProbability(myAway - 3*cube, theirAway) +
+					(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 2*cube, theirAway) +
+					(winEquity - gammonWinEquity) * ShotProbabilities.getWinProbability(myAway - cube, theirAway) +
+					(lossEquity - gammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - cube) +
+					(gammonLossEquity - backgammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 2*cube) +
+					backgammonLossEquity * ShotProbabilities.getWinProbability(myAway, theirAway - 3*cube);
 
-			// Chance the opponent does not get a double shot over two steps.
-			float redouble = 1f - ShotProbabilities.getDoubleShotChance(myPipCount, theirPipCount, 2*step);
+			// Chance the opponent does not get a double shot at the doubled cube.
+			float redouble = 1f - ShotProbabilities.getDoubleShotChance(myAway, theirAway, 2*cube);
 			// A loss share above that bound never doubles.
-			if (normalLossEquity > redouble) {
+			if (lossEquity > redouble) {
 				result = false;
 			} else {
 				// Rescales so scaledLoss + scaledWin = 1; e.g. loss 0.3 with redouble 0.6 gives
 				// 0.5 and 0.5.
-				final float scaledLoss = normalLossEquity / redouble;
+				final float scaledLoss = lossEquity / redouble;
 				final float scaledWin = 1 - scaledLoss;
 				// Clamp so the difference terms below cannot go negative.
-				if (singleWinEquity > scaledWin) {
-					if (doubleWinEquity > scaledWin) {
-						doubleWinEquity = scaledWin;
+				if (gammonWinEquity > scaledWin) {
+					if (backgammonWinEquity > scaledWin) {
+						backgammonWinEquity = scaledWin;
 					}
-					singleWinEquity = scaledWin;
+					gammonWinEquity = scaledWin;
 				}
-				// With the cube turned, every layer needs twice as many steps (2, 4, 6).
-				final float winShot = doubleWinEquity * ShotProbabilities.getWinProbability(myPipCount - 6*step, theirPipCount) +
-						(singleWinEquity - doubleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 4*step, theirPipCount) +
-						(scaledWin - singleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 2*step, theirPipCount) +
-						(scaledLoss - singleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 2*step) +
-						(singleLossEquity - doubleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 4*step) +
-						doubleLossEquity * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 6*step);
+				// With the cube turned, every layer is worth twice as many cubes (2, 4, 6).
+				final float winShot = backgammonWinEquity * ShotProbabilities.getWinProbability(myAway - 6*cube, theirAway) +
+						(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 4*cube, theirAway) +
+						(scaledWin - gammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 2*cube, theirAway) +
+						(scaledLoss - gammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 2*cube) +
+						(gammonLossEquity - backgammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 4*cube) +
+						backgammonLossEquity * ShotProbabilities.getWinProbability(myAway, theirAway - 6*cube);
 
-				// Doubles only when the no-double value is below both the one-step win chance and
+				// Doubles only when the no-double value is below both the one-cube win chance and
 				// the doubled value.
-				result = (win < ShotProbabilities.getWinProbability(myPipCount - step, theirPipCount) &&
+				result = (win < ShotProbabilities.getWinProbability(myAway - cube, theirAway) &&
 						win < winShot);
 			}
 		}
@@ -117,52 +117,52 @@ public class HitEvaluator extends NeuralEvaluator {
 	@Override
 	public boolean shouldTake(final BoardState gameBoard, final float [] equities) {
 		final boolean result;
-		int myPipCount = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
-		int theirPipCount = gameBoard.getGoal() - gameBoard.getOpponent().score;
-		int step = gameBoard.getHistory().getMultiplier();
+		int myAway = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
+		int theirAway = gameBoard.getGoal() - gameBoard.getOpponent().score;
+		int cube = gameBoard.getHistory().getMultiplier();
 
-		// Always takes when the opponent cannot finish within one step.
-		if (step >= theirPipCount) {
+		// Always takes when the current cube already gives the opponent the match.
+		if (cube >= theirAway) {
 			result = true;
 		} else {
 			//Backgammon equities are taken as zero here.
-			final float doubleWinEquity = 0;
-			final float singleWinEquity = equities[1];
-			final float normalWinEquity = equities[2];
-			final float normalLossEquity = 1 - normalWinEquity;
-			float singleLossEquity = equities[3];
-			float doubleLossEquity = 0;
-			// One pip from the goal: compares using single-roll probabilities instead of race
-			// tables.
-			if (myPipCount == 1) {
-				float takeEquity = normalWinEquity +
-						(normalLossEquity - singleLossEquity) * (1 - ShotProbabilities.getRollProbability(theirPipCount - 2*step)) +
-						(singleLossEquity - doubleLossEquity) * (1 - ShotProbabilities.getRollProbability(theirPipCount - 4*step)) +
-						doubleLossEquity * (1 - ShotProbabilities.getRollProbability(theirPipCount - 6*step));
-				result = takeEquity > (1 - ShotProbabilities.getRollProbability(theirPipCount - step));
+			final float backgammonWinEquity = 0;
+			final float gammonWinEquity = equities[1];
+			final float winEquity = equities[2];
+			final float lossEquity = 1 - winEquity;
+			float gammonLossEquity = equities[3];
+			float backgammonLossEquity = 0;
+			// One point from the goal: compares using single-roll probabilities instead of the
+			// match table.
+			if (myAway == 1) {
+				float takeEquity = winEquity +
+						(lossEquity - gammonLossEquity) * (1 - ShotProbabilities.getRollProbability(theirAway - 2*cube)) +
+						(gammonLossEquity - backgammonLossEquity) * (1 - ShotProbabilities.getRollProbability(theirAway - 4*cube)) +
+						backgammonLossEquity * (1 - ShotProbabilities.getRollProbability(theirAway - 6*cube));
+				result = takeEquity > (1 - ShotProbabilities.getRollProbability(theirAway - cube));
 			} else {
-				float redouble = 1 - ShotProbabilities.getDoubleShotChance(theirPipCount, myPipCount, 2*step);
+				float redouble = 1 - ShotProbabilities.getDoubleShotChance(theirAway, myAway, 2*cube);
 				// Takes outright when the win share exceeds the no-redouble chance.
-				if (normalWinEquity > redouble) {
+				if (winEquity > redouble) {
 					result = true;
 				} else {
-					float winShot = normalWinEquity / redouble;
+					float winShot = winEquity / redouble;
 					float loseShot = 1 - winShot;
 					// Mirror of the clamp in shouldDouble, on the loss side.
-					if (singleLossEquity > loseShot) {
-						if (doubleLossEquity > loseShot) {
-							doubleLossEquity = loseShot;
+					if (gammonLossEquity > loseShot) {
+						if (backgammonLossEquity > loseShot) {
+							backgammonLossEquity = loseShot;
 						}
-						singleLossEquity = loseShot;
+						gammonLossEquity = loseShot;
 					}
-					final float winAll = doubleWinEquity * ShotProbabilities.getWinProbability(myPipCount - 6*step, theirPipCount) +
-							(singleWinEquity - doubleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 4*step, theirPipCount) +
-							(winShot - singleWinEquity) * ShotProbabilities.getWinProbability(myPipCount - 2*step, theirPipCount) +
-							(loseShot - singleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 2*step) +
-							(singleLossEquity - doubleLossEquity) * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 4*step) +
-							doubleLossEquity * ShotProbabilities.getWinProbability(myPipCount, theirPipCount - 6*step);
+					final float winAll = backgammonWinEquity * ShotProbabilities.getWinProbability(myAway - 6*cube, theirAway) +
+							(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 4*cube, theirAway) +
+							(winShot - gammonWinEquity) * ShotProbabilities.getWinProbability(myAway - 2*cube, theirAway) +
+							(loseShot - gammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 2*cube) +
+							(gammonLossEquity - backgammonLossEquity) * ShotProbabilities.getWinProbability(myAway, theirAway - 4*cube) +
+							backgammonLossEquity * ShotProbabilities.getWinProbability(myAway, theirAway - 6*cube);
 
-					final float winIt = ShotProbabilities.getWinProbability(myPipCount, theirPipCount - step);
+					final float winIt = ShotProbabilities.getWinProbability(myAway, theirAway - cube);
 					result = winAll > winIt;
 				}
 			}

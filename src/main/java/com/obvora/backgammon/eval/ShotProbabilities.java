@@ -5,14 +5,14 @@ import com.obvora.ui.BoardState;
 import com.obvora.ui.IntStack;
 
 /**
- * Contains methods which calculate race and shot probabilities from tabulated values.
+ * Contains methods which calculate match and shot probabilities from tabulated values.
  */
 public class ShotProbabilities {
 	/**
-	 * Triangular table: theirPips 1..10 has rows of 10 down to 1, covering myPips from theirPips +
+	 * Triangular table: theirAway 1..10 has rows of 10 down to 1, covering myAway from theirAway +
 	 * 1 to 11.
 	 */
-	private static final float [] shotTable = {
+	private static final float [] winTable = {
 		.31855f, .24923f, .18232f, .15549f, .10975f, .09102f, .06440f, .05409f, .03853f, .03216f,
 		.40036f, .32816f, .25476f, .19805f, .15570f, .12251f, .09627f, .07463f, .05878f,
 		.42627f, .34974f, .28576f, .23486f, .19092f, .15665f, .12562f, .10269f,
@@ -26,80 +26,80 @@ public class ShotProbabilities {
 	};
 
 	/**
-	 * Entries for 2..11 pips, read at pips - 2.
+	 * Entries for 2..11 points away, read at away - 2.
 	 */
 	private static final float [] tailTable = {
 		.48811f, .31770f, .30588f, .18538f, .17763f, .11064f, .10574f, .06667f, .06277f, .03988f
 	};
 
 	//Beyond the table, the probability decays geometrically.
-	public static float getRollProbability(final int pips) {
+	public static float getRollProbability(final int away) {
 		final float res;
-		if (pips <= 0) {
+		if (away <= 0) {
 			res = 1f;
-		} else if (pips == 1) {
+		} else if (away == 1) {
 			res = .5f;
-		} else if (pips > tailTable.length + 1) {
-			res = (float)(tailTable[tailTable.length - 1] * Math.pow(.77, (pips - tailTable.length - 1)));
+		} else if (away > tailTable.length + 1) {
+			res = (float)(tailTable[tailTable.length - 1] * Math.pow(.77, (away - tailTable.length - 1)));
 		} else {
-			res = tailTable[pips - 2];
+			res = tailTable[away - 2];
 		}
 		return res;
 	}
 
-	public static float getWinProbability(int myPips, final int theirPips) {
+	public static float getWinProbability(int myAway, final int theirAway) {
 		final float result;
-		// Only the case with myPips above theirPips is tabulated; the rest is the complement.
-		if (myPips < theirPips) {
-			result = 1 - getWinProbability(theirPips, myPips);
-		} else if (myPips == theirPips) {
+		// Only the case with myAway above theirAway is tabulated; the rest is the complement.
+		if (myAway < theirAway) {
+			result = 1 - getWinProbability(theirAway, myAway);
+		} else if (myAway == theirAway) {
 			result = .5f;
-		} else if (!(theirPips > 0)) {
+		} else if (!(theirAway > 0)) {
 			result = 0;
-		} else if (myPips > 11) {
+		} else if (myAway > 11) {
 			//Linear interpolation between the two closest table values, scaled by proportion
-			final float adjustedMyPips = 11f * theirPips / myPips;
-			final int lower = (int)Math.floor(adjustedMyPips);
-			final int higher = (int)Math.ceil(adjustedMyPips);
+			final float adjustedMyAway = 11f * theirAway / myAway;
+			final int lower = (int)Math.floor(adjustedMyAway);
+			final int higher = (int)Math.ceil(adjustedMyAway);
 			float sub = getWinProbability(11, lower);
 			if (lower != higher) {
-				sub += (adjustedMyPips - lower) * (getWinProbability(11, higher) - sub) / (higher - lower);
+				sub += (adjustedMyAway - lower) * (getWinProbability(11, higher) - sub) / (higher - lower);
 			}
 			result = sub;
 		} else {
-			//Triangular table indexed by both pip counts
-			final int index = ((theirPips - 1) * (20 - theirPips) / 2) + (myPips - 2);
-			result = shotTable[index];
+			//Triangular table indexed by both sides' points away
+			final int index = ((theirAway - 1) * (20 - theirAway) / 2) + (myAway - 2);
+			result = winTable[index];
 		}
 		return result;
 	}
 
 	/**
-	 * @param myCurrentPips
-	 * @param theirCurrentPips
-	 * @param pips
-	 * @return Chance of a double shot, with pip counts capped at 11
+	 * @param myAway
+	 * @param theirAway
+	 * @param cube
+	 * @return Chance of a double shot, with both sides' points away capped at 11
 	 */
-	public static float getDoubleShotChance(int myCurrentPips, int theirCurrentPips, final int pips) {
-		final int myShotPips;
+	public static float getDoubleShotChance(int myAway, int theirAway, final int cube) {
+		final int myCappedAway;
 		final float result;
 		// Both counts are capped at 11 to stay within the table.
-		if (myCurrentPips > 11) {
-			myShotPips = 11;
+		if (myAway > 11) {
+			myCappedAway = 11;
 		} else {
-			myShotPips = myCurrentPips;
+			myCappedAway = myAway;
 		}
-		if (theirCurrentPips > 11) {
-			theirCurrentPips = 11;
+		if (theirAway > 11) {
+			theirAway = 11;
 		}
 		float shotChance;
-		shotChance = getWinProbability(myShotPips, theirCurrentPips - pips) - getWinProbability(myShotPips, theirCurrentPips - 2 * pips);
+		shotChance = getWinProbability(myCappedAway, theirAway - cube) - getWinProbability(myCappedAway, theirAway - 2 * cube);
 		if (shotChance == 0) {
 			result = 0f;
 		} else {
-			float unshotChance = getWinProbability(myShotPips - 2 * pips, theirCurrentPips) - getWinProbability(myShotPips, theirCurrentPips - 2 * pips);
-			// Recurses with the sides swapped and pips doubled.
-			result = (shotChance / unshotChance) * (1 - getDoubleShotChance(theirCurrentPips, myShotPips, 2 * pips));
+			float unshotChance = getWinProbability(myCappedAway - 2 * cube, theirAway) - getWinProbability(myCappedAway, theirAway - 2 * cube);
+			// Recurses with the sides swapped and the cube doubled.
+			result = (shotChance / unshotChance) * (1 - getDoubleShotChance(theirAway, myCappedAway, 2 * cube));
 		}
 		return result;
 	}
