@@ -94,7 +94,7 @@ public class Launcher extends Activity {
 		if (getPackageManager().hasSystemFeature("amazon.hardware.fire_tv") ||
 			getPackageManager().hasSystemFeature("android.hardware.type.television") ||
 			getPackageManager().hasSystemFeature("android.software.leanback"))
-		     adapter.layoutReady = true;
+		     adapter.television = true;
 		 // The logo is scaled from a 206x32 base by adapter.scale. For example, scale 1.5 gives
 		 // 309x48.
 		 logo = Bitmap.createScaledBitmap(adapter.decodeStream(getResources().openRawResource(R.raw.obvora)),

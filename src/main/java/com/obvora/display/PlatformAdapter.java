@@ -29,14 +29,14 @@ import java.util.Timer;
  */
 public abstract class PlatformAdapter {
 	/** Greys out and half-fades the icons and sliders of a disabled control. */
-	public static final ColorFilter clearFilter;
+	public static final ColorFilter disabledFilter;
 	static {
 		ColorMatrix grey = new ColorMatrix();
 		grey.setSaturation(0);
 		ColorMatrix fade = new ColorMatrix();
 		fade.setScale(1, 1, 1, 0.5f);
 		grey.postConcat(fade);
-		clearFilter = new ColorMatrixColorFilter(grey);
+		disabledFilter = new ColorMatrixColorFilter(grey);
 	}
 
 	public final Activity activity;
@@ -47,9 +47,9 @@ public abstract class PlatformAdapter {
 	public Window window;
 
 	/** Set by Launcher on TV devices. */
-	public boolean layoutReady;
+	public boolean television;
 	/** When set, the button bars and their content are inset by horizontalPadding/verticalPadding. */
-	public boolean drawingPaused;
+	public boolean overscan;
 	public final boolean tablet;
 
 	/** Pixels per dp. */
@@ -60,9 +60,9 @@ public abstract class PlatformAdapter {
 	/** Icon sheet, six iconSize cells wide and five high. */
 	public final Bitmap icons;
 	public final Size iconSize;
-	/** Frame bitmap that BorderedFrame slices with a border of 2 * layoutSlots + 1. */
+	/** Frame bitmap that BorderedFrame slices with a border of 2 * popupBorder + 1. */
 	public final Bitmap popupImage;
-	public final int layoutSlots;
+	public final int popupBorder;
 	public final Bitmap buttonIcon;
 	public final Bitmap buttonIconPressed;
 
@@ -72,24 +72,24 @@ public abstract class PlatformAdapter {
 	public final int verticalPadding;
 	public final int shadowColor;
 	/** Corner radius of button backgrounds. */
-	public final float iconColumns;
+	public final float buttonCornerRadius;
 	/** Text size of bar titles, in px. */
-	public final float largePadding;
+	public final float titleTextSize;
 	/** Text size of labels and messages, in px. */
-	public final float mediumPadding;
+	public final float labelTextSize;
 	/** Text size of dialog text, in px. */
 	public final float textSize;
 	/** Default font size of web views. */
 	public final int fontSize;
 	/** Outer corner radius of panels. */
-	public final float gridSpacing;
+	public final float panelCornerRadius;
 	/** Ring thickness and margin of panels. */
-	public final int scaleFactor;
+	public final int panelMargin;
 	/** Outer corner radius of the help panel. */
-	public final float panelWidth;
+	public final float helpPanelCornerRadius;
 	public final int panelInset;
 	public final int buttonHeight;
-	public final int buttonWidth;
+	public final int tallButtonHeight;
 	public final int maxContentWidth;
 	public final int scrollWidth;
 	public final int dialogWidth;
@@ -110,23 +110,23 @@ public abstract class PlatformAdapter {
 		horizontalPadding = scaleValue(48);
 		verticalPadding = scaleValue(27);
 		shadowColor = 0x7f000000;
-		iconColumns = 8 * scale;
-		largePadding = 20 * scale;
-		mediumPadding = 16 * scale;
+		buttonCornerRadius = 8 * scale;
+		titleTextSize = 20 * scale;
+		labelTextSize = 16 * scale;
 		textSize = 16 * scale;
 		fontSize = 16;
-		gridSpacing = 12 * scale;
-		scaleFactor = scaleValue(2);
-		panelWidth = 12 * scale;
+		panelCornerRadius = 12 * scale;
+		panelMargin = scaleValue(2);
+		helpPanelCornerRadius = 12 * scale;
 		panelInset = scaleValue(4);
 		buttonHeight = scaleValue(48);
-		buttonWidth = scaleValue(64);
+		tallButtonHeight = scaleValue(64);
 		// Fixed widths that fit the shorter side, so they hold in both orientations.
 		int shortSide = Math.min(displaySize.width, displaySize.height);
 		maxContentWidth = Math.min(shortSide, scaleValue(480));
 		scrollWidth = Math.min(shortSide, scaleValue(480));
 		dialogWidth = Math.min(shortSide, scaleValue(560));
-		layoutSlots = scaleValue(3);
+		popupBorder = scaleValue(3);
 
 		// The art is drawn for 1 dp per pixel and scaled here.
 		icons = loadScaled(res, R.drawable.ui_icon_sheet, 6 * iconSize.width, 5 * iconSize.height);

@@ -59,7 +59,7 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 		buttonRow.setOrientation(HORIZONTAL);
 		buttonRow.setGravity(Gravity.CENTER);
 
-		if (theme.drawingPaused)
+		if (theme.overscan)
 			buttonRow.setPadding(theme.horizontalPadding, theme.verticalPadding, theme.horizontalPadding, 0);
 
 		DividerDrawable dividerDrawable = new DividerDrawable(10, true, false);
@@ -70,8 +70,8 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 
 		EllipsizingTextView labelView = new EllipsizingTextView(context);
 		labelView.setTextColor(Color.WHITE);
-		// The text size is in raw pixels, taken from largePadding.
-		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.largePadding);
+		// The text size is in raw pixels, taken from titleTextSize.
+		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.titleTextSize);
 		labelView.setTexts(text, textL);
 		labelView.setTypeface(Typeface.DEFAULT);
 		labelView.setGravity(Gravity.CENTER);
@@ -88,8 +88,8 @@ public class ActionBar extends LinearLayout implements OnClickListener {
 
 		contentFrame = new FrameLayout(context);
 
-		// Content padding applies only when drawingPaused is set.
-		if (theme.drawingPaused)
+		// Content padding applies only when overscan is set.
+		if (theme.overscan)
 			contentFrame.setPadding(theme.horizontalPadding, 0, theme.horizontalPadding, theme.verticalPadding);
 
 		// As a foreground, the shadow draws over the content, so it shows even when the content

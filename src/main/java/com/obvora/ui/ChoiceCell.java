@@ -36,7 +36,7 @@ public class ChoiceCell extends PaddedFrameLayout {
 		}
 		else { 
 			label.setTextColor(0xff000000);
-			icon.setColorFilter(PlatformAdapter.clearFilter);
+			icon.setColorFilter(PlatformAdapter.disabledFilter);
 		}
 		super.setEnabled(enabled);
 	}

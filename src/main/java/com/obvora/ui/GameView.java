@@ -413,7 +413,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 		board.applyMove(die1, die2);
 		soundPlayer.playRoll();
-		if (options.autoRoll && !app.layoutReady) {
+		if (options.autoRoll && !app.television) {
 			Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) vibrator.vibrate(50);
 		}

@@ -56,9 +56,9 @@ class HelpDialog extends PaddedFrameLayout {
 		WebSettings helpSettings = helpView.getSettings();
 		helpSettings.setDefaultFontSize(activity.app.fontSize);
 
-		// Each corner takes an x and a y radius, hence eight values; panelWidth 12 and panelInset
+		// Each corner takes an x and a y radius, hence eight values; helpPanelCornerRadius 12 and panelInset
 		// 4 give a radius of 8.
-		float roundrad = activity.app.panelWidth - activity.app.panelInset;
+		float roundrad = activity.app.helpPanelCornerRadius - activity.app.panelInset;
 		float[] radiusList = new float[] {roundrad, roundrad, roundrad, roundrad, roundrad, roundrad, roundrad, roundrad};
 		
 		// Nest the webView in a padded panel with rounded corners
@@ -66,7 +66,7 @@ class HelpDialog extends PaddedFrameLayout {
 		v.setOrientation(LinearLayout.VERTICAL);
 		final FrameLayout fl = new FrameLayout(context);
 		fl.setPadding(activity.app.paddingSize.width, activity.app.paddingSize.height, activity.app.paddingSize.width, activity.app.paddingSize.height);
-		final FrameLayout f = StatisticsView.createPanel(context, activity.app.panelWidth, activity.app.panelInset);
+		final FrameLayout f = StatisticsView.createPanel(context, activity.app.helpPanelCornerRadius, activity.app.panelInset);
 		final LinearLayout v1 = new LinearLayout(context);
 		v1.setOrientation(LinearLayout.VERTICAL);
 		final PaintDrawable panelBackground = new PaintDrawable(2133864496);

@@ -91,7 +91,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		innerPadding = screenMetrics.scaleValue(4);
 		outerPadding = screenMetrics.scaleValue(4);
 		closing = false;
-		offRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		offRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 		cornerRadii = new float[] {offRadius, offRadius, offRadius, offRadius, offRadius, offRadius, offRadius, offRadius};
 		
 		// Create screen
@@ -179,7 +179,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			layout.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
 				screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
-			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
+			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.panelCornerRadius, screenMetrics.panelMargin);
 			
 			panel = new LinearLayout(context);
 			panel.setOrientation(panel.VERTICAL);
@@ -217,7 +217,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			layout.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
 				screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
-			stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
+			stack = StatisticsView.createPanel(context, screenMetrics.panelCornerRadius, screenMetrics.panelMargin);
 			
 			LinearLayout panel = new LinearLayout(context);
 			panel.setOrientation(panel.VERTICAL);
@@ -233,7 +233,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			panel.addView(createDivider());
 			panel.addView(volumeSlider);
 			
-			if (!screenMetrics.layoutReady)
+			if (!screenMetrics.television)
 			{
 				panel.addView(createDivider());
 				panel.addView(vibrateRow);
@@ -312,7 +312,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			LinearLayout column;
 			
 			scrollView = screenMetrics.createContentView(context);
-			scrollView.setPadding(0, screenMetrics.scaleFactor, 0, 0);
+			scrollView.setPadding(0, screenMetrics.panelMargin, 0, 0);
 			
 			column = new CenteredLinearLayout(context);
 			column.setOrientation(column.VERTICAL);
@@ -320,7 +320,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			layout = new FrameLayout(context);
 			layout.setPadding(0, screenMetrics.cellSpacing.height, screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height);
 			
-			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.gridSpacing, screenMetrics.scaleFactor);
+			FrameLayout stack = StatisticsView.createPanel(context, screenMetrics.panelCornerRadius, screenMetrics.panelMargin);
 			
 			LinearLayout panel;
 			panel = new LinearLayout(context);
@@ -414,7 +414,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		final int innerPadding = screenMetrics.scaleValue(8);
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 		
 		layout = new LinearLayout(context);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -422,7 +422,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		label = new TextView(context);
 		label.setTextColor(0xAF000000);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.mediumPadding);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.labelTextSize);
 		label.setText(value.subSequence(0, value.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		label.setPadding(innerPadding, 0, innerPadding, 0);
@@ -436,8 +436,8 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		RadioItemView row;
 		
 		final int innerPadding = screenMetrics.scaleValue(8);
-		final int rowHeight = screenMetrics.buttonWidth;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final int rowHeight = screenMetrics.tallButtonHeight;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 
 		row = new RadioItemView(context, screenMetrics, roundTop, roundBottom, cornerRadius);
 		row.setRowPadding(innerPadding, 0, 0, 0);
@@ -452,7 +452,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		final int innerPadding = screenMetrics.scaleValue(8);
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 
 		row = new RadioItemView(context, screenMetrics, roundTop, roundBottom, cornerRadius);
 		row.setRowPadding(innerPadding, 0, 0, 0);
@@ -468,7 +468,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		Button button;
 		
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 
 		row = new SliderRow(context, screenMetrics, scrollView, icon1, icon2, roundTop, roundBottom, cornerRadius);
 		row.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight, 1));
@@ -503,7 +503,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		final int innerPadding = screenMetrics.scaleValue(8);
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 
 		// Set IconRowView attributes
 		
@@ -528,7 +528,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 	
 		final int innerPadding = screenMetrics.scaleValue(8);
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 
 		row = new CheckBoxRowView(context, screenMetrics, roundTop, roundBottom, cornerRadius);
 		row.getCheckBox().setChecked(value);
@@ -555,7 +555,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		label = new TextView(context);
 		label.setTextColor(0xFFffffff);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.mediumPadding);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.labelTextSize);
 		label.setText(value.subSequence(0, value.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		return label;
@@ -568,7 +568,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		final int innerPadding = screenMetrics.scaleValue(8);
 		final int rowHeight = screenMetrics.buttonHeight;
-		final float cornerRadius = screenMetrics.gridSpacing - screenMetrics.scaleFactor;
+		final float cornerRadius = screenMetrics.panelCornerRadius - screenMetrics.panelMargin;
 		
 		row = new SettingRow(context, screenMetrics, roundTop, roundBottom, cornerRadius);
 		row.setRowPadding(innerPadding, 0, 0, 0);
@@ -588,7 +588,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 	private View createVerticalGap()
 	{
 		View view = new View(context);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, screenMetrics.scaleFactor, 1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(-1, screenMetrics.panelMargin, 1));
 		return view;
 	}
 	
@@ -600,7 +600,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 	
 		label = new TextView(context);
 		label.setTextColor(0xAFFFFFFF);
-		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.mediumPadding);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.labelTextSize);
 		label.setText(value.subSequence(0, value.length()));
 		label.setTypeface(Typeface.DEFAULT);
 		label.setPadding(0, 0, innerPadding, 0);
@@ -679,7 +679,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		{// Set TextView attributes
 			TextView label = new TextView(context);
 			label.setTextColor(0xFFffffff);
-			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.mediumPadding);
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenMetrics.labelTextSize);
 			label.setText(message.subSequence(0, message.length()));
 			label.setTypeface(Typeface.DEFAULT);
 			label.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,

@@ -42,7 +42,7 @@ public class ResultDialog extends ImmersiveDialog implements View.OnClickListene
 		
 		titleView = new TextView(config.activity);
 		titleView.setTextColor(0xffffffff);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.mediumPadding);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.labelTextSize);
 		titleView.setTypeface(Typeface.DEFAULT);
 		titleView.setPadding(padding, padding, padding, padding);
 		titleView.setGravity(Gravity.CENTER);

@@ -67,14 +67,14 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 		shadowStrip.setPadding(theme.cellSpacing.width, theme.cellSpacing.height, theme.cellSpacing.width, 0);
 
 		// Ring frame behind the button row. Its corner radius is half the icon width, and its band
-		// is theme.scaleFactor thick.
-		FrameLayout buttonRowShadow = createRoundBackground(context, theme.iconSize.width / 2, theme.scaleFactor);
+		// is theme.panelMargin thick.
+		FrameLayout buttonRowShadow = createRoundBackground(context, theme.iconSize.width / 2, theme.panelMargin);
 
 		buttonRow = new ButtonRow(this, context);
 		buttonRow.setOrientation(HORIZONTAL);
 		buttonRow.setGravity(Gravity.CENTER);
 
-		if (theme.drawingPaused)
+		if (theme.overscan)
 			buttonRow.setPadding(theme.horizontalPadding, theme.verticalPadding, theme.horizontalPadding, 0);
 
 		// Rounded background with a square bottom-right corner
@@ -91,8 +91,8 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 
 		EllipsizingTextView labelView = new EllipsizingTextView(context);
 		labelView.setTextColor(0xaf000000);
-		// The text size is given in raw pixels and taken from the theme's mediumPadding.
-		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.mediumPadding);
+		// The text size is given in raw pixels and taken from the theme's labelTextSize.
+		labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.labelTextSize);
 		labelView.setTexts(text, textL);
 		labelView.setTypeface(Typeface.DEFAULT);
 		labelView.setGravity(Gravity.CENTER);
@@ -117,11 +117,11 @@ public class SoftKeyBar extends CenteredLinearLayout implements OnClickListener 
 		addView(shadowStrip);
 
 		contentFrame = new FrameLayout(context);
-		// When drawingPaused is set, the next call replaces all four padding values, including
+		// When overscan is set, the next call replaces all four padding values, including
 		// this left inset.
 		contentFrame.setPadding(theme.iconSize.width, 0, 0, 0);
 
-		if (theme.drawingPaused)
+		if (theme.overscan)
 			contentFrame.setPadding(theme.horizontalPadding, 0, theme.horizontalPadding, theme.verticalPadding);
 
 		addView(contentFrame, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,

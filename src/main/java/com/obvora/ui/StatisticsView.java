@@ -58,9 +58,9 @@ public class StatisticsView
         spacing = settings.scaleValue(4);
 
         // Corner radius for the area backgrounds equals the inner radius of the createPanel ring,
-        // because the panels use the same gridSpacing and scaleFactor. With gridSpacing 12 and
-        // scaleFactor 2, the outer radius is 12 and the inner is 10.
-        final float coaRad = settings.gridSpacing - settings.scaleFactor;
+        // because the panels use the same panelCornerRadius and panelMargin. With panelCornerRadius 12 and
+        // panelMargin 2, the outer radius is 12 and the inner is 10.
+        final float coaRad = settings.panelCornerRadius - settings.panelMargin;
         // Eight values: an x and a y radius for each of the four corners.
         final float[] radii = new float[] {coaRad, coaRad, coaRad, coaRad, coaRad, coaRad, coaRad, coaRad};
         final Resources resources = getResources();
@@ -76,7 +76,7 @@ public class StatisticsView
         pane1.setPadding(
             settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
 
-        final FrameLayout panel1 = createPanel(context, settings.gridSpacing, settings.scaleFactor);
+        final FrameLayout panel1 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
         final LinearLayout area1 = new LinearLayout(context);
         area1.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable actBack = new PaintDrawable(0x7F303030);
@@ -111,7 +111,7 @@ public class StatisticsView
         pane2.setPadding(
             settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
 
-        final FrameLayout panel2 = createPanel(context, settings.gridSpacing, settings.scaleFactor);
+        final FrameLayout panel2 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
         final LinearLayout area2 = new LinearLayout(context);
         area2.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable btnBack = new PaintDrawable(0x7F303030);
@@ -138,7 +138,7 @@ public class StatisticsView
         pane3.setPadding(
             settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
 
-        final FrameLayout panel3 = createPanel(context, settings.gridSpacing, settings.scaleFactor);
+        final FrameLayout panel3 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
         final LinearLayout area3 = new LinearLayout(context);
         area3.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable outBack = new PaintDrawable(0x7F303030);
@@ -258,7 +258,7 @@ public class StatisticsView
         {
             final TextView labelView = new TextView(context);
             labelView.setTextColor(0xFFFFFFFF);
-            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.mediumPadding);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
             labelView.setText(text.subSequence(0, text.length()));
             labelView.setSingleLine();
             labelView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -354,7 +354,7 @@ public class StatisticsView
     {
         final int sideMargin = settings.scaleValue(8);
         final int height = settings.buttonHeight;
-        final float coaRad = settings.gridSpacing - settings.scaleFactor;
+        final float coaRad = settings.panelCornerRadius - settings.panelMargin;
         final LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         // Only the top corners are rounded, so the header joins the rows below it.
@@ -362,7 +362,7 @@ public class StatisticsView
 
         final TextView titleView = new TextView(context);
         titleView.setTextColor(0xAF000000);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.mediumPadding);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
         titleView.setText(titleText.subSequence(0, titleText.length()));
         titleView.setTypeface(android.graphics.Typeface.DEFAULT);
         titleView.setPadding(sideMargin, 0, sideMargin, 0);
@@ -384,7 +384,7 @@ public class StatisticsView
     {
         final TextView labelView = new TextView(context);
         labelView.setTextColor(0xFFFFFFFF);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.mediumPadding);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
         labelView.setText(value.subSequence(0, value.length()));
         labelView.setTypeface(android.graphics.Typeface.DEFAULT);
         return labelView;
@@ -394,7 +394,7 @@ public class StatisticsView
     {
         final TextView valueView = new TextView(context);
         valueView.setTextColor(0xAFFFFFFF);
-        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.mediumPadding);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
         valueView.setText(value.subSequence(0, value.length()));
         valueView.setTypeface(android.graphics.Typeface.DEFAULT);
         return valueView;
@@ -491,7 +491,7 @@ public class StatisticsView
         String formatted = settings.activity.getResources().getString(R.string.msg_stats_reset_confirm);
         final TextView messageView = new TextView(context);
         messageView.setTextColor(0xFFFFFFFF);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.mediumPadding);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
         messageView.setText(formatted.subSequence(0, formatted.length()));
         messageView.setTypeface(android.graphics.Typeface.DEFAULT);
 

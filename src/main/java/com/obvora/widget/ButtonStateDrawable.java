@@ -11,16 +11,16 @@ public class ButtonStateDrawable extends StateListDrawable
     public ButtonStateDrawable(PlatformAdapter settings, int defaultColor, int focusedColor, int pressedColor)
     {
         PaintDrawable paintPressed = new PaintDrawable(pressedColor);
-        paintPressed.setCornerRadius(settings.iconColumns);
+        paintPressed.setCornerRadius(settings.buttonCornerRadius);
         PaintDrawable paintFocused = new PaintDrawable(focusedColor);
-        paintFocused.setCornerRadius(settings.iconColumns);
+        paintFocused.setCornerRadius(settings.buttonCornerRadius);
         PaintDrawable paintDefault = null;
         // A default colour of 0 leaves the idle state with a null drawable, so nothing is painted
         // behind an idle button.
         if(defaultColor != 0)
         {
             paintDefault = new PaintDrawable(defaultColor);
-            paintDefault.setCornerRadius(settings.iconColumns);
+            paintDefault.setCornerRadius(settings.buttonCornerRadius);
         }
         // The first entry whose states all match wins, so pressed beats focused and the empty
         // catch-all must stay last. Focus shows only while enabled.

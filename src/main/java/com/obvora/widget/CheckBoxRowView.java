@@ -158,7 +158,7 @@ public class CheckBoxRowView extends PaddedFrameLayout
                 ((TextView)nameView).setTextColor(Color.BLACK);
             else if(nameView instanceof ViewGroup)
                 ((TextView)((ViewGroup)nameView).getChildAt(0)).setTextColor(Color.BLACK);
-            icon.setColorFilter(PlatformAdapter.clearFilter);
+            icon.setColorFilter(PlatformAdapter.disabledFilter);
         }
         super.setEnabled(enabled);
     }

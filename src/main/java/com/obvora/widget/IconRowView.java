@@ -122,7 +122,7 @@ public class IconRowView extends PaddedFrameLayout
         }
         else
         {
-            icon.setColorFilter(PlatformAdapter.clearFilter);
+            icon.setColorFilter(PlatformAdapter.disabledFilter);
             if(this.nameView != null)
                 ((TextView)this.nameView).setTextColor(Color.BLACK);
             if(this.valueView != null)

@@ -220,7 +220,7 @@ public class RadioItemView extends PaddedFrameLayout
         radioButton.setEnabled(on);
         
         // Enabled content text is white and disabled text is black. The indicator icon gets
-        // PlatformAdapter.clearFilter only when disabled.
+        // PlatformAdapter.disabledFilter only when disabled.
         if (on)
         {
             // Content of any other type is left uncolored.
@@ -243,7 +243,7 @@ public class RadioItemView extends PaddedFrameLayout
             		setTextColor(0xFF000000);
             }
 
-            iconView.setColorFilter(PlatformAdapter.clearFilter);
+            iconView.setColorFilter(PlatformAdapter.disabledFilter);
         }
         
         super.setEnabled(on);

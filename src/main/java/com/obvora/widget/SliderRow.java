@@ -170,7 +170,7 @@ public class SliderRow extends PaddedFrameLayout
     @Override
     public void setEnabled (boolean on)
     {
-        // Every button and the slider are toggled. The icons get PlatformAdapter.clearFilter only
+        // Every button and the slider are toggled. The icons get PlatformAdapter.disabledFilter only
         // when disabled.
         mainButton.setEnabled(on);
         slider.setEnabled(on);
@@ -185,8 +185,8 @@ public class SliderRow extends PaddedFrameLayout
         }
         else
         {
-            leftIcon.setColorFilter(PlatformAdapter.clearFilter);
-            rightIcon.setColorFilter(PlatformAdapter.clearFilter);
+            leftIcon.setColorFilter(PlatformAdapter.disabledFilter);
+            rightIcon.setColorFilter(PlatformAdapter.disabledFilter);
             super.setEnabled(false);
         }
     }

@@ -178,7 +178,7 @@ public class SliderView extends View
             
             this.paint.setColorFilter
             (
-                isEnabled() ? null : PlatformAdapter.clearFilter
+                isEnabled() ? null : PlatformAdapter.disabledFilter
             );
             canvas.drawBitmap(bitmap, 0, 0, this.paint);
         }
