@@ -15,7 +15,7 @@ public class AnimationDriver
 {
     private final View view;
     private final Vector animations;
-    private long duration;
+    private long endTime;
     private Thread thread;
     private AnimationDriverListener listener;
     private Transformation transformation;
@@ -87,9 +87,9 @@ public class AnimationDriver
         // The first animation replaces any end time left from an earlier run; later ones only
         // extend it.
         if (animations.size() == 0)
-            duration = time;
+            endTime = time;
         else
-            duration = Math.max(duration, time);
+            endTime = Math.max(endTime, time);
         
         animations.add(animation);
     }
@@ -162,7 +162,7 @@ public class AnimationDriver
             {
                 // Steps every animation to the latest end time and cancels any left, repeating
                 // until advance has removed them all. These removals still report onTrackingEnd.
-                advance(duration);
+                advance(endTime);
                 Enumeration enumeration = animations.elements();
                 
                 while (enumeration.hasMoreElements())

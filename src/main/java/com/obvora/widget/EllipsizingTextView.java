@@ -19,10 +19,10 @@ public class EllipsizingTextView extends TextView
      * Both texts must be set before the view is measured. shortText is used whenever the full text
      * needs more than one line.
      */
-    public void setTexts(String longText, String shortText2)
+    public void setTexts(String longText, String shortText)
     {
     	this.fullText = longText;
-    	this.shortText = shortText2;
+    	this.shortText = shortText;
     	setText(this.fullText.subSequence(0, this.fullText.length()));
     }
     

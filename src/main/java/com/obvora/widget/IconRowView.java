@@ -39,8 +39,8 @@ public class IconRowView extends PaddedFrameLayout
         // Takes one tile from column 1, row 2 of the icon sheet; with 32x32 tiles that is the
         // square at x=32, y=64.
         Bitmap enabled = Bitmap.createBitmap(bmp, sz.width, sz.height * 2, sz.width, sz.height);
-        // Integer.MAX_VALUE as an ARGB colour is 0x7FFFFFFF, a half-transparent white.
-        icon.setImageBitmap(createCircleBitmap(enabled, Integer.MAX_VALUE));
+        // 0x7FFFFFFF is a half-transparent white.
+        icon.setImageBitmap(createCircleBitmap(enabled, 0x7FFFFFFF));
 
         button = new Button(context);
         button.setBackground(CheckBoxRowView.createBackground(topSet, bottomSet, round));

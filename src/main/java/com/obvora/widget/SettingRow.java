@@ -26,7 +26,7 @@ public class SettingRow extends FrameLayout {
      * Row children in order are the optional name, a flexible spacer, the optional value and the
      * check image.
      */
-    public SettingRow(Context context, PlatformAdapter pa, boolean relative, boolean overlay, float opacity) {
+    public SettingRow(Context context, PlatformAdapter pa, boolean isFirst, boolean isLast, float radius) {
         super(context);
         Size iconSize = pa.iconSize;
         ImageView checkImage = new ImageView(context);
@@ -34,7 +34,7 @@ public class SettingRow extends FrameLayout {
             Bitmap.Config.ALPHA_8)
         );
         button = new Button(context);
-        button.setBackground(CheckBoxRowView.createBackground(relative, overlay, opacity));
+        button.setBackground(CheckBoxRowView.createBackground(isFirst, isLast, radius));
         row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
         // A zero-size view with weight 1 takes all free width, pushing the value and check image

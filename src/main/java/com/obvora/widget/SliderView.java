@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.KeyEvent;
@@ -122,8 +121,8 @@ public class SliderView extends View
             if (dirty)
             {
                 dirty = false;
-                int darkColor = withAlpha(0xFFFFFFFF, 0.75f);
-                int lightColor = withAlpha(0xFFFFFFFF, 0.25f);
+                int filledColor = withAlpha(0xFFFFFFFF, 0.75f);
+                int emptyColor = withAlpha(0xFFFFFFFF, 0.25f);
                 int leftEdge = (getWidth() - trackWidth) / 2;
                 int topEdge = (getHeight() - trackHeight) / 2;
                 int thumbCenter = (int) toPosition(value);
@@ -136,7 +135,7 @@ public class SliderView extends View
                 bitmap.eraseColor(0);
                 this.paint.setColorFilter(null);
                 
-                this.paint.setColor(darkColor);
+                this.paint.setColor(filledColor);
                 rect.set
                 (
                     leftEdge,
@@ -151,7 +150,7 @@ public class SliderView extends View
                     this.paint
                 );
 
-                this.paint.setColor(lightColor);
+                this.paint.setColor(emptyColor);
                 rect.set
                 (
                     thumbCenter,
@@ -273,8 +272,7 @@ public class SliderView extends View
             (action == MotionEvent.ACTION_UP)  
         )
         {
-            float x = e.getX();
-            float v = toValue(x);
+            float v = toValue(e.getX());
             // Clamped because setValue throws outside 0..1.
             setValue(v < 0 ? 0 : v > 1 ? 1 : v);
         }
