@@ -357,18 +357,18 @@ public class BoardRenderer {
 
 		layoutState = 1;
 
-		// Rect2 here keeps the width in right and the height in bottom. Because the board y axis
-		// points up, the far edges are left + right and top - bottom. lowerLeftRect spans x
+		// Rect2 keeps the width and the height, not the far edges. Because the board y axis
+		// points up, the far edges are left + width and top - height. lowerLeftRect spans x
 		// -26..-2 and y 22..-22, and the other rects chain from it: the centre bar starts at -2,
 		// the lower-right area at 2 and the right bar at 27.
 		boardRect = new Rect2(-30, 24, 60, 48);
 		lowerLeftRect = new Rect2(-26, 22, 24, 44);
-		centerBarRect = new Rect2(lowerLeftRect.left + lowerLeftRect.right, lowerLeftRect.top, 4, 44);
-		lowerRightRect = new Rect2(centerBarRect.left + centerBarRect.right, lowerLeftRect.top, 24, 44);
-		rightBarRect = new Rect2(lowerRightRect.left + lowerRightRect.right + 1, lowerLeftRect.top, 4, 44);
+		centerBarRect = new Rect2(lowerLeftRect.left + lowerLeftRect.width, lowerLeftRect.top, 4, 44);
+		lowerRightRect = new Rect2(centerBarRect.left + centerBarRect.width, lowerLeftRect.top, 24, 44);
+		rightBarRect = new Rect2(lowerRightRect.left + lowerRightRect.width + 1, lowerLeftRect.top, 4, 44);
 		upperLeftRect = new Rect2(-26, 25, 24, 50);
-		upperRightRect = new Rect2(centerBarRect.left + centerBarRect.right, 25, 24, 50);
-		bearOffRect = new Rect2(lowerRightRect.left + lowerRightRect.right, 25, 10, 50);
+		upperRightRect = new Rect2(centerBarRect.left + centerBarRect.width, 25, 24, 50);
+		bearOffRect = new Rect2(lowerRightRect.left + lowerRightRect.width, 25, 10, 50);
 		cubeRect = new Rect2(lowerRightRect.left + 2, 8, 20, 16);
 	}
 
@@ -460,7 +460,7 @@ public class BoardRenderer {
 
 			layoutPointArea(startPoint, 0, 1, scratchPoint);
 			// labels of upper points go below the board edge, lower ones above
-			y = mapPointIndex(startPoint) > 12 ? lowerLeftRect.top - lowerLeftRect.bottom - 1.0f : lowerLeftRect.top + 1.0f;
+			y = mapPointIndex(startPoint) > 12 ? lowerLeftRect.top - lowerLeftRect.height - 1.0f : lowerLeftRect.top + 1.0f;
 			countPoints[0] = startPoint;
 			TextMesh mesh = new TextMesh("0");
 			countTexts.add(mesh);
@@ -478,7 +478,7 @@ public class BoardRenderer {
 			for (int i = 0; i < moves.size(); i++) {
 				moves.getMove(i, scratchMove);
 				layoutPointArea(scratchMove.to, 0, 1, scratchPoint);
-				y = mapPointIndex(scratchMove.to) > 12 ? lowerLeftRect.top - lowerLeftRect.bottom - 1.0f : lowerLeftRect.top + 1.0f;
+				y = mapPointIndex(scratchMove.to) > 12 ? lowerLeftRect.top - lowerLeftRect.height - 1.0f : lowerLeftRect.top + 1.0f;
 				countPoints[countSlot] = scratchMove.to;
 				boolean pointDuplicate = false;
 				for (int j = 1; j < countSlot; j++) {
@@ -519,7 +519,7 @@ public class BoardRenderer {
 				moves.peekLast(scratchMove);
 				if (scratchMove.to == startPoint) {
 					layoutPointArea(scratchMove.from, 0, 1, scratchPoint);
-					y = mapPointIndex(scratchMove.from) > 12 ? lowerLeftRect.top - lowerLeftRect.bottom - 1.0f : lowerLeftRect.top + 1.0f;
+					y = mapPointIndex(scratchMove.from) > 12 ? lowerLeftRect.top - lowerLeftRect.height - 1.0f : lowerLeftRect.top + 1.0f;
 					countPoints[countSlot] = scratchMove.from;
 					String text = String.valueOf(scratchMove.pips);
 					mesh = new TextMesh(text);
@@ -541,11 +541,11 @@ public class BoardRenderer {
 		if (index == 0) {
 			// The dice sit at 3/8 and 5/8 across the lower-right area at its vertical middle: x 11
 			// and 17, y 0.
-			center.x = lowerRightRect.left + lowerRightRect.right * 3 / 8;
-			center.y = lowerRightRect.top - lowerRightRect.bottom / 2;
+			center.x = lowerRightRect.left + lowerRightRect.width * 3 / 8;
+			center.y = lowerRightRect.top - lowerRightRect.height / 2;
 		} else {
-			center.x = lowerRightRect.left + lowerRightRect.right * 5 / 8;
-			center.y = lowerRightRect.top - lowerRightRect.bottom / 2;
+			center.x = lowerRightRect.left + lowerRightRect.width * 5 / 8;
+			center.y = lowerRightRect.top - lowerRightRect.height / 2;
 		}
 	}
 
@@ -596,17 +596,17 @@ public class BoardRenderer {
 	// whether a board point lies in the rectangle (board y axis points up)
 	private boolean isInsideRectF(float x, float y, Rect2 rect) {
 		return rect.left <= x && rect.top >= y
-				&& x < rect.left + rect.right
-				&& y > rect.top - rect.bottom;
+				&& x < rect.left + rect.width
+				&& y > rect.top - rect.height;
 	}
 
 	/**
-	 * Screen-space counterpart: y grows downward, so the rectangle extends to top + bottom.
+	 * Screen-space counterpart: y grows downward, so the rectangle extends to top + height.
 	 */
 	public static boolean isInsideRect(int screenX, int screenY, Rect2 rect) {
 		return rect.left <= screenX && rect.top <= screenY
-				&& screenX < rect.left + rect.right
-				&& screenY < rect.top + rect.bottom;
+				&& screenX < rect.left + rect.width
+				&& screenY < rect.top + rect.height;
 	}
 
 	private void updateCheckerPositions(int excludePoint) {
@@ -903,7 +903,7 @@ public class BoardRenderer {
 			result.y = centerBarRect.top - 18.0f + 1.8f + modX * 36.0f / 10.0f;
 		} else if (row == 19) {
 			result.x = centerBarRect.left + 2;
-			result.y = centerBarRect.top - centerBarRect.bottom + 18.0f - modX * 36.0f / 10.0f;
+			result.y = centerBarRect.top - centerBarRect.height + 18.0f - modX * 36.0f / 10.0f;
 		} else if (row == -1) {
 			// The trays hold a single column laid along y, 0.8 per checker, at a fixed height of
 			// 2.8.
@@ -912,7 +912,7 @@ public class BoardRenderer {
 			result.z = 2.8f;
 		} else if (row == 26) {
 			result.x = rightBarRect.left + 2;
-			result.y = rightBarRect.top - rightBarRect.bottom + 0.4f + checkerIndex * 0.8f;
+			result.y = rightBarRect.top - rightBarRect.height + 0.4f + checkerIndex * 0.8f;
 			result.z = 2.8f;
 		} else if (row >= 0 && row <= 5) {
 			// Rows 0..5 run right to left: row 0 is at x = 2 + 20 + 2 = 24 and row 5 at x = 4.
@@ -923,10 +923,10 @@ public class BoardRenderer {
 			result.y = lowerLeftRect.top - 1.8f - modX * 36.0f / 10.0f;
 		} else if (row >= 13 && row <= 18) {
 			result.x = lowerLeftRect.left + (row - 13) * 4 + 2;
-			result.y = lowerLeftRect.top - lowerLeftRect.bottom + 1.8f + modX * 36.0f / 10.0f;
+			result.y = lowerLeftRect.top - lowerLeftRect.height + 1.8f + modX * 36.0f / 10.0f;
 		} else if (row >= 20 && row <= 25) {
 			result.x = lowerRightRect.left + (row - 20) * 4 + 2;
-			result.y = lowerRightRect.top - lowerRightRect.bottom + 1.8f + modX * 36.0f / 10.0f;
+			result.y = lowerRightRect.top - lowerRightRect.height + 1.8f + modX * 36.0f / 10.0f;
 		}
 	}
 
@@ -1513,7 +1513,7 @@ public class BoardRenderer {
 			// index 4, layoutPointArea gives y = 22 - 1.8 - 14.4 = 5.8, and minus 5.4 the hit zone
 			// of an upper point reaches down to y = 0.4. x is moved back by 2 to the left edge of
 			// the 4-unit column.
-			if (touchY > upperLeftRect.top - upperLeftRect.bottom / 2) {
+			if (touchY > upperLeftRect.top - upperLeftRect.height / 2) {
 				for (pointIndex = unmapPointIndex(7); pointIndex <= unmapPointIndex(12); pointIndex++) {
 					layoutPointArea(pointIndex, 4, 5, scratchPoint2);
 					scratchPoint2.x -= 2.0f;
@@ -1536,7 +1536,7 @@ public class BoardRenderer {
 			return 100;
 		}
 		if (isInsideRectF(touchX, touchY, upperRightRect)) {
-			if (touchY > upperRightRect.top - upperRightRect.bottom / 2) {
+			if (touchY > upperRightRect.top - upperRightRect.height / 2) {
 				for (pointIndex = unmapPointIndex(0); pointIndex <= unmapPointIndex(5); pointIndex++) {
 					layoutPointArea(pointIndex, 4, 5, scratchPoint2);
 					scratchPoint2.x -= 2.0f;
@@ -1558,7 +1558,7 @@ public class BoardRenderer {
 			return 100;
 		}
 		if (isInsideRectF(touchX, touchY, centerBarRect)) {
-			if (touchY > centerBarRect.top - centerBarRect.bottom / 2) {
+			if (touchY > centerBarRect.top - centerBarRect.height / 2) {
 				pointIndex = unmapPointIndex(6);
 			} else {
 				pointIndex = unmapPointIndex(19);
@@ -1566,7 +1566,7 @@ public class BoardRenderer {
 			return pointIndex;
 		}
 		if (isInsideRectF(touchX, touchY, bearOffRect)) {
-			if (touchY > bearOffRect.top - bearOffRect.bottom / 2) {
+			if (touchY > bearOffRect.top - bearOffRect.height / 2) {
 				pointIndex = unmapPointIndex(-1);
 			} else {
 				pointIndex = unmapPointIndex(26);
@@ -1764,7 +1764,7 @@ public class BoardRenderer {
 			int owner = cube.getValue();
 			PlayerRecord player = gameState.getPlayer(owner);
 			// x is the right bar's centre, 27 + 2 = 29.
-			float offsetX = rightBarRect.left + rightBarRect.right / 2;
+			float offsetX = rightBarRect.left + rightBarRect.width / 2;
 			float[] temp = new float[32];
 			if (player.side == 0) {
 				whiteHighlights.add(node);

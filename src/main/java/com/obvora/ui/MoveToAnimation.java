@@ -59,7 +59,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
                 break;
         }
 
-        float x = owner.rightBarRect.left + owner.rightBarRect.right / 2;
+        float x = owner.rightBarRect.left + owner.rightBarRect.width / 2;
 
         // Above multiplier 1 the node is highlighted in the list for the side of the player given
         // by cube.getValue(); both lists are cleared first so it is the only highlight.

@@ -25,7 +25,7 @@ class SpinRotateAnimation extends Animation {
         this.rotation = rotation;
 
         DoublingCube cube = owner.gameState.getHistory();
-        float x = owner.rightBarRect.left + owner.rightBarRect.right / 2;
+        float x = owner.rightBarRect.left + owner.rightBarRect.width / 2;
         // Read once at construction: multiplier 1 tumbles about Y and X, any other value turns
         // about Z only.
         mode = cube.getMultiplier();
