@@ -60,7 +60,7 @@ class ButtonDialog extends ImmersiveDialog implements View.OnClickListener {
         container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
  
         // Set popup content
-        final LinearLayout linear2 = new FullscreenLayout2(this, context);
+        final LinearLayout linear2 = new ButtonDialogLayout(this, context);
         linear2.setGravity(Gravity.CENTER);
         linear2.addView(container);
         setContentView(linear2);

@@ -691,7 +691,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			popupView.addView(label);
 			popupView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
 			
-			LinearLayout layout = new FullscreenLayout3(this, context, dialog);
+			LinearLayout layout = new MessageDialogLayout(this, context, dialog);
 			layout.setGravity(Gravity.CENTER);
 			layout.addView(popupView);
 			dialog.setContentView(layout);

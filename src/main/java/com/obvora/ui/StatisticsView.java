@@ -478,7 +478,7 @@ public class StatisticsView
     public Dialog getResetDialog()
     {
         // Picks the popup theme from the main window's fullscreen flag at this moment;
-        // FullscreenLayout5 follows later changes.
+        // StatisticsDialogLayout follows later changes.
         final int theme = (settings.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0
             ? R.style.Theme_Popup
             : R.style.Theme_Popup_Fullscreen;
@@ -532,7 +532,7 @@ public class StatisticsView
         scrollWrapper.addView(wrap);
         scrollWrapper.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        final LinearLayout fullSpace = new FullscreenLayout5(this, context, popup);
+        final LinearLayout fullSpace = new StatisticsDialogLayout(this, context, popup);
         fullSpace.setGravity(Gravity.CENTER);
         fullSpace.addView(scrollWrapper);
         popup.setContentView(fullSpace);

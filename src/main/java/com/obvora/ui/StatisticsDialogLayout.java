@@ -5,14 +5,14 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-class FullscreenLayout5
+class StatisticsDialogLayout
 	extends LinearLayout
 {
 	final StatisticsView owner;
 	
 	private final Dialog dialog;
 	
-	FullscreenLayout5(final StatisticsView owner,
+	StatisticsDialogLayout(final StatisticsView owner,
 		final Context context,
 		final Dialog dialog)
 	{

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-class FullscreenLayout2 extends LinearLayout {
+class ButtonDialogLayout extends LinearLayout {
 
 	final ButtonDialog dialog;
 	
-	FullscreenLayout2(ButtonDialog dialog, Context context) {
+	ButtonDialogLayout(ButtonDialog dialog, Context context) {
 		super(context);
 		this.dialog = dialog;
 	}
