@@ -85,7 +85,7 @@ public class DoublingDialog extends ImmersiveDialog implements DialogInterface.O
         frame.addView(panel);
         frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout outer = new FullscreenLayout4(this, game.activity);
+        LinearLayout outer = new DoublingDialogLayout(this, game.activity);
         outer.setGravity(Gravity.CENTER);
         outer.addView(frame);
         ((ChoiceCell) panel.getChildAt(0)).button

@@ -144,23 +144,23 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			matchPointsRow.getButton().setEnabled(false);
 			matchPointsSlider = createSliderRow(options.matchLength, false, false, 60005);
 			matchPointsSlider.setSideButtonListener(new SliderButtonListener(this));
-			matchPointsSlider.setOnSlideListener(new PlayerOneSliderListener(this, resources));
+			matchPointsSlider.setOnSlideListener(new MatchPointsSliderListener(this, resources));
 				
 			minMatchPointsRow = createCountRow(resources.getString(R.string.text_min_match_points),
 				resources.getQuantityString(R.plurals.text_points, minMatchPoints, minMatchPoints),
 				false, false, 60006);
 			minMatchPointsRow.getButton().setEnabled(false);
 			minMatchPointsSlider = createSliderRow(options.handicap, false, false, 60007);
-			minMatchPointsSlider.setSideButtonListener(new PlayerOneStepListener(this));
-			minMatchPointsSlider.setOnSlideListener(new PlayerTwoSliderListener(this, resources));
+			minMatchPointsSlider.setSideButtonListener(new MinMatchPointsStepListener(this));
+			minMatchPointsSlider.setOnSlideListener(new MinMatchPointsSliderListener(this, resources));
 			
 			maxMatchPointsRow = createCountRow(resources.getString(R.string.text_max_match_points),
 				resources.getQuantityString(R.plurals.text_points, maxMatchPoints, maxMatchPoints),
 				false, false, 60008);
 			maxMatchPointsRow.getButton().setEnabled(false);
 			maxMatchPointsSlider = createSliderRow(options.strength, false, false, 60009);
-			maxMatchPointsSlider.setSideButtonListener(new PlayerTwoStepListener(this));
-			maxMatchPointsSlider.setOnSlideListener(new PlayerThreeSliderListener(this, resources));
+			maxMatchPointsSlider.setSideButtonListener(new MaxMatchPointsStepListener(this));
+			maxMatchPointsSlider.setOnSlideListener(new MaxMatchPointsSliderListener(this, resources));
 			
 			endTurnRow = createChoiceRow(resources.getString(R.string.text_endturn),
 				endTurnNames[endTurnIndex], false, true, 60010);

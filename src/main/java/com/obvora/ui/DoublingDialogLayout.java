@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-class FullscreenLayout4 extends LinearLayout {
+class DoublingDialogLayout extends LinearLayout {
 	
 	final DoublingDialog owner;
 
-	FullscreenLayout4(DoublingDialog owner, Context context) {
+	DoublingDialogLayout(DoublingDialog owner, Context context) {
 		super(context);
 		this.owner = owner;
 	}

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.obvora.backgammon.R;
 import com.obvora.widget.SlideListener;
 
-class PlayerOneSliderListener implements SlideListener {
+class MinMatchPointsSliderListener implements SlideListener {
 
 	final OptionsView screen;
 	private final Resources resources;
 
-	PlayerOneSliderListener(OptionsView screen, Resources resources) {
+	MinMatchPointsSliderListener(OptionsView screen, Resources resources) {
 		this.screen = screen;
 		this.resources = resources;
 	}
@@ -20,36 +20,35 @@ class PlayerOneSliderListener implements SlideListener {
 	@Override
 	public void onSlide(float position) {
 
-		// Maps slider position 0..1 onto 1..10 points, e.g. 0.5 gives round(4.5) = 5, plus 1 = 6
-		// points.
+		// Same 0..1 to 1..10 mapping as the other sliders, e.g. 1.0 gives 10.
 		int points = Math.round(position * 9) + 1;
 
-		if (screen.matchPoints != points) {
-			screen.matchPoints = points;
+		if (screen.minMatchPoints != points) {
+			screen.minMatchPoints = points;
 
 			String text = resources.getQuantityString(R.plurals.text_points, points, points);
 
-			TextView v = (TextView) screen.matchPointsRow.getValue();
+			TextView v = (TextView) screen.minMatchPointsRow.getValue();
 			v.setText(text.subSequence(0, text.length()));
 			screen.matchPointsRow.invalidate();
 		}
 
-		// Moving this slider drags the min slider down and the max slider up, so min <= match <=
-		// max holds in slider positions.
-		if (position < screen.minMatchPointsSlider.getValue()) {
-			screen.minMatchPointsSlider.setValue(position);
+		// Raising the min drags the match and max sliders up with it, keeping min <= match <= max.
+		if (position > screen.matchPointsSlider.getValue()) {
+			screen.matchPointsSlider.setValue(position);
 		}
 
 		if (position > screen.maxMatchPointsSlider.getValue()) {
 			screen.maxMatchPointsSlider.setValue(position);
 		}
+
 	}
 
 	@Override
 	public void onSlideEnd(float position) {
-		// Asks only when the value differs from the stored match length and the board phase is
+		// Asks only when the value differs from the stored handicap option and the board phase is
 		// non-zero.
-		if ((screen.matchPoints != screen.host.getOptions().matchLength) && (screen.host.board.getPhase() != 0)) {
+		if ((screen.minMatchPoints != screen.host.getOptions().handicap) && (screen.host.board.getPhase() != 0)) {
 			Dialog d = screen.createMessageDialog(false);
 			d.show();
 		}

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.obvora.backgammon.R;
 import com.obvora.widget.SlideListener;
 
-class PlayerThreeSliderListener implements SlideListener {
+class MaxMatchPointsSliderListener implements SlideListener {
 	
 	final OptionsView screen;
 	private final Resources resources;
 	
-	PlayerThreeSliderListener(OptionsView screen, Resources resources) {
+	MaxMatchPointsSliderListener(OptionsView screen, Resources resources) {
 		this.screen = screen;
 		this.resources = resources;
 	}

@@ -7,12 +7,12 @@ import com.obvora.widget.SliderRow;
 /**
  * Step buttons for the max slider; each click moves one point within 1..10.
  */
-class PlayerTwoStepListener implements View.OnClickListener {
+class MaxMatchPointsStepListener implements View.OnClickListener {
 
 	final OptionsView screen;
 	SliderRow slider;
 
-	PlayerTwoStepListener(OptionsView screen) {
+	MaxMatchPointsStepListener(OptionsView screen) {
 		this.screen = screen;
 		this.slider = screen.maxMatchPointsSlider;
 	}

@@ -7,12 +7,12 @@ import com.obvora.widget.SliderRow;
 /**
  * Step buttons for the min slider; each click moves one point within 1..10.
  */
-class PlayerOneStepListener implements View.OnClickListener {
+class MinMatchPointsStepListener implements View.OnClickListener {
 
 	final OptionsView screen;
 	SliderRow slider;
 
-	PlayerOneStepListener(OptionsView screen) {
+	MinMatchPointsStepListener(OptionsView screen) {
 		this.screen = screen;
 		this.slider = screen.minMatchPointsSlider;
 	}
