@@ -7,16 +7,16 @@ import android.view.MotionEvent;
 import com.obvora.widget.ImmersiveDialog;
 
 /**
- * Despite the flag's name, back and outside taps dismiss only when cancelable is false.
+ * Back and outside taps dismiss it only when the update is not mandatory.
  */
 class DismissableDialog extends ImmersiveDialog {
 	final GameView owner;
-	private final boolean cancelable;
+	private final boolean mandatory;
 
-	DismissableDialog(GameView owner, Context context, int resourceId, int theme, boolean cancelable) {
+	DismissableDialog(GameView owner, Context context, int resourceId, int theme, boolean mandatory) {
 		super(context, resourceId, theme);
 		this.owner = owner;
-		this.cancelable = cancelable;
+		this.mandatory = mandatory;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class DismissableDialog extends ImmersiveDialog {
 		switch(event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			if(event.getAction() == KeyEvent.ACTION_UP) {
-				if(!cancelable)
+				if(!mandatory)
 					dismiss();
 			}
 			break;
@@ -37,7 +37,7 @@ class DismissableDialog extends ImmersiveDialog {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if((!super.dispatchTouchEvent(ev)) && (ev.getAction() == MotionEvent.ACTION_UP) && (!this.cancelable))
+		if((!super.dispatchTouchEvent(ev)) && (ev.getAction() == MotionEvent.ACTION_UP) && (!this.mandatory))
 			dismiss();
 
 		return true;

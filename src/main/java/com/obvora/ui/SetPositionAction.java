@@ -2,13 +2,13 @@ package com.obvora.ui;
 
 class SetPositionAction implements UiTask { 
 	final GameView owner;	
-	private final int x;
-	private final int y;
+	private final int die1;
+	private final int die2;
 	
-	SetPositionAction(GameView owner, int x, int y) {
+	SetPositionAction(GameView owner, int die1, int die2) {
 		this.owner = owner;
-		this.x = x;
-		this.y = y;
+		this.die1 = die1;
+		this.die2 = die2;
 	}
 	
 	/**
@@ -21,8 +21,8 @@ class SetPositionAction implements UiTask {
 			owner.connection.setPriority(5);
 		}
 
-		owner.pendingPoints[0] = x;
-		owner.pendingPoints[1] = y;
+		owner.pendingPoints[0] = die1;
+		owner.pendingPoints[1] = die2;
 		if(state == 10)
 			owner.rollDice();
 	}

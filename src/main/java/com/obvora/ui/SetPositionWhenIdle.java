@@ -2,13 +2,13 @@ package com.obvora.ui;
 
 class SetPositionWhenIdle implements UiTask {
 	final GameView owner;	
-	private final int x;
-	private final int y;
+	private final int die1;
+	private final int die2;
 
-	SetPositionWhenIdle(GameView owner, int x, int y) {
+	SetPositionWhenIdle(GameView owner, int die1, int die2) {
 		this.owner = owner;
-		this.x = x;
-		this.y = y;
+		this.die1 = die1;
+		this.die2 = die2;
 	}
 	
 	@Override
@@ -23,8 +23,8 @@ class SetPositionWhenIdle implements UiTask {
 		}
 		else
 			type = 2;
-		owner.pendingPoints[0] = x;
-		owner.pendingPoints[1] = y;
+		owner.pendingPoints[0] = die1;
+		owner.pendingPoints[1] = die2;
 		if((type == 2) || (state2 == 11)) 
 			owner.rollDice();				
 	}
