@@ -14,16 +14,16 @@ class AnimEndListener implements Animation.AnimationListener {
 	 */
 	final GameView owner;
 	
-	int lastIndex;
+	int phase;
 	
-	boolean changed;
+	boolean hit;
 	
 	private final int position;
 	
 	AnimEndListener(final GameView owner, final int position) {
 		this.owner = owner;
 	    this.position = position;
-	    this.changed = false;
+	    this.hit = false;
 	}
 	
 	@Override
@@ -34,21 +34,21 @@ class AnimEndListener implements Animation.AnimationListener {
     
     @Override
 	public void onAnimationEnd(Animation anim) {
-    	// changed is cleared only while animating with no pending move, so otherwise a result from
+    	// hit is cleared only while animating with no pending move, so otherwise a result from
     	// an earlier step carries over.
     	if (owner.getOptions().showHints) {
-    		if (!owner.pendingMove) changed = false;
+    		if (!owner.pendingMove) hit = false;
     	}
-    	// The target count before dropAt; changed is set when dropAt leaves that count the same (a hit).
+    	// The target count before dropAt; hit is set when dropAt leaves that count the same.
     	int before = owner.board.getPoints().getPoint(owner.tempMove.to).count();
         owner.board.dropAt(owner.tempMove.to);
-        lastIndex = owner.board.getPhase();
+        phase = owner.board.getPhase();
         owner.renderer.requestLayout();
-        if (before == owner.board.getPoints().getPoint(owner.tempMove.to).count()) changed = true;
+        if (before == owner.board.getPoints().getPoint(owner.tempMove.to).count()) hit = true;
         // With animation and no pending move, a sound plays after every step; otherwise one sound
         // plays after the last step.
         if (owner.getOptions().useAnimations && (owner.getOptions().showHints && (!owner.pendingMove))) {
-        	if (changed)
+        	if (hit)
         		owner.soundPlayer.playHit();
         	else owner.soundPlayer.playPut();
         }
@@ -65,13 +65,13 @@ class AnimEndListener implements Animation.AnimationListener {
             } else onAnimationEnd(anim);
         } else {
         	if (owner.getOptions().useAnimations && !(owner.getOptions().showHints && (!owner.pendingMove))) {
-            	if (changed)
+            	if (hit)
             		owner.soundPlayer.playHit();
             	else owner.soundPlayer.playPut();
             }
         	// For phase 7, moves are regenerated. If none exist, the next point below is selected;
         	// if wrapIndex returns 100, the search runs upward from position + 1.
-        	if (lastIndex == 7) {
+        	if (phase == 7) {
         		owner.board.generateMoves(position, owner.moveBuffer);
         		if (owner.moveBuffer.size() == 0) {
         			int pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) - 1, -1, -1);

@@ -31,7 +31,7 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
 	private long openedAt;
     private int index;
     boolean animating;
-    private final ButtonGridView board;
+    private final ButtonGridView buttonGrid;
     
 	public AnimatedDialog(Context context, PlatformAdapter game, GameView listener) {
 		// Passes the game window's current system UI visibility to the dialog.
@@ -44,10 +44,10 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.HORIZONTAL);
 
-		board = new ButtonGridView(context, game, listener);
+		buttonGrid = new ButtonGridView(context, game, listener);
 		contentSlot = new AnimatingViewFlipper(context);
 		
-		panel.addView(board, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		panel.addView(buttonGrid, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Width 0 with weight 1, so the flipper takes all the width the button column leaves.
 		panel.addView(contentSlot, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		
@@ -80,7 +80,7 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
 		if((index == viewIndex) || animating) return;
 		
 		index = viewIndex;
-		board.select(viewIndex);
+		buttonGrid.select(viewIndex);
 		
 		// The first view is added without animation; only later views slide in.
 		if( contentSlot.getChildCount() != 0 ) {
@@ -118,8 +118,8 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
 		return isShowing() && (System.currentTimeMillis() - openedAt > 500);
 	}
 
-	public ButtonGridView getBoard() {
-		return board;
+	public ButtonGridView getButtonGrid() {
+		return buttonGrid;
 	}
 	
 	public View getCurrentView() {
@@ -145,7 +145,7 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
         boolean retval = true;
         if( event.getKeyCode()==KeyEvent.KEYCODE_BACK) {
             int action= event.getAction();
-            Button closeButton = board.getCloseButton();
+            Button closeButton = buttonGrid.getCloseButton();
             if( action==KeyEvent.ACTION_DOWN ) {
                 closeButton.setPressed(true);
             } else if( action==KeyEvent.ACTION_UP ) {
@@ -165,7 +165,7 @@ public class AnimatedDialog extends ImmersiveDialog implements DialogInterface.O
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean retval = super.dispatchTouchEvent(event);
 		if(!retval) {
-			board.getCloseButton().performClick();
+			buttonGrid.getCloseButton().performClick();
 			retval = true;
 		}
 		return retval;

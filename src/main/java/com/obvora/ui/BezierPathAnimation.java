@@ -34,14 +34,13 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         model = p;
 
         // Start of control path is above mid-point of starting piece stack:
-        BoardPoints core = owner.gameState.getPoints();
-        int startPileDepth = core.getPoint(from).count();
+        BoardPoints points = owner.gameState.getPoints();
+        int startPileDepth = points.getPoint(from).count();
         Vector3 layoutHelper = new Vector3();
         // Top piece of the source stack: slot count − 1 of count.
         owner.layoutPointArea(from, startPileDepth - 1, startPileDepth,
                 layoutHelper);
-        Vec3 p1 = new Vec3(layoutHelper.x, layoutHelper.y, layoutHelper.z);
-        start = p1;
+        start = new Vec3(layoutHelper.x, layoutHelper.y, layoutHelper.z);
 
         Vec3 start_jump;
         // A hit lifts the start by lookTarget and lands through the tray offset; a normal move
@@ -59,12 +58,10 @@ class BezierPathAnimation extends Animation implements TrackingAnimation {
         // End of control path is above end of stack position:
         layoutHelper = new Vector3();
         // First free slot plus hitCount, e.g. 3 pieces and hitCount 1 give slot 4 of 5.
-        int targetPileDepthOffset = hitCount;
         int targetPileDepth = owner.gameState.getPoints().getPoint(to).count()
-                + targetPileDepthOffset;
+                + hitCount;
         owner.layoutPointArea(to, targetPileDepth, targetPileDepth + 1, layoutHelper);
-        Vec3 p2 = new Vec3(layoutHelper.x, layoutHelper.y, layoutHelper.z);
-        end = p2;
+        end = new Vec3(layoutHelper.x, layoutHelper.y, layoutHelper.z);
 
         Vec3 end_jump;
 

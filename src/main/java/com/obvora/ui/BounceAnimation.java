@@ -17,8 +17,8 @@ class BounceAnimation extends Animation implements Animation.AnimationListener, 
 	 * Two 4x4 matrices. multiplyMM may not write over its inputs, so the product goes to offset 16
 	 * and is copied back.
 	 */
-	private final float[] bestMatrix = new float[32];
-	private final PointF finishedLoc = new PointF();
+	private final float[] matrix = new float[32];
+	private final PointF origin = new PointF();
 	private final int index;
 	private final int pieceIndex;
 	Animation.AnimationListener delegate;
@@ -32,7 +32,7 @@ class BounceAnimation extends Animation implements Animation.AnimationListener, 
 		// Takes the real listener slot itself, so it can build the slerp on start. Outside
 		// listeners go to delegate.
 		super.setAnimationListener(this);
-		this.owner.computePointCenter(index, finishedLoc);
+		this.owner.computePointCenter(index, origin);
 	}
 
 	@Override
@@ -44,16 +44,16 @@ class BounceAnimation extends Animation implements Animation.AnimationListener, 
 				BoardRenderer.perspectiveDistance * interpolatedTime * (interpolatedTime - 1.0f));
 		// The resulting z height: deltaZ √2 gives about 2.84, and deltaZ 1 gives 2.3.
 		this.owner.spinSpeeds[this.index] = deltaZ * 1.3f + 1.0f;
-		SceneNode tilePiece = this.owner.diceNodes[this.index];
+		SceneNode node = this.owner.diceNodes[this.index];
 		// Gives translate × rotate × scale, so a vertex is scaled by 1.3, rotated, then moved to
 		// the point centre.
-		Matrix.setIdentityM(tilePiece.matrices, 0);
-		Matrix.translateM(tilePiece.matrices, 0, this.finishedLoc.x, this.finishedLoc.y, this.owner.spinSpeeds[this.index]);
-		this.owner.dieRotations[this.index].toMatrix(this.bestMatrix, 0);
-		Matrix.multiplyMM(this.bestMatrix, 16, tilePiece.matrices, 0, this.bestMatrix, 0);
-		System.arraycopy(this.bestMatrix, 16, tilePiece.matrices, 0, 16);
-		Matrix.scaleM(tilePiece.matrices, 0, 1.3f, 1.3f, 1.3f);
-		tilePiece.invalidate();
+		Matrix.setIdentityM(node.matrices, 0);
+		Matrix.translateM(node.matrices, 0, this.origin.x, this.origin.y, this.owner.spinSpeeds[this.index]);
+		this.owner.dieRotations[this.index].toMatrix(this.matrix, 0);
+		Matrix.multiplyMM(this.matrix, 16, node.matrices, 0, this.matrix, 0);
+		System.arraycopy(this.matrix, 16, node.matrices, 0, 16);
+		Matrix.scaleM(node.matrices, 0, 1.3f, 1.3f, 1.3f);
+		node.invalidate();
 	}
 
 	@Override

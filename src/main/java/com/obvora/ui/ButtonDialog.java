@@ -98,6 +98,6 @@ class ButtonDialog extends ImmersiveDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		dismiss();
 		// Runs after dismiss(), so the game view is notified with the dialog already closing.
-		activity.onItemChanged(80, (View) null);
+		activity.onItemChanged(80, null);
 	}
 }

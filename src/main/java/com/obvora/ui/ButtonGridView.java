@@ -44,7 +44,7 @@ public final class ButtonGridView extends com.obvora.base.widget.GridLayoutBase 
     }
 
     // Draws a filled circle of the given colour and punches the icon out of it.
-    private Bitmap cutCircle(Bitmap b, int cor) {
+    private Bitmap cutCircle(Bitmap b, int color) {
 		// DST_OUT erases the circle wherever the icon has alpha, so the icon shows as a hole. The
 		// circle is centred at width/2 on both axes with radius width/2, which assumes a square
 		// icon.
@@ -57,7 +57,7 @@ public final class ButtonGridView extends com.obvora.base.widget.GridLayoutBase 
 		
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(cor);
+		paint.setColor(color);
 		canvas2.drawCircle(x/2, x/2, x/2, paint);
 		
 		canvas2.drawBitmap(b, 0, 0, paint2);
@@ -70,9 +70,9 @@ public final class ButtonGridView extends com.obvora.base.widget.GridLayoutBase 
     private Drawable makeButtonDrawable(Bitmap icons, Size iconSize, int i, boolean selected) {
 		// Ids must be 400 or more. For example, id 407 gives index 7, which is column 1 and row 1
 		// of the sheet.
-		int n2 = (i-400) % 6;
-        int n3 = (i-400) / 6;
-        Bitmap button = Bitmap.createBitmap(icons, n2 * iconSize.width, n3 * iconSize.height, iconSize.width, iconSize.height);
+		int col = (i-400) % 6;
+        int row = (i-400) / 6;
+        Bitmap button = Bitmap.createBitmap(icons, col * iconSize.width, row * iconSize.height, iconSize.width, iconSize.height);
         Bitmap buttonSelected = cutCircle(button, 0xffffffff);
         // Only an unselected button gets the half-transparent (0x7f alpha) circle. A selected
         // button reuses the opaque white image.

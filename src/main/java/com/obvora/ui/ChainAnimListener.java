@@ -10,17 +10,17 @@ class ChainAnimListener implements Animation.AnimationListener {
 	
 	final GameView owner;
 	
-	private final int index;
+	private final int point;
 	
-	private final int target;
+	private final int entry;
 	
 	private final MoveList frame;
 
-	ChainAnimListener(final GameView owner, final int index, final MoveList frame, final int target) {
+	ChainAnimListener(final GameView owner, final int point, final MoveList frame, final int entry) {
 		this.owner = owner;
-	    this.index = index;
+	    this.point = point;
 	    this.frame = frame;
-	    this.target = target;
+	    this.entry = entry;
 	}
 	
 	@Override
@@ -32,21 +32,21 @@ class ChainAnimListener implements Animation.AnimationListener {
     @Override
 	public void onAnimationEnd(Animation anim) {
     	// Count before dropAt; an unchanged count afterwards picks the positive sound.
-    	int at = owner.board.getPoints().getPoint(index).count();
-        owner.renderer.setSelectedPoint(index);
-        owner.board.dropAt(index);
+    	int at = owner.board.getPoints().getPoint(point).count();
+        owner.renderer.setSelectedPoint(point);
+        owner.board.dropAt(point);
         owner.renderer.requestLayout();
-        boolean changed = (at == owner.board.getPoints().getPoint(index).count());
+        boolean hit = (at == owner.board.getPoints().getPoint(point).count());
         if (owner.getOptions().useAnimations) {
-			if (changed) {
+			if (hit) {
 				owner.soundPlayer.playHit();
 			} else owner.soundPlayer.playPut();
 		}
 		owner.renderer.requestRender();
-		// Entries remain after target: run the next step, with a 100 ms gap when not animated.
+		// Entries remain after this entry: run the next step, with a 100 ms gap when not animated.
 		// After the last entry, control returns through handleState.
-		if (frame.size() - 1 > target) {
-		    ChainStepTask task = new ChainStepTask(this, frame, target);
+		if (frame.size() - 1 > entry) {
+		    ChainStepTask task = new ChainStepTask(this, frame, entry);
             if (!owner.getOptions().showHints) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);

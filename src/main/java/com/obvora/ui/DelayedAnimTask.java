@@ -12,23 +12,23 @@ class DelayedAnimTask extends TimerTask {
 	
 	final GameView owner;
 	
-	private final BoardState token;
+	private final BoardState snapshot;
 	
-	private final MoveSearcher animator;
+	private final MoveSearcher searcher;
 	
 	private final long startTime;
 	
-	DelayedAnimTask(final GameView owner, final MoveSearcher animator, final BoardState token, final long time) {
+	DelayedAnimTask(final GameView owner, final MoveSearcher searcher, final BoardState snapshot, final long time) {
 		this.owner = owner;
-		this.animator = animator;
-		this.token = token;
+		this.searcher = searcher;
+		this.snapshot = snapshot;
 		this.startTime = time;
 	}
 	
 	@Override
 	public void run() {
 		float[] outputs = new float[5];
-        MoveList list = animator.findBestMoves(token, outputs);
+        MoveList list = searcher.findBestMoves(snapshot, outputs);
         long delay = 0;
         if (!owner.getOptions().showHints && !owner.getOptions().useAnimations) {
         	// With no animation and no sound, waits out 300 ms from startTime; e.g. a 120 ms

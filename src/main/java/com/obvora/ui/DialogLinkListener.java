@@ -34,7 +34,7 @@ class DialogLinkListener implements View.OnClickListener {
 			if(finishOnLink)
 				owner.app.activity.finish();
 		}
-		else if(v.getId() == 0x0003)
+		else if(v.getId() == 3)
 			owner.app.activity.finish();
 	}
 }

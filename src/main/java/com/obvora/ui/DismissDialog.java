@@ -17,8 +17,8 @@ class DismissDialog extends ImmersiveDialog
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every touch event is consumed, and action 1 dismisses the dialog.
-        if (event.getAction() == 1) {
+        // Every touch event is consumed, and ACTION_UP dismisses the dialog.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.dismiss();
         }
         return true;
@@ -26,8 +26,8 @@ class DismissDialog extends ImmersiveDialog
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only action 1 with key code 23 or 4 dismisses. All key events are consumed.
-        if (event.getAction() == 1 && (event.getKeyCode() == 23 || event.getKeyCode() == 4)) {
+        // Only ACTION_UP of DPAD_CENTER or BACK dismisses. All key events are consumed.
+        if (event.getAction() == KeyEvent.ACTION_UP && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
             this.dismiss();
         }
         return true;

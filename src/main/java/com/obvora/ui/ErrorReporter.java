@@ -6,16 +6,16 @@ package com.obvora.ui;
 class ErrorReporter implements Runnable {
 	final GameView owner;
 	private final Exception exception;
-	private final SocketClient response;
+	private final SocketClient client;
 	
-	ErrorReporter(GameView owner, Exception exception, SocketClient response) {
+	ErrorReporter(GameView owner, Exception exception, SocketClient client) {
 		this.owner = owner;
 		this.exception = exception;
-		this.response = response;
+		this.client = client;
 	}
 	
 	@Override
 	public void run() {
-		owner.onConnectionClosed(exception, response);
+		owner.onConnectionClosed(exception, client);
 	}
 }

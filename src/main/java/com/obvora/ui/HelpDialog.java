@@ -69,7 +69,7 @@ class HelpDialog extends PaddedFrameLayout {
 		final FrameLayout f = StatisticsView.createPanel(context, activity.app.helpPanelCornerRadius, activity.app.panelInset);
 		final LinearLayout v1 = new LinearLayout(context);
 		v1.setOrientation(LinearLayout.VERTICAL);
-		final PaintDrawable panelBackground = new PaintDrawable(2133864496);
+		final PaintDrawable panelBackground = new PaintDrawable(0x7F303030);
 		panelBackground.setCornerRadii(radiusList);
 		v1.setBackground(panelBackground);
 		v1.addView(helpView);

@@ -27,7 +27,7 @@ class InviteShareListener implements View.OnClickListener {
 			dialog.dismiss();
 			owner.onItemChanged(81, null);
 		}
-		else if(v.getId() == 0x001C) {
+		else if(v.getId() == 0x1C) {
 			String text = owner.app.activity.getResources().getString(R.string.msg_quick_invite_share);
 			// The template's "\1" marker is replaced with the invite text.
 			text = GameView.replacePlaceholder(text, "\1", inviteText);

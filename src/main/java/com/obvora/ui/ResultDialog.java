@@ -98,8 +98,8 @@ public class ResultDialog extends ImmersiveDialog implements View.OnClickListene
 		buttonRow.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.5f));
 	}
 
-	public void setTitle(String text_) {
-		titleView.setText(text_.subSequence(0, text_.length()));
+	public void setTitle(String text) {
+		titleView.setText(text.subSequence(0, text.length()));
 	}
 	
 	public boolean dispatchKeyEvent(KeyEvent keyEvent) {

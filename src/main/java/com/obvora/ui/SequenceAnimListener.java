@@ -10,17 +10,17 @@ class SequenceAnimListener implements Animation.AnimationListener {
 	
 	final GameView owner;
 	
-	private final int index;
+	private final int point;
 	
-	private final int target;
+	private final int entry;
 	
 	private final MoveList frame;
 
-	SequenceAnimListener(final GameView owner, final int index, final MoveList frame, final int target) {
+	SequenceAnimListener(final GameView owner, final int point, final MoveList frame, final int entry) {
 		this.owner = owner;
-	    this.index = index;
+	    this.point = point;
 	    this.frame = frame;
-	    this.target = target;
+	    this.entry = entry;
 	}
 	
 	@Override
@@ -32,21 +32,21 @@ class SequenceAnimListener implements Animation.AnimationListener {
     @Override
 	public void onAnimationEnd(Animation anim) {
     	// Count before dropAt; an unchanged count afterwards picks the positive sound.
-    	int at = owner.board.getPoints().getPoint(index).count();
-        owner.renderer.setSelectedPoint(index);
-        owner.board.dropAt(index);
+    	int at = owner.board.getPoints().getPoint(point).count();
+        owner.renderer.setSelectedPoint(point);
+        owner.board.dropAt(point);
         owner.renderer.requestLayout();
-        boolean changed = (at == owner.board.getPoints().getPoint(index).count());
+        boolean hit = (at == owner.board.getPoints().getPoint(point).count());
         if (owner.getOptions().useAnimations) {
-			if (changed) {
+			if (hit) {
 				owner.soundPlayer.playHit();
 			} else owner.soundPlayer.playPut();
 		}
 		owner.renderer.requestRender();
-		// Entries remain after target: step on, with a 100 ms gap when not animated. After the
+		// Entries remain after this entry: step on, with a 100 ms gap when not animated. After the
 		// last entry, moveHistory is cleared before handleState.
-		if (frame.size() - 1 > target) {
-		    SequenceStepTask task = new SequenceStepTask(this, target);
+		if (frame.size() - 1 > entry) {
+		    SequenceStepTask task = new SequenceStepTask(this, entry);
             if (!owner.getOptions().showHints) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);
