@@ -36,7 +36,7 @@ class AnimEndListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation anim) {
     	// hit is cleared only while animating with no pending move, so otherwise a result from
     	// an earlier step carries over.
-    	if (owner.getOptions().showHints) {
+    	if (owner.getOptions().showAnimations) {
     		if (!owner.pendingMove) hit = false;
     	}
     	// The target count before dropAt; hit is set when dropAt leaves that count the same.
@@ -47,7 +47,7 @@ class AnimEndListener implements Animation.AnimationListener {
         if (before == owner.board.getPoints().getPoint(owner.tempMove.to).count()) hit = true;
         // With animation and no pending move, a sound plays after every step; otherwise one sound
         // plays after the last step.
-        if (owner.getOptions().useAnimations && (owner.getOptions().showHints && (!owner.pendingMove))) {
+        if (owner.getOptions().playSounds && (owner.getOptions().showAnimations && (!owner.pendingMove))) {
         	if (hit)
         		owner.soundPlayer.playHit();
         	else owner.soundPlayer.playPut();
@@ -59,12 +59,12 @@ class AnimEndListener implements Animation.AnimationListener {
             owner.renderer.requestLayout();
             owner.moveBuffer.pop(owner.tempMove);
             
-            if (owner.getOptions().showHints && (!owner.pendingMove)) {
+            if (owner.getOptions().showAnimations && (!owner.pendingMove)) {
             	owner.renderer.animateMove(owner.tempMove, false, this);
 
             } else onAnimationEnd(anim);
         } else {
-        	if (owner.getOptions().useAnimations && !(owner.getOptions().showHints && (!owner.pendingMove))) {
+        	if (owner.getOptions().playSounds && !(owner.getOptions().showAnimations && (!owner.pendingMove))) {
             	if (hit)
             		owner.soundPlayer.playHit();
             	else owner.soundPlayer.playPut();

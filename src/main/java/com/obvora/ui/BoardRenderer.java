@@ -1035,7 +1035,7 @@ public class BoardRenderer {
 				if (gameState.getCurrentPlayer().type == 0) {
 					// If every die still has its full count after the move, buttons 0 and 1 hide,
 					// but only when undoing. Otherwise button 0 shows and button 1 hides, and
-					// button 1 shows again once the dice are used up under doubleRule 1.
+					// button 1 shows again once the dice are used up with endTurnMode 1.
 					if (tempDice.getRemaining(0) == tempDice.getMax(0) && tempDice.getRemaining(1) == tempDice.getMax(1)) {
 						if (reverse) {
 							animateButtonAt(0, false, 300 + startTime);
@@ -1045,7 +1045,7 @@ public class BoardRenderer {
 						animateButtonAt(0, true, 300 + startTime);
 						animateButtonAt(1, false, 300 + startTime);
 					}
-					if (tempDice.isDone() && glView.getOptions().pointsWon == 1) {
+					if (tempDice.isDone() && glView.getOptions().endTurnMode == 1) {
 						animateButtonAt(1, true, 300 + startTime);
 					}
 				}
@@ -1472,7 +1472,7 @@ public class BoardRenderer {
 				} else {
 					animateButtonAt(0, true, startTime);
 				}
-				if (tempDice.isDone() && glView.getOptions().pointsWon == 1) {
+				if (tempDice.isDone() && glView.getOptions().endTurnMode == 1) {
 					animateButtonAt(1, true, startTime);
 				}
 			}
@@ -1855,7 +1855,7 @@ public class BoardRenderer {
 
 		if ((phase == 9 || phase == 12)
 				&& gameState.getCurrentPlayer().type == 0 && gameState.getPlayedMoves().size() > 0
-				&& glView.getOptions().pointsWon == 1) {
+				&& glView.getOptions().endTurnMode == 1) {
 			animateButtonNow(1, true);
 		} else {
 			animateButtonNow(1, false);

@@ -37,7 +37,7 @@ class ChainAnimListener implements Animation.AnimationListener {
         owner.board.dropAt(point);
         owner.renderer.requestLayout();
         boolean hit = (at == owner.board.getPoints().getPoint(point).count());
-        if (owner.getOptions().useAnimations) {
+        if (owner.getOptions().playSounds) {
 			if (hit) {
 				owner.soundPlayer.playHit();
 			} else owner.soundPlayer.playPut();
@@ -47,7 +47,7 @@ class ChainAnimListener implements Animation.AnimationListener {
 		// After the last entry, control returns through handleState.
 		if (frame.size() - 1 > entry) {
 		    ChainStepTask task = new ChainStepTask(this, frame, entry);
-            if (!owner.getOptions().showHints) {
+            if (!owner.getOptions().showAnimations) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);
 		} else owner.handleState();

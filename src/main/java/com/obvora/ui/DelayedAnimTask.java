@@ -30,12 +30,12 @@ class DelayedAnimTask extends TimerTask {
 		float[] outputs = new float[5];
         MoveList list = searcher.findBestMoves(snapshot, outputs);
         long delay = 0;
-        if (!owner.getOptions().showHints && !owner.getOptions().useAnimations) {
+        if (!owner.getOptions().showAnimations && !owner.getOptions().playSounds) {
         	// With no animation and no sound, waits out 300 ms from startTime; e.g. a 120 ms
         	// search gives 180 + 100 = 280.
         	delay = 300 - (System.currentTimeMillis() - startTime);
         }
-        if (!owner.getOptions().showHints) delay += 100;
+        if (!owner.getOptions().showAnimations) delay += 100;
         DelayedRunnable runnable = new DelayedRunnable(this, list);
         // A search longer than the padding makes delay negative, so the runnable posts at once.
         if (delay > 0) {

@@ -17,7 +17,7 @@ class DialogAnimationEndListener implements Animation.AnimationListener {
 		activity.board.dropAt(activity.tempMove.to);
 
 		activity.renderer.updateButtonStates();
-		if (activity.getOptions().useAnimations)
+		if (activity.getOptions().playSounds)
 			if (activity.tempMove.hitsBlot) activity.soundPlayer.playHit(); else activity.soundPlayer.playPut();
 		activity.pendingMove = false;
 		activity.moveSelected = false;

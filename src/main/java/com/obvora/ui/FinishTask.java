@@ -16,7 +16,7 @@ class FinishTask implements Runnable {
 	public void run() {
 		// Dialog first, then the start sound if enabled, then a repaint.
 		owner.showDoubleDialog();
-        if (owner.getOptions().useAnimations)
+        if (owner.getOptions().playSounds)
             owner.soundPlayer.playStart();
         owner.renderer.requestRender();
 	}

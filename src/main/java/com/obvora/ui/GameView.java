@@ -124,7 +124,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				DataInputStream reader = new DataInputStream(in);
 				int version = reader.readInt();
 				options.readFrom(reader);
-				statistics.readVersioned(reader, version, options.timeLimit);
+				statistics.readVersioned(reader, version, options.difficulty);
 				aiOpponents.loadState(reader, version);
 				board.readState(reader, false);
 				// an online game can't go on without the server's pairing
@@ -376,7 +376,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		board.reset();
 		options.applyToBoard(this);
 		if (board.getPlayer(1).type == 1) {
-			aiOpponents.selectOpponent(options.timeLimit, options.profile.value);
+			aiOpponents.selectOpponent(options.difficulty, options.profile.value);
 			scores = aiOpponents.getCurrentPlayer();
 		}
 		statistics.clearUpdated();
@@ -413,7 +413,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 		board.applyMove(die1, die2);
 		soundPlayer.playRoll();
-		if (options.autoRoll && !app.television) {
+		if (options.vibrate && !app.television) {
 			Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) vibrator.vibrate(50);
 		}
@@ -576,7 +576,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			else if (!combinedMoveEnded) renderer.setSelectedPoint(findBestPoint());
 			break;
 		case 9:
-			if (player.type != 0 || options.pointsWon != 1) postDelayed(this::advanceTurn, 300);
+			if (player.type != 0 || options.endTurnMode != 1) postDelayed(this::advanceTurn, 300);
 			break;
 		case 12:
 			if (board.getPlayedMoves().size() > 0) advanceTurn();
@@ -1216,8 +1216,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				PacketBuilder login = new PacketBuilder(MSG_LOGIN);
 				login.writeString(options.playerName);
 				login.writeString(options.playerId);
-				login.writeInt(options.handicap);
-				login.writeInt(options.strength);
+				login.writeInt(options.minMatchPoints);
+				login.writeInt(options.maxMatchPoints);
 				login.writeString(pendingName == null ? "" : pendingName);
 				login.writeFloat(options.profile.value);
 				login.writeInt(options.profile.count);

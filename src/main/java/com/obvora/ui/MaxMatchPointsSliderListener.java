@@ -46,9 +46,9 @@ class MaxMatchPointsSliderListener implements SlideListener {
     
     @Override
     public void onSlideEnd(float position) {
-        // Asks only when the value differs from the stored strength option and the board phase is
+        // Asks only when the value differs from the stored maxMatchPoints option and the board phase is
         // non-zero.
-        if( (screen.maxMatchPoints != screen.host.getOptions().strength) && (screen.host.board.getPhase()!=0)) {
+        if( (screen.maxMatchPoints != screen.host.getOptions().maxMatchPoints) && (screen.host.board.getPhase()!=0)) {
             Dialog d = screen.createMessageDialog(false);
             d.show();
         }

@@ -46,9 +46,9 @@ class MinMatchPointsSliderListener implements SlideListener {
 
 	@Override
 	public void onSlideEnd(float position) {
-		// Asks only when the value differs from the stored handicap option and the board phase is
+		// Asks only when the value differs from the stored minMatchPoints option and the board phase is
 		// non-zero.
-		if ((screen.minMatchPoints != screen.host.getOptions().handicap) && (screen.host.board.getPhase() != 0)) {
+		if ((screen.minMatchPoints != screen.host.getOptions().minMatchPoints) && (screen.host.board.getPhase() != 0)) {
 			Dialog d = screen.createMessageDialog(false);
 			d.show();
 		}

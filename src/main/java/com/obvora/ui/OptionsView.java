@@ -123,12 +123,12 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 			gameModeIcons[2] = CheckBoxRowView.createIcon(screenMetrics, 2, 3);
 			
 			gameModeIndex = options.opponentType;
-			difficultyIndex = options.timeLimit;
+			difficultyIndex = options.difficulty;
 			colorIndex = options.colorIndex;
 			matchPoints = options.matchLength;
-			minMatchPoints = options.handicap;
-			maxMatchPoints = options.strength;
-			endTurnIndex = options.pointsWon;
+			minMatchPoints = options.minMatchPoints;
+			maxMatchPoints = options.maxMatchPoints;
+			endTurnIndex = options.endTurnMode;
 			turnMode = options.variant;
 			
 			gameRow = createChoiceRow(resources.getString(R.string.text_game),
@@ -150,7 +150,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				resources.getQuantityString(R.plurals.text_points, minMatchPoints, minMatchPoints),
 				false, false, 60006);
 			minMatchPointsRow.getButton().setEnabled(false);
-			minMatchPointsSlider = createSliderRow(options.handicap, false, false, 60007);
+			minMatchPointsSlider = createSliderRow(options.minMatchPoints, false, false, 60007);
 			minMatchPointsSlider.setSideButtonListener(new MinMatchPointsStepListener(this));
 			minMatchPointsSlider.setOnSlideListener(new MinMatchPointsSliderListener(this, resources));
 			
@@ -158,7 +158,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				resources.getQuantityString(R.plurals.text_points, maxMatchPoints, maxMatchPoints),
 				false, false, 60008);
 			maxMatchPointsRow.getButton().setEnabled(false);
-			maxMatchPointsSlider = createSliderRow(options.strength, false, false, 60009);
+			maxMatchPointsSlider = createSliderRow(options.maxMatchPoints, false, false, 60009);
 			maxMatchPointsSlider.setSideButtonListener(new MaxMatchPointsStepListener(this));
 			maxMatchPointsSlider.setOnSlideListener(new MaxMatchPointsSliderListener(this, resources));
 			
@@ -166,14 +166,14 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				endTurnNames[endTurnIndex], false, true, 60010);
 			
 			animationsRow = createToggleRow(resources.getString(R.string.text_animations),
-				options.showHints, false, false, 60011);
+				options.showAnimations, false, false, 60011);
 			soundRow = createToggleRow(resources.getString(R.string.text_sound),
-				options.useAnimations, false, false, 60012);
+				options.playSounds, false, false, 60012);
 			soundRow.getCheckBox().setOnCheckedChangeListener(new EnableToggleListener(this));
 			volumeSlider = createSliderRow(options.volume, false, false, 60013);
-			volumeSlider.setEnabled(options.useAnimations);
+			volumeSlider.setEnabled(options.playSounds);
 			vibrateRow = createToggleRow(resources.getString(R.string.text_vibrate),
-				options.autoRoll, false, true, 60014);
+				options.vibrate, false, true, 60014);
 			
 			FrameLayout layout = new FrameLayout(context);
 			layout.setPadding(screenMetrics.cellSpacing.width, screenMetrics.cellSpacing.height,
@@ -755,7 +755,7 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 				}
 				break;
 			case 2:
-				if (value != options.timeLimit)
+				if (value != options.difficulty)
 				{
 					if (host.board.getPhase() != 0) // ask for confirmation while a game is running
 						createMessageDialog(false).show();
@@ -927,18 +927,18 @@ public class OptionsView extends PaddedFrameLayout implements View.OnClickListen
 		
 		// Update settings
 		options = host.getOptions();
-		options.showHints = animationsRow.getCheckBox().isChecked();
-		options.useAnimations = soundRow.getCheckBox().isChecked();
+		options.showAnimations = animationsRow.getCheckBox().isChecked();
+		options.playSounds = soundRow.getCheckBox().isChecked();
 		options.volume = volumeSlider.getValue();
-		options.autoRoll = vibrateRow.getCheckBox().isChecked();
+		options.vibrate = vibrateRow.getCheckBox().isChecked();
 		
 		options.opponentType = gameModeIndex;
-		options.timeLimit = difficultyIndex;
+		options.difficulty = difficultyIndex;
 		options.colorIndex = colorIndex;
 		options.matchLength = Math.round(matchPointsSlider.getValue() * 9) + 1;
-		options.handicap = Math.round(minMatchPointsSlider.getValue() * 9) + 1;
-		options.strength = Math.round(maxMatchPointsSlider.getValue() * 9) + 1;
-		options.pointsWon = endTurnIndex;
+		options.minMatchPoints = Math.round(minMatchPointsSlider.getValue() * 9) + 1;
+		options.maxMatchPoints = Math.round(maxMatchPointsSlider.getValue() * 9) + 1;
+		options.endTurnMode = endTurnIndex;
 		options.variant = turnMode;
 		
 		host.onItemChanged(201, this);

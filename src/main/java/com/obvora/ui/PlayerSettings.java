@@ -8,18 +8,18 @@ import java.io.IOException;
 
 public class PlayerSettings {
     public int opponentType = 0;
-    public int timeLimit = 0;
+    public int difficulty = 0;
     public int colorIndex = 0;
     public int matchLength = 3;
-    public int pointsWon = 0;
-    public boolean showHints = true;
-    public boolean useAnimations = true;
+    public int endTurnMode = 0;
+    public boolean showAnimations = true;
+    public boolean playSounds = true;
     public float volume = 0.5f;
-    public boolean autoRoll = false;
+    public boolean vibrate = false;
     public int variant = 0;
     public final NamedValue profile = new NamedValue();
-    public int handicap;
-    public int strength;
+    public int minMatchPoints;
+    public int maxMatchPoints;
     public String playerName;
     public String playerId;
     
@@ -29,8 +29,8 @@ public class PlayerSettings {
         this.profile.name = "";
         this.playerName = "";
         this.playerId = "";
-        this.handicap = 3;
-        this.strength = 7;
+        this.minMatchPoints = 3;
+        this.maxMatchPoints = 7;
     }
 
     public void applyToBoard(GameView parentView) {
@@ -76,38 +76,38 @@ public class PlayerSettings {
      */
     public void readFrom(DataInputStream reader) throws IOException {
         this.opponentType = reader.readInt();
-        this.timeLimit = reader.readInt();
+        this.difficulty = reader.readInt();
         this.colorIndex = reader.readInt();
         this.matchLength = reader.readInt();
-        this.pointsWon = reader.readInt();
+        this.endTurnMode = reader.readInt();
         this.variant = reader.readInt();
-        this.showHints = reader.readBoolean();
-        this.useAnimations = reader.readBoolean();
+        this.showAnimations = reader.readBoolean();
+        this.playSounds = reader.readBoolean();
         this.volume = reader.readFloat();
-        this.autoRoll = reader.readBoolean();
+        this.vibrate = reader.readBoolean();
         this.playerName = reader.readUTF();
         this.playerId = reader.readUTF();
         this.profile.read(reader);
-        this.handicap = reader.readInt();
-        this.strength = reader.readInt();
+        this.minMatchPoints = reader.readInt();
+        this.maxMatchPoints = reader.readInt();
     }
 
     public void writeTo(DataOutputStream writer) throws IOException {
         writer.writeInt(this.opponentType);
-        writer.writeInt(this.timeLimit);
+        writer.writeInt(this.difficulty);
         writer.writeInt(this.colorIndex);
         writer.writeInt(this.matchLength);
-        writer.writeInt(this.pointsWon);
+        writer.writeInt(this.endTurnMode);
         writer.writeInt(this.variant);
-        writer.writeBoolean(this.showHints);
-        writer.writeBoolean(this.useAnimations);
+        writer.writeBoolean(this.showAnimations);
+        writer.writeBoolean(this.playSounds);
         writer.writeFloat(this.volume);
-        writer.writeBoolean(this.autoRoll);
+        writer.writeBoolean(this.vibrate);
         writer.writeUTF(this.playerName);
         writer.writeUTF(this.playerId);
         this.profile.write(writer);
-        writer.writeInt(this.handicap);
-        writer.writeInt(this.strength);
+        writer.writeInt(this.minMatchPoints);
+        writer.writeInt(this.maxMatchPoints);
     }
 
 }

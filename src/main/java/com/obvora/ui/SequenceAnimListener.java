@@ -37,7 +37,7 @@ class SequenceAnimListener implements Animation.AnimationListener {
         owner.board.dropAt(point);
         owner.renderer.requestLayout();
         boolean hit = (at == owner.board.getPoints().getPoint(point).count());
-        if (owner.getOptions().useAnimations) {
+        if (owner.getOptions().playSounds) {
 			if (hit) {
 				owner.soundPlayer.playHit();
 			} else owner.soundPlayer.playPut();
@@ -47,7 +47,7 @@ class SequenceAnimListener implements Animation.AnimationListener {
 		// last entry, moveHistory is cleared before handleState.
 		if (frame.size() - 1 > entry) {
 		    SequenceStepTask task = new SequenceStepTask(this, entry);
-            if (!owner.getOptions().showHints) {
+            if (!owner.getOptions().showAnimations) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);
 		} else {

@@ -19,7 +19,7 @@ class ShowSignalDelayedTask implements Runnable {
 	public void run() {
 		// Same as the immediate task, but with 3000 instead of 0.
 		signal.showFor(-1, 3000);
-        if (owner.getOptions().useAnimations)
+        if (owner.getOptions().playSounds)
             owner.soundPlayer.playMsg();
 	}
 	

@@ -20,7 +20,7 @@ class ShowSignalLongTask implements Runnable {
 		// Unlike the other signal tasks, this one uses 2000, the start sound, and also refreshes
 		// the view.
 		signal.showFor(-1, 2000);
-        if (owner.getOptions().useAnimations)
+        if (owner.getOptions().playSounds)
             owner.soundPlayer.playStart();
         owner.renderer.requestLayout();
 	}

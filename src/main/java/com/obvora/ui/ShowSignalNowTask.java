@@ -19,7 +19,7 @@ class ShowSignalNowTask implements Runnable {
 	public void run() {
 		// A second argument of 0, with the signal sound when enabled.
 		signal.showFor(-1, 0);
-        if (owner.getOptions().useAnimations)
+        if (owner.getOptions().playSounds)
             owner.soundPlayer.playMsg();
 	}
 	

@@ -48,30 +48,30 @@ public class SoundPlayer {
 
     public void playStart() {
         // The same volume goes to both channels, with priority 0, no loop and normal rate.
-        if (settings.useAnimations && settings.volume > 0) pool.play(startId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(startId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     public void playRoll() {
-        if (settings.useAnimations && settings.volume > 0) pool.play(rollId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(rollId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     public void playPut() {
-        if (settings.useAnimations && settings.volume > 0) pool.play(putId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(putId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     public void playHit() {
-        if (settings.useAnimations && settings.volume > 0) pool.play(hitId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(hitId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     public void playMsg() {
-        if (settings.useAnimations && settings.volume > 0) pool.play(msgId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(msgId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     /**
      * Plays the same start clip as playStart.
      */
     public void playIntro() {
-        if (settings.useAnimations && settings.volume > 0) pool.play(startId, settings.volume, settings.volume, 0, 0, 1);
+        if (settings.playSounds && settings.volume > 0) pool.play(startId, settings.volume, settings.volume, 0, 0, 1);
     }
 
     /**

@@ -101,7 +101,7 @@ public class MenuTest {
 		assertTrue(host.topDialog() instanceof AnimatedDialog);
 		host.click(262);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(1, game.options.timeLimit);
+		assertEquals(1, game.options.difficulty);
 		host.startMatch(6, 1);
 		Object opponent = game.scores;
 		openMenu();
@@ -113,7 +113,7 @@ public class MenuTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.click(262);
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(0, game.options.timeLimit);
+		assertEquals(0, game.options.difficulty);
 		assertSame(opponent, game.scores);
 	}
 
@@ -227,8 +227,8 @@ public class MenuTest {
 		android.view.View plus = ((com.obvora.widget.SliderRow) host.topWindow().findViewById(60007).getParent()).getRightButton();
 		for (int i = 0; i < 5; i++) plus.performClick();
 		host.key(KeyEvent.KEYCODE_BACK);
-		assertEquals(8, host.game.options.handicap);
-		assertEquals(8, host.game.options.strength);
+		assertEquals(8, host.game.options.minMatchPoints);
+		assertEquals(8, host.game.options.maxMatchPoints);
 		assertTrue(host.game.options.matchLength >= 8);
 	}
 
