@@ -343,7 +343,7 @@ public class GameServer {
 				break;
 			case DICE:
 			case OTHER_DICE:
-				board.applyMove(in.readInt(), in.readInt());
+				board.applyRoll(in.readInt(), in.readInt());
 				break;
 			case MOVES:
 				// the opponent is player 1 here; its points come in its own numbering
@@ -353,19 +353,19 @@ public class GameServer {
 				}
 				break;
 			case DOUBLE:
-				board.beginDrag();
+				board.offerDouble();
 				boolean take = searcher.shouldTake(board);
-				if (take) board.endDrag();
-				else board.finishDrag();
+				if (take) board.takeDouble();
+				else board.dropDouble();
 				act(TAKE, take);
 				break;
 			case TAKE:
-				if (in.readBoolean()) board.endDrag();
-				else board.finishDrag();
+				if (in.readBoolean()) board.takeDouble();
+				else board.dropDouble();
 				break;
 			case RESIGN:
-				board.setPendingMove(in.readInt());
-				board.applyPendingMove(board.getOpponent());
+				board.setPendingResignation(in.readInt());
+				board.applyResignation(board.getOpponent());
 				act(RESIGN_ANSWER, true);
 				break;
 			case LEFT:
@@ -387,9 +387,9 @@ public class GameServer {
 					return;
 				case 4:
 					if (!own) return;
-					int owner = board.getHistory().getValue();
-					if ((owner < 0 || owner == 0) && board.getHistory().getMultiplier() < 64 && searcher.shouldDouble(board)) {
-						board.beginDrag();
+					int owner = board.getCube().getValue();
+					if ((owner < 0 || owner == 0) && board.getCube().getMultiplier() < 64 && searcher.shouldDouble(board)) {
+						board.offerDouble();
 						act(DOUBLE);
 					} else act(ROLL, 4);
 					return;

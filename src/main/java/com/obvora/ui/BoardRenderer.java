@@ -687,7 +687,7 @@ public class BoardRenderer {
 	}
 
 	public void startPulse() {
-		if (gameState.hasPendingMove()) {
+		if (gameState.hasPendingResignation()) {
 			CenterRotateAnimation animation = new CenterRotateAnimation(this);
 			// The pulse starts 150 ms from now and repeats until stopPulseAnimation cancels it.
 			animation.setStartTime(System.currentTimeMillis() + 150L);
@@ -1611,7 +1611,7 @@ public class BoardRenderer {
 		// offset from setButtonScale minus 2, e.g. 3 for button 0 at x 5 and -25 for button 3 at x
 		// -23.
 		Rect2 localRect = new Rect2(-25, 2, 4, 4);
-		if (isInsideRectF(touchX, touchY, localRect) && phase != 0 && !gameState.hasPendingMove()) {
+		if (isInsideRectF(touchX, touchY, localRect) && phase != 0 && !gameState.hasPendingResignation()) {
 			return 54;
 		}
 
@@ -1734,7 +1734,7 @@ public class BoardRenderer {
 		if (cubeSpinAnimation == null) {
 			whiteHighlights.clear();
 			blackHighlights.clear();
-			DoublingCube cube = gameState.getHistory();
+			DoublingCube cube = gameState.getCube();
 			int rotationIndex;
 			// Multipliers 2 to 64 choose faces 0 to 5. Any other value leaves the cube out of both
 			// highlight lists, so it is not drawn.
@@ -1867,11 +1867,11 @@ public class BoardRenderer {
 			animateButtonNow(2, false);
 		}
 
-		// Outside phase 0, buttons 3 and 7 swap on hasPendingMove; in phase 0 only buttons 5 and 6
+		// Outside phase 0, buttons 3 and 7 swap on hasPendingResignation; in phase 0 only buttons 5 and 6
 		// show.
 		if (phase != 0) {
-			animateButtonNow(3, !gameState.hasPendingMove());
-			animateButtonNow(7, gameState.hasPendingMove());
+			animateButtonNow(3, !gameState.hasPendingResignation());
+			animateButtonNow(7, gameState.hasPendingResignation());
 			animateButtonNow(5, false);
 			animateButtonNow(6, false);
 		} else {
@@ -1970,7 +1970,7 @@ public class BoardRenderer {
 			// A new spin starts only when none is running; stopAnimations, cancelAnimations and
 			// stopSpinAnimation clear the field.
 			if (cubeSpinAnimation == null) {
-				DoublingCube cube = gameState.getHistory();
+				DoublingCube cube = gameState.getCube();
 				switch (cube.getMultiplier()) {
 				case 2:
 					rotationIndex = 0;
@@ -2021,7 +2021,7 @@ public class BoardRenderer {
 		if (cubeSpinAnimation != null) {
 			// With multiplier 1 the spinning cube is removed at once. Otherwise MoveToAnimation
 			// runs for 500 ms and the field stays set.
-			if (gameState.getHistory().getMultiplier() == 1) {
+			if (gameState.getCube().getMultiplier() == 1) {
 				whiteHighlights.clear();
 				blackHighlights.clear();
 				if (cubeSpinAnimation != null) {

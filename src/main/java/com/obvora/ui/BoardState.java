@@ -19,24 +19,24 @@ public class BoardState {
     
     private final PlayerRecord[] players;
     
-    private final DoublingCube history;
+    private final DoublingCube cube;
     
     private int turn;
     private int phase;
     private int goal;
-    private int pendingMove;
+    private int pendingResignation;
     // Per point: bits 0-2 the die to play (0 = either), bits 4-5 the rating, bit 6 no follow-up move
     private final int[] pointFlags;
     private int roll;
     private int pickedPoint;
     private final BoardState snapshot;
-    private int pipsMoved;
+    private int gamePoints;
 
     public BoardState() {
         this.players = new PlayerRecord[2];
-        this.history = new DoublingCube();
+        this.cube = new DoublingCube();
         this.pointFlags = new int[25];
-        // This must come after the assignments above. The snapshot takes the same players, history
+        // This must come after the assignments above. The snapshot takes the same players, cube
         // and pointFlags arrays, but it owns its points, dice and move lists.
         this.snapshot = new BoardState(this);
         this.players[0] = new PlayerRecord("", 0, 0);
@@ -50,7 +50,7 @@ public class BoardState {
      */
     private BoardState(BoardState parent) {
         this.players = parent.players;
-        this.history = parent.history;
+        this.cube = parent.cube;
         this.pointFlags = parent.pointFlags;
         this.snapshot = null;
     }
@@ -76,9 +76,9 @@ public class BoardState {
         // The probes below play and undo moves on the snapshot, so the snapshot must first match
         // this board.
         this.saveSnapshot();
-        Move moves1 = new Move(0, 0, 0, false);
+        Move move = new Move(0, 0, 0, false);
         // Capacity 2 is enough because addSingleDieMoves adds at most one move per die.
-        MoveList moves2 = new MoveList(2);
+        MoveList moves = new MoveList(2);
         int min = Math.min(this.dice.getValue(0), this.dice.getValue(1));
         int max = Math.max(this.dice.getValue(0), this.dice.getValue(1));
         int highestStrength = 0;
@@ -87,8 +87,8 @@ public class BoardState {
         for (int point = 0; point < 25; ++point) {
             
             // Check for legal moves
-            this.addSingleDieMoves(this.toAbsoluteIndex(point), moves2);
-            if (moves2.size() == 0) {
+            this.addSingleDieMoves(this.toAbsoluteIndex(point), moves);
+            if (moves.size() == 0) {
                 // No legal moves = weakest point
                 this.pointFlags[point] = 0;
 
@@ -102,21 +102,21 @@ public class BoardState {
             } else {
                 // Play each die from this point on the snapshot and check
                 // whether the other die can still be played afterwards
-                moves2.getMove(0, moves1);
+                moves.getMove(0, move);
                 // Temporary value the snapshot sees through the shared array. The rating bits let
                 // snapshot.pickUp accept this point, bit 6 keeps a follow-up out of the list, and
                 // the die is pinned when only one move exists. Both paths below overwrite it; the
                 // second probe pins its own die, since both dice may bear off to the same target.
-                this.pointFlags[point] = (moves2.size() == 1) ? 0x70 + moves1.pips : 0x70;
-                this.snapshot.pickUp(moves1.from);
-                this.snapshot.dropAt(moves1.to);
+                this.pointFlags[point] = (moves.size() == 1) ? 0x70 + move.pips : 0x70;
+                this.snapshot.pickUp(move.from);
+                this.snapshot.dropAt(move.to);
                 
                 int strength;
                 // dropAt leaves phase 7 only when another move is still legal. Phases 9, 10, 11
                 // and 12 all mean the roll ends here.
                 if (this.snapshot.getPhase() == 7) {
                     // The other die can still be played after this one
-                    strength = 0x30 + moves1.pips;
+                    strength = 0x30 + move.pips;
                     if (highestStrength < 0x30) {
                         highestStrength = 0x30;
                     }
@@ -124,8 +124,8 @@ public class BoardState {
                 } else {
                     // Rating 1 means only the smaller die can be used from here, rating 2 the
                     // larger. For example, the 5 of a 5-2 gives 32 + 5 = 37.
-                    int base = (min == moves1.pips) ? 16 : 32;
-                    strength = base + moves1.pips;
+                    int base = (min == move.pips) ? 16 : 32;
+                    strength = base + move.pips;
                     if (highestStrength < base) {
                         highestStrength = base;
                     }
@@ -133,17 +133,17 @@ public class BoardState {
                 
                 // Undoes the probe. Picking up the target is allowed because it was the last
                 // played move, and dropping on its origin takes the undo path in dropAt.
-                this.snapshot.pickUp(moves1.to);
-                this.snapshot.dropAt(moves1.from);
-                if (moves2.size() == 1) {
+                this.snapshot.pickUp(move.to);
+                this.snapshot.dropAt(move.from);
+                if (moves.size() == 1) {
                     this.pointFlags[point] = strength;
                     continue;
                 }
                 
-                moves2.getMove(1, moves1);
-                this.pointFlags[point] = 0x70 + moves1.pips;
-                this.snapshot.pickUp(moves1.from);
-                this.snapshot.dropAt(moves1.to);
+                moves.getMove(1, move);
+                this.pointFlags[point] = 0x70 + move.pips;
+                this.snapshot.pickUp(move.from);
+                this.snapshot.dropAt(move.to);
                 
                 if (this.snapshot.getPhase() == 7) {
                     // The first probe already rated 0x30 plus its die, so both orders leave a
@@ -151,7 +151,7 @@ public class BoardState {
                     if (strength > 0x30) {
                         strength = 48;
                     } else {
-                        strength = 0x30 + moves1.pips;
+                        strength = 0x30 + move.pips;
                     }
 
                     if (highestStrength < 0x30) {
@@ -161,16 +161,16 @@ public class BoardState {
                 } else {
                     // Only the larger die can raise a rating that is still below 0x30. For a 6-1
                     // where only the 6 leaves a play, 16 + 1 becomes 32 + 6 = 38.
-                    if (max == moves1.pips && strength < 0x30) {
-                        strength = 0x20 + moves1.pips;
+                    if (max == move.pips && strength < 0x30) {
+                        strength = 0x20 + move.pips;
                         if (highestStrength < 0x20) {
                             highestStrength = 0x20;
                         }
                     }
                 }
                 
-                this.snapshot.pickUp(moves1.to);
-                this.snapshot.dropAt(moves1.from);
+                this.snapshot.pickUp(move.to);
+                this.snapshot.dropAt(move.from);
                 this.pointFlags[point] = strength;
             }
         }
@@ -189,8 +189,6 @@ public class BoardState {
      * Returns true at the first point that can move by a die with uses left, otherwise false.
      */
     private boolean hasAnyLegalMove() {
-        boolean anyMove = false;
-
         for (int dieIndex = 0; dieIndex < 2; ++dieIndex) {
             if (this.dice.getRemaining(dieIndex) == 0) {
                 continue;
@@ -203,7 +201,7 @@ public class BoardState {
             }
         }
 
-        return anyMove;
+        return false;
     }
 
     private void fillMove(Move out, int from, int pips, int order) {
@@ -430,8 +428,8 @@ public class BoardState {
         this.players[0].score = 0;
         this.players[1].score = 0;
         this.phase = 0;
-        this.pendingMove = -1;
-        this.history.reset(-1);
+        this.pendingResignation = -1;
+        this.cube.reset(-1);
         this.playedMoves.clear();
         this.setupStart();
     }
@@ -574,25 +572,25 @@ public class BoardState {
 
     /**
      * Gives player the turn, then scores the pending value. Value 4 scores exactly what is left to
-     * goal. Other values are multiplied by history.getMultiplier(): 2 at multiplier 4 scores 8.
+     * goal. Other values are multiplied by cube.getMultiplier(): 2 at multiplier 4 scores 8.
      */
-    public void applyPendingMove(PlayerRecord player) {
-        if (this.pendingMove == -1) {
+    public void applyResignation(PlayerRecord player) {
+        if (this.pendingResignation == -1) {
             return;
         }
         
         if (this.getCurrentPlayer() != player) {
             this.turn = (this.turn + 1) % 2;
         }
-        this.pipsMoved = (this.pendingMove == 4) ? this.goal - player.score : this.pendingMove * history.getMultiplier();
-        player.score += this.pipsMoved;
+        this.gamePoints = (this.pendingResignation == 4) ? this.goal - player.score : this.pendingResignation * cube.getMultiplier();
+        player.score += this.gamePoints;
         this.phase = (player.score >= this.goal) ? 11 : 10;
 
-        // history is reset with the scorer's turn only when the score stops one short of goal, for
+        // cube is reset with the scorer's turn only when the score stops one short of goal, for
         // example 6 with goal 7.
         int turnWinner = (player.score == this.goal - 1) ? this.turn : -1;
-        this.history.reset(turnWinner);
-        this.pendingMove = -1;
+        this.cube.reset(turnWinner);
+        this.pendingResignation = -1;
     }
 
     /**
@@ -618,7 +616,7 @@ public class BoardState {
         this.turn = r.readInt();
         this.points.read(r);
         this.dice.read(r);
-        this.history.read(r);
+        this.cube.read(r);
         this.goal = r.readInt();
         this.roll = r.readInt();
         
@@ -639,7 +637,7 @@ public class BoardState {
         w.writeInt(this.turn);
         this.points.write(w);
         this.dice.write(w);
-        this.history.write(w);
+        this.cube.write(w);
         w.writeInt(this.goal);
         w.writeInt(this.roll);
     }
@@ -652,13 +650,13 @@ public class BoardState {
         this.phase = 1;
         this.roll = 7;
         this.turn = 0;
-        this.pipsMoved = 0;
+        this.gamePoints = 0;
         this.players[0].finished = false;
         this.players[1].finished = false;
         this.setupStart();
     }
     
-    public void applyMove(int die1, int die2) {
+    public void applyRoll(int die1, int die2) {
         this.playedMoves.clear();
         
         // In the opening roll, side 0 sets die 0 from die1, then side 1 sets die 1 from die2. A
@@ -697,7 +695,7 @@ public class BoardState {
     }
 
     /**
-     * players, history and pointFlags are already shared. candidateMoves, pickedPoint and roll are
+     * players, cube and pointFlags are already shared. candidateMoves, pickedPoint and roll are
      * not copied.
      */
     public void saveSnapshot() {
@@ -713,9 +711,9 @@ public class BoardState {
         return this.snapshot;
     }
 
-    public void setPendingMove(int move) {
+    public void setPendingResignation(int level) {
         if (this.phase != 5) {
-            this.pendingMove = move;
+            this.pendingResignation = level;
         }
     }
 
@@ -757,7 +755,7 @@ public class BoardState {
     }
 
     public void dropAt(int point) {
-        int mPhase = 7;
+        int nextPhase = 7;
         if (this.phase != 8) {
             return;
         }
@@ -782,22 +780,22 @@ public class BoardState {
                 
                 // Fifteen checkers on relative 25 end the game. The multiplier is 1 with a checker
                 // on the bar, 3 with checkers on relative 26 or 19..24, otherwise 2. A multiplier
-                // of 3 at history multiplier 2 scores 6.
+                // of 3 at cube multiplier 2 scores 6.
                 if (this.toCurrentIndex(point) == 25 && stack.count() == 15) {
                     int multiplier = this.allCheckersHome() ? 2 : 1;
                     multiplier = this.hasCheckersOutside() ? 3 : multiplier;
-                    this.pipsMoved = history.getMultiplier() * multiplier;
+                    this.gamePoints = cube.getMultiplier() * multiplier;
                     
                     int score = player.score;
-                    score += this.pipsMoved;
+                    score += this.gamePoints;
                     this.phase = (score >= this.goal) ? 11 : 10;
                     
-                    // Snapshot probes set the phase but leave the score and history untouched.
+                    // Snapshot probes set the phase but leave the score and cube untouched.
                     if (this.snapshot != null) {
                         player.score = score;
 
                         int turnWinner = (player.score == this.goal - 1) ? this.turn : -1;
-                        this.history.reset(turnWinner);
+                        this.cube.reset(turnWinner);
                     }
 
                     return;
@@ -809,10 +807,10 @@ public class BoardState {
                 }
 
                 if (!this.hasAnyLegalMove()) {
-                    mPhase = 12;
+                    nextPhase = 12;
                 }
                 
-                this.phase = mPhase;
+                this.phase = nextPhase;
                 return;
             }
         }
@@ -838,10 +836,7 @@ public class BoardState {
         }
         
         // Any other drop returns the checker to the point it was picked up from.
-        int turn2 = this.turn;
-        int bottomIndex = this.pickedPoint;
-        
-        this.points.getPoint(bottomIndex).push(turn2);
+        this.points.getPoint(this.pickedPoint).push(this.turn);
         this.phase = 7;
     }
 
@@ -857,16 +852,16 @@ public class BoardState {
         return toBoardPoint(point, this.turn);
     }
 
-    public int getPipsMoved() {
-        return this.pipsMoved;
+    public int getGamePoints() {
+        return this.gamePoints;
     }
 
     public int toAbsoluteIndex(int point) {
         return toPlayerPoint(point, this.turn);
     }
 
-    public DoublingCube getHistory() {
-        return this.history;
+    public DoublingCube getCube() {
+        return this.cube;
     }
 
     public final boolean hasCheckersOnBar() {
@@ -941,16 +936,16 @@ public class BoardState {
     }
 
     /**
-     * Allowed only in phase 4, when history.getValue() is negative or equals the mover, and the
+     * Allowed only in phase 4, when cube.getValue() is negative or equals the mover, and the
      * multiplier is below 64. The turn then passes to the other side in phase 5.
      */
-    public void beginDrag() {
+    public void offerDouble() {
         if (this.phase != 4) {
             return;
         }
         
-        int owner = this.history.getValue();
-        if ((owner < 0 || this.turn == owner) && this.history.getMultiplier() < 64) {
+        int owner = this.cube.getValue();
+        if ((owner < 0 || this.turn == owner) && this.cube.getMultiplier() < 64) {
             this.turn = (this.turn + 1) % 2;
             this.phase = 5;
         }
@@ -960,9 +955,9 @@ public class BoardState {
      * The responding side is stored with setValue before the turn returns to the side that
      * started.
      */
-    public void endDrag() {
+    public void takeDouble() {
         if (this.phase == 5) {
-            this.history.setValue(this.turn);
+            this.cube.setValue(this.turn);
             this.turn = (this.turn + 1) % 2;
             this.phase = 4;
         }
@@ -971,26 +966,26 @@ public class BoardState {
     /**
      * The side that started gets the turn back and scores the current multiplier.
      */
-    public void finishDrag() {
+    public void dropDouble() {
         int value;
         if (this.phase == 5) {
             this.turn = (this.turn + 1) % 2;
             PlayerRecord player = this.getCurrentPlayer();
-            this.pipsMoved = this.history.getMultiplier();
-            player.score += this.pipsMoved;
+            this.gamePoints = this.cube.getMultiplier();
+            player.score += this.gamePoints;
             this.phase = (player.score >= this.goal) ? 11 : 10;
             
             value = (player.score == this.goal - 1) ? this.turn : -1;
-            this.history.reset(value);
+            this.cube.reset(value);
         }
     }
 
-    public void clearPendingMove() {
-        this.pendingMove = -1;
+    public void clearResignation() {
+        this.pendingResignation = -1;
     }
 
-    public boolean hasPendingMove() {
-        return this.pendingMove != -1;
+    public boolean hasPendingResignation() {
+        return this.pendingResignation != -1;
     }
 
     public int getPickedPoint() {

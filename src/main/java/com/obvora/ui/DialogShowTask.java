@@ -21,21 +21,21 @@ class DialogShowTask implements Runnable {
         if (!current.finished) {
             int count = owner.scores.getCubeOwner(owner.board);
             if (count > 0) {
-                int index = owner.board.getHistory().getMultiplier();
+                int index = owner.board.getCube().getMultiplier();
                 // Score argument is count times the cube's multiplier, e.g. 2 * 4 = 8.
                 Dialog dialog = owner.createResignDialog(current.name, count * index);
                 owner.currentDialog = dialog;
                 dialog.show();
-                owner.board.setPendingMove(count);
+                owner.board.setPendingResignation(count);
                 current.finished = true;
             } else finished = true;
         } else finished = true;
         if (finished) {
-            int last = owner.board.getHistory().getValue();
+            int last = owner.board.getCube().getValue();
             // Locked when the cube is owned by the other side, or its multiplier has reached 64.
             boolean locked =
                     (last >= 0 && (owner.board.getTurn() != last)) ||
-                    (owner.board.getHistory().getMultiplier() >= 64);
+                    (owner.board.getCube().getMultiplier() >= 64);
             if (!locked && !owner.scores.shouldDouble(owner.board)) {
                 owner.rollDice();
             } else owner.refreshState();

@@ -176,7 +176,7 @@ public class DoublingDialog extends ImmersiveDialog implements DialogInterface.O
      * score, e.g. 7 - 3 = 4.
      */
     public void updateCounts(int lastDoubled) {
-        int c = gameState.getHistory().getMultiplier();
+        int c = gameState.getCube().getMultiplier();
         boolean c2nd = (gameState.getPlayer(0).type != 2) && (gameState.getPlayer(1).type != 2);
         // Each count is set before its setEnabled call, because styleText resets the colour that
         // OptionButton.setEnabled picks.

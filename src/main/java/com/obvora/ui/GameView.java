@@ -268,7 +268,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				dropHeldChecker(renderer.hitTestPoint(x, y), false);
 			} else if (pressedRegion != -1 && renderer.hitTestRegion(x, y) == pressedRegion) {
 				pressButton(pressedRegion);
-			} else if ((phase == 1 || phase == 4) && local && !board.hasPendingMove()
+			} else if ((phase == 1 || phase == 4) && local && !board.hasPendingResignation()
 					&& renderer.hitTestButton(x, y, null, (int) (event.getEventTime() - event.getDownTime()))) {
 				rollDice();
 			}
@@ -326,7 +326,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			undoMove();
 			break;
 		case 53:
-			board.beginDrag();
+			board.offerDouble();
 			if (connection != null && board.getPhase() == 5 && board.getCurrentPlayer().type == 2) connection.send(new PacketBuilder(MSG_DOUBLE).toBytes());
 			handleState();
 			break;
@@ -411,7 +411,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			pendingPoints[0] = 0;
 			pendingPoints[1] = 0;
 		}
-		board.applyMove(die1, die2);
+		board.applyRoll(die1, die2);
 		soundPlayer.playRoll();
 		if (options.vibrate && !app.television) {
 			Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -430,7 +430,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * it rolls.
 	 */
 	void refreshState() {
-		board.beginDrag();
+		board.offerDouble();
 		if (board.getPhase() == 5) {
 			handleState();
 		} else rollDice();
@@ -504,8 +504,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	boolean canUndo() {
 		int phase = board.getPhase();
 		if (phase == 5) return true;
-		DoublingCube cube = board.getHistory();
-		return phase == 4 && board.getCurrentPlayer().type == 0 && !board.hasPendingMove()
+		DoublingCube cube = board.getCube();
+		return phase == 4 && board.getCurrentPlayer().type == 0 && !board.hasPendingResignation()
 				&& (cube.getValue() < 0 || cube.getValue() == board.getTurn()) && cube.getMultiplier() < 64;
 	}
 
@@ -539,7 +539,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		// online: the action that ran is done, the next held message follows
 		if (runningAction != null && pendingActions.remove(runningAction) && !pendingActions.isEmpty()) post(pendingActions.removeFirst());
 		runningAction = null;
-		if (board.hasPendingMove()) return;
+		if (board.hasPendingResignation()) return;
 		PlayerRecord player = board.getCurrentPlayer();
 		// online, the bear-off that ends a game sends the turn's moves here, the others go in advanceTurn
 		if (connection != null && board.getPhase() >= 10 && board.getPhase() <= 11 && player.type == 0) sendMoves();
@@ -561,13 +561,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		case 5:
 			if (player.type == 1) {
-				if (scores.shouldTake(board)) board.endDrag();
-				else board.finishDrag();
+				if (scores.shouldTake(board)) board.takeDouble();
+				else board.dropDouble();
 				postDelayed(this::handleState, 500);
 			} else if (player.type == 0) {
 				showQuestion(new BackKeyDialog(this, getContext(), popupTheme(), app.window.getDecorView().getSystemUiVisibility()),
 						getString(R.string.msg_double_offered).replace("\u0001", board.getOpponent().name)
-								.replace("\u0002", String.valueOf(board.getHistory().getMultiplier() * 2)),
+								.replace("\u0002", String.valueOf(board.getCube().getMultiplier() * 2)),
 						getString(R.string.cmd_take), 60, getString(R.string.cmd_drop), 62, true);
 			}
 			break;
@@ -584,7 +584,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		case 10:
 			post(new ShowSignalLongTask(this, createSignal(getString(R.string.msg_game_over).replace("\u0001", board.getCurrentPlayer().name)
-					.replace("\u0002", String.valueOf(board.getPipsMoved())))));
+					.replace("\u0002", String.valueOf(board.getGamePoints())))));
 			break;
 		case 11:
 			recordMatch();
@@ -733,9 +733,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	/** The other side accepts the pending resignation, or refuses it and play goes on. */
 	private void resignationAnswered(boolean accepted) {
 		if (accepted) {
-			board.applyPendingMove(board.getOpponent());
+			board.applyResignation(board.getOpponent());
 		} else {
-			board.clearPendingMove();
+			board.clearResignation();
 			post(new ShowSignalDelayedTask(this, createSignal(getString(R.string.msg_resign_refused))));
 		}
 		renderer.stopPulseAnimation();
@@ -744,7 +744,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	/** The points a pending resignation gives: the level times the cube, or what is left of the match. */
 	private int resignedPoints(int choice) {
-		return choice == 4 ? board.getGoal() - board.getOpponent().score : choice * board.getHistory().getMultiplier();
+		return choice == 4 ? board.getGoal() - board.getOpponent().score : choice * board.getCube().getMultiplier();
 	}
 
 	/**
@@ -792,22 +792,22 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			requestRender();
 			break;
 		case 60:
-			board.endDrag();
+			board.takeDouble();
 			sendAnswer(MSG_TAKE, true);
 			handleState();
 			break;
 		case 62:
-			board.finishDrag();
+			board.dropDouble();
 			sendAnswer(MSG_TAKE, false);
 			handleState();
 			break;
 		case 0:
-			board.applyPendingMove(board.getOpponent());
+			board.applyResignation(board.getOpponent());
 			sendAnswer(MSG_RESIGN_ANSWER, true);
 			handleState();
 			break;
 		case 4:
-			board.clearPendingMove();
+			board.clearResignation();
 			sendAnswer(MSG_RESIGN_ANSWER, false);
 			handleState();
 			break;
@@ -816,7 +816,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			closeConnection();
 			break;
 		case 501:
-			board.setPendingMove(doublingDialog.getChoice());
+			board.setPendingResignation(doublingDialog.getChoice());
 			renderer.updateButtonStates();
 			renderer.startPulse();
 			if (board.getOpponent().type == 1) postDelayed(this::answerResignation, 1000);
@@ -910,7 +910,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		default:
 			if (keyRegion != -1) pressButton(keyRegion);
-			else if (onBoard && (phase == 1 || phase == 4) && !board.hasPendingMove()) rollDice();
+			else if (onBoard && (phase == 1 || phase == 4) && !board.hasPendingResignation()) rollDice();
 			else if (onBoard && phase == 7) pickUpByKey();
 			else if (onBoard && holdingByKey()) {
 				if (renderer.getSelectedPoint() == board.getPickedPoint()) putBackByKey();
@@ -986,7 +986,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case 53:
 			return canUndo() && phase != 5;
 		case 54:
-			return phase != 0 && !board.hasPendingMove();
+			return phase != 0 && !board.hasPendingResignation();
 		case 56:
 		case 57:
 			return phase == 0;
@@ -1089,7 +1089,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				writer.writeInt(board.getTurn());
 				board.getPoints().write(writer);
 				board.getDice().write(writer);
-				board.getHistory().write(writer);
+				board.getCube().write(writer);
 				writer.writeInt(board.getGoal());
 				writer.writeInt(board.getRoll());
 			} finally {
@@ -1276,13 +1276,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				phase = 4;
 				break;
 			case MSG_TAKE:
-				if (in.readBoolean()) board.endDrag();
-				else board.finishDrag();
+				if (in.readBoolean()) board.takeDouble();
+				else board.dropDouble();
 				handleState();
 				break;
 			case MSG_RESIGN:
 				int level = in.readInt();
-				board.setPendingMove(level);
+				board.setPendingResignation(level);
 				currentDialog = createResignDialog(board.getCurrentPlayer().name, resignedPoints(level));
 				currentDialog.show();
 				break;

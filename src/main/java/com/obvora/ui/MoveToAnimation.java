@@ -35,7 +35,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
         this.owner = owner;
         setAnimationListener(this);
 
-        DoublingCube cube = owner.gameState.getHistory();
+        DoublingCube cube = owner.gameState.getCube();
         // Multipliers 1, 4, 8, 16, 32 and 64 map to faceRotations 0–5; any other value uses 0.
         switch (cube.getMultiplier()) {
             case 4:

@@ -9,12 +9,12 @@ class QueueDrainer implements UiTask {
 	
 	@Override
 	public void run() {
-		if(!owner.board.hasPendingMove()) {
-			owner.board.beginDrag();
+		if(!owner.board.hasPendingResignation()) {
+			owner.board.offerDouble();
 			owner.handleState();
 		}
 		else {
-			owner.board.setPendingMove(1);
+			owner.board.setPendingResignation(1);
 			owner.pendingActions.remove(this);
 			if(!owner.pendingActions.isEmpty())
 				owner.post(owner.pendingActions.removeFirst());

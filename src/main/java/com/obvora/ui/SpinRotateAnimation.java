@@ -24,7 +24,7 @@ class SpinRotateAnimation extends Animation {
         this.owner = owner;
         this.rotation = rotation;
 
-        DoublingCube cube = owner.gameState.getHistory();
+        DoublingCube cube = owner.gameState.getCube();
         float x = owner.rightBarRect.left + owner.rightBarRect.width / 2;
         // Read once at construction: multiplier 1 tumbles about Y and X, any other value turns
         // about Z only.

@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The rules, driven through BoardState in the order the game calls it: applyMove for a roll,
- * pickUp and dropAt for a checker, advanceTurn to pass the turn, beginDrag, endDrag and
- * finishDrag for the cube. Side 0 moves from point 1 towards 25, side 1 from 24 towards 0.
+ * The rules, driven through BoardState in the order the game calls it: applyRoll for a roll,
+ * pickUp and dropAt for a checker, advanceTurn to pass the turn, offerDouble, takeDouble and
+ * dropDouble for the cube. Side 0 moves from point 1 towards 25, side 1 from 24 towards 0.
  */
 public class BoardStateTest {
 
@@ -32,8 +32,8 @@ public class BoardStateTest {
 		BoardState b = new BoardState();
 		b.setGoal(7);
 		b.startGame();
-		b.applyMove(first == 0 ? 6 : 1, 0);
-		b.applyMove(0, first == 0 ? 1 : 6);
+		b.applyRoll(first == 0 ? 6 : 1, 0);
+		b.applyRoll(0, first == 0 ? 1 : 6);
 		b.advanceTurn();
 		play(b, BoardState.toPlayerPoint(12, first), BoardState.toPlayerPoint(18, first));
 		play(b, BoardState.toPlayerPoint(17, first), BoardState.toPlayerPoint(18, first));
@@ -56,16 +56,16 @@ public class BoardStateTest {
 	public void openingRollOneDieEachTieRollsAgainHigherMovesFirst() {
 		BoardState b = new BoardState();
 		b.startGame();
-		b.applyMove(3, 6);
+		b.applyRoll(3, 6);
 		assertEquals(1, b.getPhase());
-		b.applyMove(5, 3);
+		b.applyRoll(5, 3);
 		assertEquals("tie", 2, b.getPhase());
 		b.advanceTurn();
 		assertEquals(1, b.getPhase());
 		assertEquals(0, b.getTurn());
 
-		b.applyMove(2, 1);
-		b.applyMove(4, 5);
+		b.applyRoll(2, 1);
+		b.applyRoll(4, 5);
 		assertEquals(3, b.getPhase());
 		assertEquals("the higher die moves first", 1, b.getTurn());
 		assertEquals(2, b.getDice().getValue(0));
@@ -88,8 +88,8 @@ public class BoardStateTest {
 	public void pickUpDropLegalIllegalAndUndo() {
 		BoardState b = new BoardState();
 		b.startGame();
-		b.applyMove(6, 0);
-		b.applyMove(0, 1);
+		b.applyRoll(6, 0);
+		b.applyRoll(0, 1);
 		b.advanceTurn();
 		assertEquals(0, b.getTurn());
 
@@ -128,7 +128,7 @@ public class BoardStateTest {
 		BoardState b = afterOpening(1);
 		assertEquals(0, b.getTurn());
 		layout(b, 1, 2, 12, 13, 5, -1, 13, -14);
-		b.applyMove(4, 3);
+		b.applyRoll(4, 3);
 
 		play(b, 1, 5);
 		assertEquals(0, top(b, 5));
@@ -146,7 +146,7 @@ public class BoardStateTest {
 		b.advanceTurn();
 		assertEquals(1, b.getTurn());
 
-		b.applyMove(6, 5);
+		b.applyRoll(6, 5);
 		assertEquals(7, b.getPhase());
 		b.pickUp(13);
 		assertEquals("no other checker may move", 7, b.getPhase());
@@ -172,11 +172,11 @@ public class BoardStateTest {
 			System.arraycopy(new int[] {0, -12, 8, -1, 4, -1, 1, -1}, 0, pairs, 0, 8);
 			System.arraycopy(losers[i], 0, pairs, 8, losers[i].length);
 			layout(b, pairs);
-			b.beginDrag();
-			b.endDrag();
-			assertEquals(2, b.getHistory().getMultiplier());
+			b.offerDouble();
+			b.takeDouble();
+			assertEquals(2, b.getCube().getMultiplier());
 
-			b.applyMove(4, 4);
+			b.applyRoll(4, 4);
 			b.pickUp(4);
 			assertEquals("no bearing off while 8 is outside home", 7, b.getPhase());
 			play(b, 8, 4);
@@ -198,20 +198,20 @@ public class BoardStateTest {
 	public void doubleOfferedTakenAndDropped() {
 		BoardState b = afterOpening(0);
 		assertEquals(1, b.getTurn());
-		b.beginDrag();
+		b.offerDouble();
 		assertEquals(5, b.getPhase());
 		assertEquals("the responder decides", 0, b.getTurn());
-		b.endDrag();
+		b.takeDouble();
 		assertEquals(4, b.getPhase());
 		assertEquals(1, b.getTurn());
-		assertEquals(2, b.getHistory().getMultiplier());
-		assertEquals("the taker owns the cube", 0, b.getHistory().getValue());
-		b.beginDrag();
+		assertEquals(2, b.getCube().getMultiplier());
+		assertEquals("the taker owns the cube", 0, b.getCube().getValue());
+		b.offerDouble();
 		assertEquals("side 1 may not redouble", 4, b.getPhase());
 
 		b = afterOpening(0);
-		b.beginDrag();
-		b.finishDrag();
+		b.offerDouble();
+		b.dropDouble();
 		assertEquals(10, b.getPhase());
 		assertEquals(1, b.getTurn());
 		assertEquals("the doubler scores the cube", 1, b.getPlayer(1).score);
@@ -224,7 +224,7 @@ public class BoardStateTest {
 		assertEquals(0, b.getTurn());
 		// Side 0 is on the bar against a closed board.
 		layout(b, -1, 1, 20, 14, 1, -2, 2, -2, 3, -2, 4, -2, 5, -2, 6, -2, 7, -3);
-		b.applyMove(3, 5);
+		b.applyRoll(3, 5);
 		assertEquals(12, b.getPhase());
 		b.pickUp(-1);
 		assertEquals(12, b.getPhase());

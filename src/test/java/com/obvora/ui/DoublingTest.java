@@ -20,13 +20,13 @@ public class DoublingTest {
 		BoardState board = host.game.board;
 		host.startMatch(1, 6);
 		board.saveSnapshot();
-		board.getSnapshot().beginDrag();
+		board.getSnapshot().offerDouble();
 		boolean takes = host.game.scores.shouldTake(board.getSnapshot());
 		host.pressRegion(53);
 		host.run(1000);
 		if (takes) {
-			assertEquals(2, board.getHistory().getMultiplier());
-			assertEquals(1, board.getHistory().getValue());
+			assertEquals(2, board.getCube().getMultiplier());
+			assertEquals(1, board.getCube().getValue());
 			assertEquals(4, board.getPhase());
 			assertEquals(0, board.getTurn());
 		} else {
@@ -45,8 +45,8 @@ public class DoublingTest {
 		host.runUntil(() -> host.topDialog() != null, 10);
 		assertEquals(5, board.getPhase());
 		assertTrue(host.click(60));
-		assertEquals(2, board.getHistory().getMultiplier());
-		assertEquals(0, board.getHistory().getValue());
+		assertEquals(2, board.getCube().getMultiplier());
+		assertEquals(0, board.getCube().getValue());
 		assertEquals(1, board.getTurn());
 	}
 
@@ -68,7 +68,7 @@ public class DoublingTest {
 		// a single game is less than it expects: refused, and play goes on
 		assertTrue(host.click(503));
 		host.run(1500);
-		assertFalse(board.hasPendingMove());
+		assertFalse(board.hasPendingResignation());
 		assertEquals(0, board.getPlayer(1).score);
 		host.run(3000);
 		host.pressRegion(54);
@@ -92,7 +92,7 @@ public class DoublingTest {
 		});
 		host.playLocalTurn();
 		host.runUntil(() -> host.topDialog() != null, 10);
-		assertTrue(board.hasPendingMove());
+		assertTrue(board.hasPendingResignation());
 		assertTrue(host.click(0));
 		assertEquals(1, board.getPlayer(0).score);
 		assertEquals(10, board.getPhase());
@@ -104,10 +104,10 @@ public class DoublingTest {
 		BoardState board = host.game.board;
 		host.startMatch(1, 6);
 		assertNotNull(host.regionPosition(53));
-		board.getHistory().setValue(1);
+		board.getCube().setValue(1);
 		assertFalse(host.game.canUndo());
 		assertNull(host.regionPosition(53));
-		board.beginDrag();
+		board.offerDouble();
 		assertEquals(4, board.getPhase());
 		assertEquals(0, board.getTurn());
 	}

@@ -69,12 +69,12 @@ public class OnlineTest {
 			step(host);
 		assertEquals(4, board.getPhase());
 		// a double goes to the stand-in, whose take or drop comes back
-		int cube = board.getHistory().getMultiplier();
+		int cube = board.getCube().getMultiplier();
 		// a touch while the replayed moves still animate would wait for their end
 		assertTrue(await(host, () -> !game.renderer.isAnimating()));
 		host.pressRegion(53);
 		assertTrue(await(host, () -> board.getPhase() != 5));
-		assertTrue(board.getHistory().getMultiplier() == 2 * cube && board.getHistory().getValue() == 1 || board.getPlayer(0).score == cube);
+		assertTrue(board.getCube().getMultiplier() == 2 * cube && board.getCube().getValue() == 1 || board.getPlayer(0).score == cube);
 		for (int i = 0; i < 100 && !((board.getPhase() == 4 || board.getPhase() == 7) && board.getCurrentPlayer().type == 0); i++)
 			step(host);
 		// resigning the match: the stand-in accepts, and the match is rated by the server

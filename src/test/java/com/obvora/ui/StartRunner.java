@@ -155,7 +155,7 @@ public class StartRunner {
 		Dice dice = board.getDice();
 		b.append(", dice ").append(dice.getValue(0)).append('-').append(dice.getValue(1))
 				.append(" (uses left ").append(dice.getRemaining(0)).append('/').append(dice.getRemaining(1)).append(')');
-		DoublingCube cube = board.getHistory();
+		DoublingCube cube = board.getCube();
 		b.append(", cube ").append(cube.getMultiplier()).append(cube.getValue() < 0 ? " centred" : " owned by " + board.getPlayer(cube.getValue()).name);
 		b.append("\nscore: ").append(p0.name).append(typeName(p0.type)).append(' ').append(p0.score).append(", ")
 				.append(p1.name).append(typeName(p1.type)).append(' ').append(p1.score).append(", match to ").append(board.getGoal());

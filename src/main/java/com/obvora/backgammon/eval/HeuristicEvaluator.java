@@ -126,8 +126,8 @@ public class HeuristicEvaluator implements Evaluator {
 		int value = 1;
 		final int remaining = gameBoard.getGoal() - gameBoard.getOpponent().score;
 		//Compute number of rounds left
-		int executionsToFinish = remaining / gameBoard.getHistory().getMultiplier();
-		if (remaining % gameBoard.getHistory().getMultiplier() > 0) {
+		int executionsToFinish = remaining / gameBoard.getCube().getMultiplier();
+		if (remaining % gameBoard.getCube().getMultiplier() > 0) {
 			executionsToFinish++;
 		}
 		if (executionsToFinish > 1) {
@@ -157,9 +157,9 @@ public class HeuristicEvaluator implements Evaluator {
 	public boolean shouldDouble(final BoardState gameBoard, final float [] equities) {
 		boolean result = false;
 		final int gameGoal = gameBoard.getGoal();
-		final int myPull = gameBoard.getCurrentPlayer().score + gameBoard.getHistory().getMultiplier();
+		final int myPull = gameBoard.getCurrentPlayer().score + gameBoard.getCube().getMultiplier();
 		if (myPull < gameGoal) {
-			final int theirPull = gameBoard.getOpponent().score + gameBoard.getHistory().getMultiplier();
+			final int theirPull = gameBoard.getOpponent().score + gameBoard.getCube().getMultiplier();
 			if (theirPull >= gameGoal) {
 				result = true;
 			} else {
@@ -191,7 +191,7 @@ public class HeuristicEvaluator implements Evaluator {
 	public boolean shouldTake(final BoardState gameBoard, final float [] equities) {
 		boolean result = true;
 		final int gameGoal = gameBoard.getGoal();
-		final int theirPull = gameBoard.getOpponent().score + gameBoard.getHistory().getMultiplier();
+		final int theirPull = gameBoard.getOpponent().score + gameBoard.getCube().getMultiplier();
 		if (theirPull >= gameGoal) {
 			result = true;
 		} else {

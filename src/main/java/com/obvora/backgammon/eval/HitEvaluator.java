@@ -23,12 +23,12 @@ public class HitEvaluator extends NeuralEvaluator {
 		float lossEquity = 1 - winEquity;
 		float gammonLossEquity = equities[3];
 		float backgammonLossEquity = equities[4];
-		int cube = gameBoard.getHistory().getMultiplier();
+		int cube = gameBoard.getCube().getMultiplier();
 
 		final float value;
 		// When either side is one point away and the cube is above one or centred, plain
 		// roll probabilities are used; loss terms take their complements.
-		if ((myAway == 1 || theirAway == 1) && (cube > 1 || gameBoard.getHistory().getValue() < 0)) {
+		if ((myAway == 1 || theirAway == 1) && (cube > 1 || gameBoard.getCube().getValue() < 0)) {
 			value = backgammonWinEquity * ShotProbabilities.getRollProbability(myAway - 3*cube) +
 					(gammonWinEquity - backgammonWinEquity) * ShotProbabilities.getRollProbability(myAway - 2*cube) +
 					(winEquity - gammonWinEquity) * ShotProbabilities.getRollProbability(myAway - cube) +
@@ -54,7 +54,7 @@ public class HitEvaluator extends NeuralEvaluator {
 		final boolean result;
 		int myAway = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
 		int theirAway = gameBoard.getGoal() - gameBoard.getOpponent().score;
-		int cube = gameBoard.getHistory().getMultiplier();
+		int cube = gameBoard.getCube().getMultiplier();
 
 		// Checked first, so when both sides are within one cube the answer is no double.
 		if (cube >= myAway) {
@@ -119,7 +119,7 @@ public class HitEvaluator extends NeuralEvaluator {
 		final boolean result;
 		int myAway = gameBoard.getGoal() - gameBoard.getCurrentPlayer().score;
 		int theirAway = gameBoard.getGoal() - gameBoard.getOpponent().score;
-		int cube = gameBoard.getHistory().getMultiplier();
+		int cube = gameBoard.getCube().getMultiplier();
 
 		// Always takes when the current cube already gives the opponent the match.
 		if (cube >= theirAway) {

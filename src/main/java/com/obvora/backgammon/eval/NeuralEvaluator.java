@@ -129,7 +129,7 @@ public class NeuralEvaluator implements Evaluator {
 
         int op = goal - state.getOpponent().score;
 
-        int cube = state.getHistory().getMultiplier();
+        int cube = state.getCube().getMultiplier();
 
         // Don't have enough away that the cube makes a difference.
         if (op <= cube) return 1;
@@ -185,7 +185,7 @@ public class NeuralEvaluator implements Evaluator {
         int cp = state.getGoal() - state.getCurrentPlayer().score;
         int op = state.getGoal() - state.getOpponent().score;
 
-        int cube = state.getHistory().getMultiplier();
+        int cube = state.getCube().getMultiplier();
 
         // The cube already covers the points the current player or the opponent needs.
         if (cube >= cp) return false;
@@ -224,7 +224,7 @@ public class NeuralEvaluator implements Evaluator {
         int cp = state.getGoal() - state.getCurrentPlayer().score;
         int op = state.getGoal() - state.getOpponent().score;
 
-        int cube = state.getHistory().getMultiplier();
+        int cube = state.getCube().getMultiplier();
         if (cube >= op)
             return true;
 
@@ -263,7 +263,7 @@ public class NeuralEvaluator implements Evaluator {
         // results[4] is near certain too, and 0 otherwise.
         if (!(results[2] > 0.001f)) {
             int op = state.getGoal() - state.getOpponent().score;
-            int cube = state.getHistory().getMultiplier();
+            int cube = state.getCube().getMultiplier();
             if (!(results[3] < 0.001f) && op > cube) {
                 if (results[3] > 0.999f) {
                     if (!(results[4] < 0.001f) && op > cube * 2) {

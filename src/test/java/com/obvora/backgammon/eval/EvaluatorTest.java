@@ -21,8 +21,8 @@ public class EvaluatorTest {
 		BoardState b = new BoardState();
 		b.setGoal(7);
 		b.startGame();
-		b.applyMove(6, 0);
-		b.applyMove(0, 1);
+		b.applyRoll(6, 0);
+		b.applyRoll(0, 1);
 		b.advanceTurn();
 		return b;
 	}
@@ -50,7 +50,7 @@ public class EvaluatorTest {
 		assertEquals("the best 6-1 makes the bar point (13/7 8/7)", 2, b.getPoints().getPoint(18).count());
 
 		b.advanceTurn();
-		b.applyMove(3, 3);
+		b.applyRoll(3, 3);
 		assertEquals(4, searchAndPlay(b));
 		assertEquals(9, b.getPhase());
 	}
