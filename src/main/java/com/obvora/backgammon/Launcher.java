@@ -48,7 +48,7 @@ public class Launcher extends Activity {
 		String action = i.getAction();
 		Uri data = i.getData();
 		if (Intent.ACTION_VIEW.equals(action) && (data != null) && (game != null))
-			game.setPendingName(data);
+			game.setInviteCode(data);
 	}
 	long startTime;
 	/**

@@ -70,13 +70,13 @@ class AnimEndListener implements Animation.AnimationListener {
             	else owner.soundPlayer.playPut();
             }
         	// For phase 7, moves are regenerated. If none exist, the next point below is selected;
-        	// if wrapIndex returns 100, the search runs upward from position + 1.
+        	// if findMovablePoint returns 100, the search runs upward from position + 1.
         	if (phase == 7) {
         		owner.board.generateMoves(position, owner.moveBuffer);
         		if (owner.moveBuffer.size() == 0) {
-        			int pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) - 1, -1, -1);
+        			int pos = GameView.findMovablePoint(owner, owner.board.toCurrentIndex(position) - 1, -1, -1);
         			if (pos == 100) {
-        				pos = GameView.wrapIndex(owner, owner.board.toCurrentIndex(position) + 1, 25, 1);
+        				pos = GameView.findMovablePoint(owner, owner.board.toCurrentIndex(position) + 1, 25, 1);
         			}
         			owner.renderer.setSelectedPoint(pos);
         		} else owner.renderer.setSelectedPoint(position);

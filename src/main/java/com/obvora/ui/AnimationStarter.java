@@ -14,7 +14,7 @@ class AnimationStarter implements Runnable {
 	@Override
 	public void run() {
 		owner.renderer.startBounceAnimation(5);
-		if (!owner.getAnimationSequence().isRunning())
-			owner.getAnimationSequence().start();
+		if (!owner.getAnimator().isRunning())
+			owner.getAnimator().start();
 	}
 }

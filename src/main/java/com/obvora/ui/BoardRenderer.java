@@ -1650,7 +1650,7 @@ public class BoardRenderer {
 		touchX = touchCoords[0];
 		touchY = touchCoords[1];
 		localRect.left = 27;
-		return isInsideRectF(touchX, touchY, localRect) && glView.canUndo() ? 53 : -1;
+		return isInsideRectF(touchX, touchY, localRect) && glView.canDouble() ? 53 : -1;
 	}
 
 	public void releaseTextures() {
@@ -1861,7 +1861,7 @@ public class BoardRenderer {
 			animateButtonNow(1, false);
 		}
 
-		if (glView.canUndo() && gameState.getPhase() != 5) {
+		if (glView.canDouble() && gameState.getPhase() != 5) {
 			animateButtonNow(2, true);
 		} else {
 			animateButtonNow(2, false);
@@ -1934,7 +1934,7 @@ public class BoardRenderer {
 			spinAnimations[i] = animation;
 			animator.addAnimation(animation);
 		}
-		if (glView.canUndo()) {
+		if (glView.canDouble()) {
 			animateButtonNow(2, true);
 		}
 		updateDiceAnimations();
@@ -1948,7 +1948,7 @@ public class BoardRenderer {
 		// 2..64 gets a spin only in phase 5, and a multiplier of 1 then starts from a 60-degree
 		// tilt instead of a face.
 		int rotationIndex = 2;
-		if (glView.canUndo()) {
+		if (glView.canDouble()) {
 			if (gameState.getPhase() == 5) {
 				animateButtonNow(2, false);
 				for (int i = 0; i < 2; i++) {

@@ -19,7 +19,7 @@ class DialogShowTask implements Runnable {
 		boolean finished = false;
         PlayerRecord current = owner.board.getCurrentPlayer();
         if (!current.finished) {
-            int count = owner.scores.getCubeOwner(owner.board);
+            int count = owner.computerPlayer.getCubeOwner(owner.board);
             if (count > 0) {
                 int index = owner.board.getCube().getMultiplier();
                 // Score argument is count times the cube's multiplier, e.g. 2 * 4 = 8.
@@ -36,9 +36,9 @@ class DialogShowTask implements Runnable {
             boolean locked =
                     (last >= 0 && (owner.board.getTurn() != last)) ||
                     (owner.board.getCube().getMultiplier() >= 64);
-            if (!locked && !owner.scores.shouldDouble(owner.board)) {
+            if (!locked && !owner.computerPlayer.shouldDouble(owner.board)) {
                 owner.rollDice();
-            } else owner.refreshState();
+            } else owner.doubleOrRoll();
         }
 	}
 	

@@ -15,7 +15,7 @@ class FinishTask implements Runnable {
 	@Override
 	public void run() {
 		// Dialog first, then the start sound if enabled, then a repaint.
-		owner.showDoubleDialog();
+		owner.showResignDialog();
         if (owner.getOptions().playSounds)
             owner.soundPlayer.playStart();
         owner.renderer.requestRender();

@@ -69,21 +69,21 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	SocketClient connection;
 
 	// the computer opponent's searcher, asked by DialogShowTask whether to resign, double or roll
-	MoveSearcher scores;
+	MoveSearcher computerPlayer;
 
 	final Move tempMove = new Move(0, 0, 0, false);
 	final MoveList moveBuffer = new MoveList(4);
-	final ActionQueue moveHistory = new ActionQueue();
+	final ActionQueue remoteMoves = new ActionQueue();
 	final LinkedList<Runnable> pendingActions = new LinkedList<Runnable>();
 	final ArrayList<MotionEvent> touchEvents = new ArrayList<MotionEvent>();
-	final int[] pendingPoints = new int[2];
+	final int[] pendingDice = new int[2];
 	boolean pendingMove;
 	boolean moveSelected;
 	boolean connectRequested;
 	Runnable aiMoveTask;
 	Dialog dialog;
 	Dialog currentDialog;
-	private DoublingDialog doublingDialog;
+	private DoublingDialog resignDialog;
 
 	// the board region pressed by the last ACTION_DOWN, -1 for none
 	private int pressedRegion = -1;
@@ -137,7 +137,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 		options.applyToBoard(this);
 		if (aiOpponents.getSelected() != null)
-			scores = aiOpponents.getCurrentPlayer();
+			computerPlayer = aiOpponents.getCurrentPlayer();
 	}
 
 	/** Writes options, statistics, the computer opponents and the board to the saved game. */
@@ -169,8 +169,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * A quick-invite link (http(s)://www.vendor.example/invite/CODE) was opened: the game switches
 	 * to online play, as the options do, and joins the inviter's match by its code.
 	 */
-	public void setPendingName(Uri uri) {
-		pendingName = uri.getLastPathSegment();
+	public void setInviteCode(Uri uri) {
+		inviteCode = uri.getLastPathSegment();
 		saveSavedState();
 		options.opponentType = 2;
 		connectRequested = true;
@@ -214,7 +214,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		requestRender();
 	}
 
-	AnimationDriver getAnimationSequence() {
+	AnimationDriver getAnimator() {
 		return animator;
 	}
 
@@ -377,7 +377,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		options.applyToBoard(this);
 		if (board.getPlayer(1).type == 1) {
 			aiOpponents.selectOpponent(options.difficulty, options.profile.value);
-			scores = aiOpponents.getCurrentPlayer();
+			computerPlayer = aiOpponents.getCurrentPlayer();
 		}
 		statistics.clearUpdated();
 		board.startGame();
@@ -394,9 +394,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	void rollDice() {
 		// online, the server rolls: the player's dice come back as SetPositionAction (state 10)
 		// or, in the opening roll, SetPositionWhenIdle (state 11), which roll them here
-		if (connection != null && pendingPoints[0] == 0) {
-			if (connection.getPriority() == 5) {
-				connection.setPriority(board.getPhase() == 1 ? 11 : 10);
+		if (connection != null && pendingDice[0] == 0) {
+			if (connection.getRollState() == 5) {
+				connection.setRollState(board.getPhase() == 1 ? 11 : 10);
 				PacketBuilder roll = new PacketBuilder(MSG_ROLL);
 				roll.writeInt(board.getPhase());
 				connection.send(roll.toBytes());
@@ -405,11 +405,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 		int die1 = Dice.roll();
 		int die2 = Dice.roll();
-		if (pendingPoints[0] != 0) {
-			die1 = pendingPoints[0];
-			die2 = pendingPoints[1];
-			pendingPoints[0] = 0;
-			pendingPoints[1] = 0;
+		if (pendingDice[0] != 0) {
+			die1 = pendingDice[0];
+			die2 = pendingDice[1];
+			pendingDice[0] = 0;
+			pendingDice[1] = 0;
 		}
 		board.applyRoll(die1, die2);
 		soundPlayer.playRoll();
@@ -421,7 +421,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/** The computer's turn: after a pause DialogShowTask decides to resign, double or roll. */
-	void runDelayed() {
+	void startComputerTurn() {
 		postDelayed(new DialogShowTask(this), 300);
 	}
 
@@ -429,7 +429,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * DialogShowTask's other branch: the computer offers a double where the cube lets it, else
 	 * it rolls.
 	 */
-	void refreshState() {
+	void doubleOrRoll() {
 		board.offerDouble();
 		if (board.getPhase() == 5) {
 			handleState();
@@ -437,13 +437,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/** The computer plays its roll: the search runs on the board's snapshot on the Timer. */
-	void rollAndVibrate() {
-		if (moveHistory.getQueue().size() > 0) {
-			animateToPoint(0);
+	void playMoves() {
+		if (remoteMoves.getQueue().size() > 0) {
+			replayRemoteMove(0);
 			return;
 		}
 		board.saveSnapshot();
-		app.timer.schedule(new DelayedAnimTask(this, scores, board.getSnapshot(), System.currentTimeMillis()), 0);
+		app.timer.schedule(new DelayedAnimTask(this, computerPlayer, board.getSnapshot(), System.currentTimeMillis()), 0);
 	}
 
 	/** Plays entry index of the computer's best moves; ChainAnimListener chains the rest. */
@@ -456,9 +456,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	}
 
 	/** Replays entry index of the remote player's moves; SequenceAnimListener chains the rest. */
-	void animateToPoint(int index) {
+	void replayRemoteMove(int index) {
 		Move m = new Move(0, 0, 0, false);
-		moveHistory.getQueue().getMove(index, m);
+		remoteMoves.getQueue().getMove(index, m);
 		board.pickUp(m.from);
 		// the moves carry only their points: the pips and the hit come from the board's single steps
 		Move step = new Move(0, 0, 0, false);
@@ -467,11 +467,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			if (step.to == m.to && step.order < 0) step.copyTo(m);
 		}
 		renderer.requestLayout();
-		renderer.animateMove(m, false, new SequenceAnimListener(this, m.to, moveHistory.getQueue(), index));
+		renderer.animateMove(m, false, new SequenceAnimListener(this, m.to, remoteMoves.getQueue(), index));
 	}
 
 	/** The online opponent moves: its moves arrive through dispatch (MoveAnimator), nothing to do until then. */
-	void scheduleNextFrame() {
+	void awaitRemoteMoves() {
 	}
 
 	void selectMovePiece() {
@@ -482,12 +482,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 
 	/** The first point, from the player's back, that has a legal move; 100 for none. */
 	int findBestPoint() {
-		int point = wrapIndex(this, 0, 25, 1);
-		return point == 100 ? wrapIndex(this, -1, 0, 1) : point;
+		int point = findMovablePoint(this, 0, 25, 1);
+		return point == 100 ? findMovablePoint(this, -1, 0, 1) : point;
 	}
 
 	/** Walks relative points from start to end by step; the first one with moves, or 100. */
-	static int wrapIndex(GameView g, int start, int end, int step) {
+	static int findMovablePoint(GameView g, int start, int end, int step) {
 		MoveList moves = new MoveList(4);
 		for (int i = start; i != end; i += step) {
 			int point = g.board.toAbsoluteIndex(i);
@@ -501,7 +501,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * Whether the doubling cube may be turned now: a double is being answered, or the local
 	 * player waits to roll with the cube centred or their own and below 64.
 	 */
-	boolean canUndo() {
+	boolean canDouble() {
 		int phase = board.getPhase();
 		if (phase == 5) return true;
 		DoublingCube cube = board.getCube();
@@ -561,7 +561,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		case 5:
 			if (player.type == 1) {
-				if (scores.shouldTake(board)) board.takeDouble();
+				if (computerPlayer.shouldTake(board)) board.takeDouble();
 				else board.dropDouble();
 				postDelayed(this::handleState, 500);
 			} else if (player.type == 0) {
@@ -609,7 +609,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * The resign dialog for the player to move: the options below the least that the position
 	 * would lose are disabled, as BoardState.dropAt scores a finished game.
 	 */
-	void showDoubleDialog() {
+	void showResignDialog() {
 		int turn = board.getTurn();
 		BoardPoints points = board.getPoints();
 		int level = 1;
@@ -620,9 +620,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				if (stack.count() > 0 && stack.peek() == turn) level = 3;
 			}
 		}
-		doublingDialog = new DoublingDialog(getContext(), app, this);
-		doublingDialog.updateCounts(level);
-		doublingDialog.show();
+		resignDialog = new DoublingDialog(getContext(), app, this);
+		resignDialog.updateCounts(level);
+		resignDialog.show();
 	}
 
 	/** The dialog in which the player accepts or refuses the points the other side resigns. */
@@ -727,7 +727,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	 * game, gammon, backgammon) its searcher expects to win, judged for the side not on roll.
 	 */
 	private void answerResignation() {
-		resignationAnswered(doublingDialog.getChoice() == 4 || doublingDialog.getChoice() >= scores.getCubeValue(board));
+		resignationAnswered(resignDialog.getChoice() == 4 || resignDialog.getChoice() >= computerPlayer.getCubeValue(board));
 	}
 
 	/** The other side accepts the pending resignation, or refuses it and play goes on. */
@@ -816,15 +816,15 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			closeConnection();
 			break;
 		case 501:
-			board.setPendingResignation(doublingDialog.getChoice());
+			board.setPendingResignation(resignDialog.getChoice());
 			renderer.updateButtonStates();
 			renderer.startPulse();
 			if (board.getOpponent().type == 1) postDelayed(this::answerResignation, 1000);
 			else if (board.getOpponent().type == 2) {
 				PacketBuilder resign = new PacketBuilder(MSG_RESIGN);
-				resign.writeInt(doublingDialog.getChoice());
+				resign.writeInt(resignDialog.getChoice());
 				connection.send(resign.toBytes());
-			} else createResignDialog(board.getCurrentPlayer().name, resignedPoints(doublingDialog.getChoice())).show();
+			} else createResignDialog(board.getCurrentPlayer().name, resignedPoints(resignDialog.getChoice())).show();
 			break;
 		case -1:
 			switch (board.getPhase()) {
@@ -929,8 +929,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	private int nextKeyPoint(int step) {
 		int end = step > 0 ? 25 : -1;
 		int from = board.toCurrentIndex(renderer.getSelectedPoint());
-		int point = from < 0 || from > 24 ? 100 : wrapIndex(this, from + step, end, step);
-		return point != 100 ? point : wrapIndex(this, step > 0 ? 0 : 24, end, step);
+		int point = from < 0 || from > 24 ? 100 : findMovablePoint(this, from + step, end, step);
+		return point != 100 ? point : findMovablePoint(this, step > 0 ? 0 : 24, end, step);
 	}
 
 	/** The held checker's next target forward (step 1) or back (-1) from the chosen one, wrapping round. */
@@ -984,7 +984,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case 52:
 			return (phase == 7 || phase == 9) && board.getCurrentPlayer().type == 0 && board.getPlayedMoves().size() > 0;
 		case 53:
-			return canUndo() && phase != 5;
+			return canDouble() && phase != 5;
 		case 54:
 			return phase != 0 && !board.hasPendingResignation();
 		case 56:
@@ -1158,7 +1158,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 	// how long a held message waits for the board to reach the phase the server expects
 	static final int SYNC_TIMEOUT = 10000;
 
-	String pendingName;
+	String inviteCode;
 	NamedValue remoteStats;
 	private Runnable runningAction;
 	private SyncWaiter waiter;
@@ -1177,7 +1177,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		closeConnection();
 		connectRequested = true;
 		connection = new SocketClient(this);
-		connection.setPriority(5);
+		connection.setRollState(5);
 		connection.connect(System.getProperty("backgammon.server", getString(R.string.server_url)));
 	}
 
@@ -1187,7 +1187,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		connectRequested = false;
 		pendingActions.clear();
 		runningAction = null;
-		moveHistory.clear();
+		remoteMoves.clear();
 		removeCallbacks(waiter);
 		if (inviteDialog != null) inviteDialog.dismiss();
 	}
@@ -1218,11 +1218,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 				login.writeString(options.playerId);
 				login.writeInt(options.minMatchPoints);
 				login.writeInt(options.maxMatchPoints);
-				login.writeString(pendingName == null ? "" : pendingName);
+				login.writeString(inviteCode == null ? "" : inviteCode);
 				login.writeFloat(options.profile.value);
 				login.writeInt(options.profile.count);
 				connection.send(login.toBytes());
-				pendingName = null;
+				inviteCode = null;
 				if (matchHistory.hasPending()) connection.send(matchHistory.toPacket().toBytes());
 				break;
 			case MSG_WAITING:

@@ -21,15 +21,15 @@ class MoveAnimator implements UiTask {
 	public void run() {
 		// While the renderer is busy it retries every 500 ms instead of dropping the moves.
 		if(!owner.renderer.isAnimating()) {
-			owner.moveHistory.clear();
+			owner.remoteMoves.clear();
 			int playerIndex = owner.board.getTurn();
 			for(int i = 0; i < count; i++) {
 				int startPoint = BoardState.toPlayerPoint(fromPoints[i], playerIndex);
 				int endPoint = BoardState.toPlayerPoint(toPoints[i], playerIndex);
 				Move move = new Move(startPoint, endPoint, 0, false);
-				owner.moveHistory.add(move);
+				owner.remoteMoves.add(move);
 			}
-			owner.rollAndVibrate();
+			owner.playMoves();
 		}
 		else
 			owner.postDelayed(this, 500);

@@ -44,14 +44,14 @@ class SequenceAnimListener implements Animation.AnimationListener {
 		}
 		owner.renderer.requestRender();
 		// Entries remain after this entry: step on, with a 100 ms gap when not animated. After the
-		// last entry, moveHistory is cleared before handleState.
+		// last entry, remoteMoves is cleared before handleState.
 		if (frame.size() - 1 > entry) {
 		    SequenceStepTask task = new SequenceStepTask(this, entry);
             if (!owner.getOptions().showAnimations) {
             	owner.postDelayed(task, 100);
             } else owner.post(task);
 		} else {
-			owner.moveHistory.clear();
+			owner.remoteMoves.clear();
 			owner.handleState();
 		}
     }

@@ -18,7 +18,7 @@ class SequenceStepTask implements Runnable {
 	@Override
 	public void run() {
 		// Moves to the point after step; only scheduled when frame holds one.
-		parent.owner.animateToPoint(step + 1);
+		parent.owner.replayRemoteMove(step + 1);
 	}
 	
 }

@@ -16,13 +16,13 @@ class SetPositionAction implements UiTask {
 	 */
 	@Override
 	public void run() {
-		int state = owner.connection.getPriority();
+		int state = owner.connection.getRollState();
 		if(state == 10) {
-			owner.connection.setPriority(5);
+			owner.connection.setRollState(5);
 		}
 
-		owner.pendingPoints[0] = die1;
-		owner.pendingPoints[1] = die2;
+		owner.pendingDice[0] = die1;
+		owner.pendingDice[1] = die2;
 		if(state == 10)
 			owner.rollDice();
 	}

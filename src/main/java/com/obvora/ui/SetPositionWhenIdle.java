@@ -17,14 +17,14 @@ class SetPositionWhenIdle implements UiTask {
 		int type = 0;
 		if(owner.board.getCurrentPlayer().type == 0) {
 			type = 5;
-			state2 = owner.connection.getPriority();
+			state2 = owner.connection.getRollState();
 			if(state2 == 11)
-				owner.connection.setPriority(type);					
+				owner.connection.setRollState(type);					
 		}
 		else
 			type = 2;
-		owner.pendingPoints[0] = die1;
-		owner.pendingPoints[1] = die2;
+		owner.pendingDice[0] = die1;
+		owner.pendingDice[1] = die2;
 		if((type == 2) || (state2 == 11)) 
 			owner.rollDice();				
 	}

@@ -18,7 +18,7 @@ public class SocketClient implements Runnable {
 	private PacketReader reader = null;
 	private PacketWriter writer = null;
 	private volatile boolean closed = false;
-	private int priority;
+	private int rollState;
 
 	public SocketClient(PacketListener listener) {
 		this.listener = listener;
@@ -39,20 +39,20 @@ public class SocketClient implements Runnable {
 		}
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getRollState() {
+		return rollState;
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setRollState(int rollState) {
+		this.rollState = rollState;
 	}
 
 	/**
 	 * Returns at once. The string is parsed as a URI whose host and port are used, so it needs an
 	 * explicit port. Failures reach listener.onError.
 	 */
-	public void connect(String hostname) {
-		this.url = hostname;
+	public void connect(String url) {
+		this.url = url;
 		Thread thread = new Thread(this);
 		thread.start();
 	}

@@ -12,7 +12,7 @@ class StateCheckTask implements Runnable {
 	public void run() {
 		// Advances only in state 4 or 1, and only while no animation sequence runs.
 		if ((owner.board.getPhase() == 4 || owner.board.getPhase() == 1)) {
-			if (!owner.getAnimationSequence().isRunning()) {
+			if (!owner.getAnimator().isRunning()) {
 				owner.renderer.startDiceRoll();
 			}
 		}

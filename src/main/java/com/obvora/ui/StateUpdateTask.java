@@ -19,13 +19,13 @@ class StateUpdateTask implements Runnable {
 	    	switch (state) {
 	    	case 4:
 	    		if (player.type == 1)
-	    			activity.runDelayed();
+	    			activity.startComputerTurn();
 	    		break;
 	    	case 7:
 	    		if (player.type == 2)
-	    			activity.scheduleNextFrame();
+	    			activity.awaitRemoteMoves();
 	    		else if (player.type == 1)
-	    			activity.rollAndVibrate();
+	    			activity.playMoves();
 	    		break;
 	    	case 8:
 	    		activity.selectMovePiece();

@@ -21,7 +21,7 @@ public class DoublingTest {
 		host.startMatch(1, 6);
 		board.saveSnapshot();
 		board.getSnapshot().offerDouble();
-		boolean takes = host.game.scores.shouldTake(board.getSnapshot());
+		boolean takes = host.game.computerPlayer.shouldTake(board.getSnapshot());
 		host.pressRegion(53);
 		host.run(1000);
 		if (takes) {
@@ -55,7 +55,7 @@ public class DoublingTest {
 		GameHost host = new GameHost().start();
 		BoardState board = host.game.board;
 		host.startMatch(6, 1);
-		host.game.scores = new MoveSearcher();
+		host.game.computerPlayer = new MoveSearcher();
 		// one checker off each; the player's other 14 stand far from home, so the computer expects a gammon
 		BoardPoints points = board.getPoints();
 		for (int p = -1; p <= 26; p++) points.getPoint(p).clear();
@@ -84,7 +84,7 @@ public class DoublingTest {
 		GameHost host = new GameHost().start();
 		BoardState board = host.game.board;
 		host.startMatch(6, 1);
-		host.game.scores = new MoveSearcher(new HeuristicEvaluator() {
+		host.game.computerPlayer = new MoveSearcher(new HeuristicEvaluator() {
 			@Override
 			public int getCubeOwner(BoardState gameBoard, float[] equities) {
 				return 1;
@@ -105,7 +105,7 @@ public class DoublingTest {
 		host.startMatch(1, 6);
 		assertNotNull(host.regionPosition(53));
 		board.getCube().setValue(1);
-		assertFalse(host.game.canUndo());
+		assertFalse(host.game.canDouble());
 		assertNull(host.regionPosition(53));
 		board.offerDouble();
 		assertEquals(4, board.getPhase());

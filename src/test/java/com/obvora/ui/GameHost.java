@@ -232,8 +232,8 @@ public class GameHost {
 
 	/** The next roll gives these dice, as the server's dice do in online play. */
 	public void nextDice(int die1, int die2) {
-		game.pendingPoints[0] = die1;
-		game.pendingPoints[1] = die2;
+		game.pendingDice[0] = die1;
+		game.pendingDice[1] = die2;
 	}
 
 	/**

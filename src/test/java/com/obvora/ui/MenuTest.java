@@ -103,7 +103,7 @@ public class MenuTest {
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(1, game.options.difficulty);
 		host.startMatch(6, 1);
-		Object opponent = game.scores;
+		Object opponent = game.computerPlayer;
 		openMenu();
 		host.click(60002);
 		host.run(600);
@@ -114,7 +114,7 @@ public class MenuTest {
 		host.click(262);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(0, game.options.difficulty);
-		assertSame(opponent, game.scores);
+		assertSame(opponent, game.computerPlayer);
 	}
 
 	/** Phase, turn, dice, scores and every point's checkers. */

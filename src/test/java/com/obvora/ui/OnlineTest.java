@@ -50,7 +50,7 @@ public class OnlineTest {
 	private static void step(GameHost host) {
 		BoardState board = host.game.board;
 		boolean local = board.getCurrentPlayer().type == 0;
-		if ((board.getPhase() == 1 || board.getPhase() == 4) && local && host.game.connection.getPriority() == 5) host.tapDice();
+		if ((board.getPhase() == 1 || board.getPhase() == 4) && local && host.game.connection.getRollState() == 5) host.tapDice();
 		else if (board.getPhase() == 7 && local) host.playLocalTurn();
 		else if (host.topDialog() != null && !host.click(60)) host.tap(400, 240);
 		host.run(300);
