@@ -13,7 +13,7 @@ class AnimationStarter implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.renderer.startBounceAnimation(5);
+		owner.renderer.startButtonPulse(5);
 		if (!owner.getAnimator().isRunning())
 			owner.getAnimator().start();
 	}

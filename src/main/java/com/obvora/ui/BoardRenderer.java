@@ -83,12 +83,12 @@ public class BoardRenderer {
 	// spinning doubling cube
 	SpinRotateAnimation cubeSpinAnimation;
 
-	// pulsating highlight around the active buttons
-	private CenterRotateAnimation pulseAnimation;
+	// turns button 7 while a resignation waits for its answer
+	private CenterRotateAnimation resignSpin;
 
-	private SceneNode selectedHighlight;
+	private SceneNode selectedButton;
 
-	Animation fadeAnimation;
+	Animation buttonPulse;
 
 	// moves the held checker smoothly from one point to another
 	private CurveMoveAnimation pieceMoveAnimation;
@@ -104,7 +104,7 @@ public class BoardRenderer {
 	public Rect2 upperLeftRect;
 	public Rect2 upperRightRect;
 	public Rect2 bearOffRect;
-	public Rect2 cubeRect;
+	public Rect2 diceRect;
 
 	private int selectedPoint;
 
@@ -119,14 +119,14 @@ public class BoardRenderer {
 	private final SceneNode pipNodes[] = new SceneNode[2];
 	private final SceneNode markerNodes[] = new SceneNode[2];
 
-	final float[] boardMatrix = new float[16];
+	final float[] menuButtonMatrix = new float[16];
 	final float[] auxMatrix = new float[16];
 
 	// current rotation of each die
 	final Quaternion dieRotations[] = new Quaternion[2];
 	final SceneNode diceNodes[] = new SceneNode[2];
-	// rotation speed of each die being rolled
-	final float spinSpeeds[] = new float[2];
+	// height of each die being rolled
+	final float diceHeights[] = new float[2];
 	// animation of each die being rolled
 	final Animation spinAnimations[] = new Animation[2];
 
@@ -134,7 +134,7 @@ public class BoardRenderer {
 
 	final GameView glView;
 	final BoardState gameState;
-	private final PlatformAdapter boardLayout;
+	private final PlatformAdapter app;
 	protected final AnimationDriver animator;
 	private final Size viewportSize;
 
@@ -169,23 +169,23 @@ public class BoardRenderer {
 
 	private final ShadowMap scene;
 	private final ShadowRenderer uiRenderer;
-	private final BoardMesh backgroundRenderer;
+	private final BoardMesh boardMesh;
 	private final SceneGroup pieceRoot;
-	private final RadialMesh shadowRenderer;
-	private final ArrayList bottomCheckerNodes;
-	private final ArrayList topCheckerNodes;
-	private final CubeModel pieceRenderer;
-	private final ArrayList spareNodes;
-	private final ArrayList flyingWhiteNodes;
-	private final ArrayList flyingBlackNodes;
-	final ArrayList whiteHighlights;
-	final ArrayList blackHighlights;
+	private final RadialMesh checkerMesh;
+	private final ArrayList<SceneNode> bottomCheckerNodes;
+	private final ArrayList<SceneNode> topCheckerNodes;
+	private final CubeModel cubeModel;
+	private final ArrayList<SceneNode> spareNodes;
+	private final ArrayList<SceneNode> whiteDiceNodes;
+	private final ArrayList<SceneNode> blackDiceNodes;
+	final ArrayList<SceneNode> whiteCubeNodes;
+	final ArrayList<SceneNode> blackCubeNodes;
 
 	// doubling cube
-	final SceneNode highlightNode;
+	final SceneNode cubeNode;
 
 	private final SceneNode cursorNode;
-	private final ArrayList countTexts;
+	private final ArrayList<TextMesh> countTexts;
 	private final SceneNode countNodes[];
 	private int countPoints[];
 
@@ -193,12 +193,12 @@ public class BoardRenderer {
 	final boolean buttonVisible[];
 	private final QuadMesh buttonMeshes[];
 	final SceneNode buttonNodes[];
-	private final QuadMesh cubeButtonMeshes[];
+	private final QuadMesh modeButtonMeshes[];
 
-	public BoardRenderer(GameView glView, BoardState gameState, PlatformAdapter boardLayout, Bitmap bitmap, AnimationDriver animator) throws IOException {
+	public BoardRenderer(GameView glView, BoardState gameState, PlatformAdapter app, Bitmap bitmap, AnimationDriver animator) throws IOException {
 		this.glView = glView;
 		this.gameState = gameState;
-		this.boardLayout = boardLayout;
+		this.app = app;
 		this.animator = animator;
 		viewportSize = new Size(0, 0);
 		inputEnabled = true;
@@ -214,35 +214,35 @@ public class BoardRenderer {
 		needsLayout = true;
 		showTotals = true;
 
-		Resources resources = this.boardLayout.activity.getResources();
-		Activity activity = this.boardLayout.activity;
-		boardTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.board2048x2048_2), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		diceWhiteTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.dice_w_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		diceBlackTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.dice_b_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		doubleWhiteTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.double_w_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		doubleBlackTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.double_b_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		digitsTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.digits512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
-		buttonsTexture = new Texture(this.boardLayout.loadBitmap(resources, R.raw.buttons512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		Resources resources = this.app.activity.getResources();
+		Activity activity = this.app.activity;
+		boardTexture = new Texture(this.app.loadBitmap(resources, R.raw.board2048x2048_2), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		diceWhiteTexture = new Texture(this.app.loadBitmap(resources, R.raw.dice_w_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		diceBlackTexture = new Texture(this.app.loadBitmap(resources, R.raw.dice_b_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		doubleWhiteTexture = new Texture(this.app.loadBitmap(resources, R.raw.double_w_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		doubleBlackTexture = new Texture(this.app.loadBitmap(resources, R.raw.double_b_512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		digitsTexture = new Texture(this.app.loadBitmap(resources, R.raw.digits512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
+		buttonsTexture = new Texture(this.app.loadBitmap(resources, R.raw.buttons512x512), GLES20.GL_LINEAR, GLES20.GL_LINEAR);
 
 		scene = new ShadowMap(activity);
 		scene.setLightPosition(-40.0f, 50.0f, 100.0f);
 		uiRenderer = new ShadowRenderer(activity);
 		scene.addChild(uiRenderer);
-		backgroundRenderer = new BoardMesh(activity);
-		scene.addChild(backgroundRenderer);
+		boardMesh = new BoardMesh(activity);
+		scene.addChild(boardMesh);
 		pieceRoot = new SceneGroup();
-		scene.addChild((SceneNode) pieceRoot);
-		shadowRenderer = new RadialMesh(32);
-		scene.addChild(shadowRenderer);
+		scene.addChild(pieceRoot);
+		checkerMesh = new RadialMesh(32);
+		scene.addChild(checkerMesh);
 		bottomCheckerNodes = new ArrayList<>();
 		topCheckerNodes = new ArrayList<>();
-		pieceRenderer = new CubeModel(activity);
-		scene.addChild(pieceRenderer);
+		cubeModel = new CubeModel(activity);
+		scene.addChild(cubeModel);
 		spareNodes = new ArrayList<>();
-		flyingWhiteNodes = new ArrayList<>();
-		flyingBlackNodes = new ArrayList<>();
-		whiteHighlights = new ArrayList<>();
-		blackHighlights = new ArrayList<>();
+		whiteDiceNodes = new ArrayList<>();
+		blackDiceNodes = new ArrayList<>();
+		whiteCubeNodes = new ArrayList<>();
+		blackCubeNodes = new ArrayList<>();
 
 		// The pools hold 5 + 3 + 2 + 5 = 15 nodes per side. The first layout replaces these
 		// starting positions.
@@ -255,7 +255,7 @@ public class BoardRenderer {
 		addCheckerColumn(bottomCheckerNodes, -24.0f, 20.2f, -3.6f, 5);
 		addCheckerColumn(topCheckerNodes, -24.0f, -20.2f, 3.6f, 5);
 
-		// The two spare nodes serve the dice; updateFlyingNodes moves them between spareNodes and
+		// The two spare nodes serve the dice; updateDiceNodes moves them between spareNodes and
 		// the per-colour lists.
 		for (int i = 0; i < 2; i++) {
 			SceneNode node = new SceneNode();
@@ -263,8 +263,8 @@ public class BoardRenderer {
 			spareNodes.add(node);
 			diceNodes[i] = node;
 		}
-		highlightNode = new SceneNode();
-		pieceRoot.addChild(highlightNode);
+		cubeNode = new SceneNode();
+		pieceRoot.addChild(cubeNode);
 		cursorNode = new SceneNode();
 		pieceRoot.addChild(cursorNode);
 
@@ -322,28 +322,28 @@ public class BoardRenderer {
 		setButtonScale(3, 2.3f);
 		buttonMeshes[4] = new QuadMesh(3, 2, 1);
 		scene.addChild(buttonMeshes[4]);
-		// the cube button is drawn in screen coordinates
-		float halfSize = this.boardLayout.iconSize.width / 2;
-		// boardMatrix maps the unit quad to pixels. It centres the quad at cellSpacing plus half
+		// the menu button is drawn in screen coordinates
+		float halfSize = this.app.iconSize.width / 2;
+		// menuButtonMatrix maps the unit quad to pixels. It centres the quad at cellSpacing plus half
 		// the icon size and scales it by half the icon size, with y negated because screen y grows
 		// downward. Example: a 96-pixel icon at spacing (10, 10) is centred at (58, 58) and
 		// reaches 48 pixels each way.
-		Matrix.setIdentityM(boardMatrix, 0);
-		Matrix.translateM(boardMatrix, 0, boardLayout.cellSpacing.width + halfSize, boardLayout.cellSpacing.height + halfSize, 0.0f);
-		Matrix.scaleM(boardMatrix, 0, halfSize, -halfSize, 1.0f);
+		Matrix.setIdentityM(menuButtonMatrix, 0);
+		Matrix.translateM(menuButtonMatrix, 0, app.cellSpacing.width + halfSize, app.cellSpacing.height + halfSize, 0.0f);
+		Matrix.scaleM(menuButtonMatrix, 0, halfSize, -halfSize, 1.0f);
 		// Button 4 is drawn only in the overlay pass of onDrawFrame and is never hidden there.
 		buttonVisible[4] = true;
 		buttonMeshes[5] = new QuadMesh(3, 2, 2);
 		scene.addChild(buttonMeshes[5]);
 		setButtonScale(5, 2.3f);
-		// updateButtonStates picks button 6's mesh from this array by themeIndex, so themeIndex
+		// updateButtonStates picks button 6's mesh from this array by opponentType, so opponentType
 		// must be 0..2. Until then buttonMeshes[6] is null and the draw loop skips it.
-		cubeButtonMeshes = new QuadMesh[3];
-		cubeButtonMeshes[0] = new QuadMesh(3, 0, 2);
-		cubeButtonMeshes[1] = new QuadMesh(3, 0, 1);
-		cubeButtonMeshes[2] = new QuadMesh(3, 0, 0);
-		for (int i = 0; i < cubeButtonMeshes.length; i++) {
-			scene.addChild(cubeButtonMeshes[i]);
+		modeButtonMeshes = new QuadMesh[3];
+		modeButtonMeshes[0] = new QuadMesh(3, 0, 2);
+		modeButtonMeshes[1] = new QuadMesh(3, 0, 1);
+		modeButtonMeshes[2] = new QuadMesh(3, 0, 0);
+		for (int i = 0; i < modeButtonMeshes.length; i++) {
+			scene.addChild(modeButtonMeshes[i]);
 		}
 		setButtonScale(6, 2.3f);
 		buttonMeshes[7] = new QuadMesh(3, 1, 2);
@@ -369,7 +369,7 @@ public class BoardRenderer {
 		upperLeftRect = new Rect2(-26, 25, 24, 50);
 		upperRightRect = new Rect2(centerBarRect.left + centerBarRect.width, 25, 24, 50);
 		bearOffRect = new Rect2(lowerRightRect.left + lowerRightRect.width, 25, 10, 50);
-		cubeRect = new Rect2(lowerRightRect.left + 2, 8, 20, 16);
+		diceRect = new Rect2(lowerRightRect.left + 2, 8, 20, 16);
 	}
 
 	private void updateLabels() {
@@ -434,7 +434,7 @@ public class BoardRenderer {
 
 		// remove all old count labels from the scene
 		while (countTexts.size() > 0) {
-			TextMesh mesh = (TextMesh) countTexts.get(0);
+			TextMesh mesh = countTexts.get(0);
 			countTexts.remove(mesh);
 			scene.removeChild(mesh);
 		}
@@ -537,7 +537,7 @@ public class BoardRenderer {
 		}
 	}
 
-	void computePointCenter(int index, PointF center) {
+	void computeDieCenter(int index, PointF center) {
 		if (index == 0) {
 			// The dice sit at 3/8 and 5/8 across the lower-right area at its vertical middle: x 11
 			// and 17, y 0.
@@ -549,19 +549,19 @@ public class BoardRenderer {
 		}
 	}
 
-	void layoutStack(int parcel, Vector3 result) {
+	void layoutStack(int point, Vector3 result) {
 		int count;
 
-		IntStack point = gameState.getPoints().getPoint(parcel);
+		IntStack stack = gameState.getPoints().getPoint(point);
 
 		// In phase 8 this is the place just above the last stacked checker; otherwise it is the
 		// place of the top checker itself.
 		if (gameState.getPhase() == 8) {
-			count = point.count();
+			count = stack.count();
 		} else {
-			count = point.count() - 1;
+			count = stack.count() - 1;
 		}
-		layoutPointArea(parcel, count, count + 1, result);
+		layoutPointArea(point, count, count + 1, result);
 	}
 
 	private void animateButtonAt(int buttonId, boolean visible, long startTime) {
@@ -583,7 +583,7 @@ public class BoardRenderer {
 		}
 	}
 
-	private void addCheckerColumn(ArrayList array, float x, float y, float stepY, int pieceCount) {
+	private void addCheckerColumn(ArrayList<SceneNode> array, float x, float y, float stepY, int pieceCount) {
 		for (int i = 0; i < pieceCount; i++) {
 			SceneNode node = new SceneNode();
 			Matrix.translateM(node.matrices, 0, x, y, 1.4f);
@@ -647,10 +647,10 @@ public class BoardRenderer {
 					layoutPointArea(pointIndex, checkerIndex, checkerCount, scratchPoint);
 					player = gameState.getPlayer(point.get(checkerIndex));
 					if (player.side == 0) {
-						node = (SceneNode) bottomCheckerNodes.get(bottomCheckerIdx);
+						node = bottomCheckerNodes.get(bottomCheckerIdx);
 						bottomCheckerIdx++;
 					} else {
-						node = (SceneNode) topCheckerNodes.get(topCheckerIdx);
+						node = topCheckerNodes.get(topCheckerIdx);
 						topCheckerIdx++;
 					}
 					Matrix.setIdentityM(node.matrices, 0);
@@ -664,10 +664,10 @@ public class BoardRenderer {
 					layoutPointArea(pointIndex, checkerIndex, checkerCount, scratchPoint);
 					player = gameState.getPlayer(point.get(checkerIndex));
 					if (player.side == 0) {
-						node = (SceneNode) bottomCheckerNodes.get(bottomCheckerIdx);
+						node = bottomCheckerNodes.get(bottomCheckerIdx);
 						bottomCheckerIdx++;
 					} else {
-						node = (SceneNode) topCheckerNodes.get(topCheckerIdx);
+						node = topCheckerNodes.get(topCheckerIdx);
 						topCheckerIdx++;
 					}
 					Matrix.setIdentityM(node.matrices, 0);
@@ -686,25 +686,25 @@ public class BoardRenderer {
 		}
 	}
 
-	public void startPulse() {
+	public void startResignSpin() {
 		if (gameState.hasPendingResignation()) {
 			CenterRotateAnimation animation = new CenterRotateAnimation(this);
-			// The pulse starts 150 ms from now and repeats until stopPulseAnimation cancels it.
+			// The spin starts 150 ms from now and repeats until stopResignSpin cancels it.
 			animation.setStartTime(System.currentTimeMillis() + 150L);
 			animation.setFillEnabled(false);
 			animation.setInterpolator(new LinearInterpolator());
 			animation.setRepeatCount(-1);
 			animation.setRepeatMode(Animation.RESTART);
 			animator.addAnimation(animation);
-			pulseAnimation = animation;
+			resignSpin = animation;
 			if (!animator.isRunning()) {
 				animator.start();
 			}
 		}
 	}
 
-	public void clearFadeAnimation() {
-		fadeAnimation = null;
+	public void clearButtonPulse() {
+		buttonPulse = null;
 	}
 
 	public float setZoom(float zoomLevel) {
@@ -716,18 +716,18 @@ public class BoardRenderer {
 	public void onReady() {
 	}
 
-	public void addFlyingChecker(float x, float y, int value, int remaining, int total, PlayerRecord player) {
+	public void addDie(float x, float y, int value, int remaining, int total, PlayerRecord player) {
 		SceneNode node;
 		int nodeIndex;
 
 		if (value == 0) {
-			// spareNodes holds only two nodes, and updateFlyingNodes returns both before calling
+			// spareNodes holds only two nodes, and updateDiceNodes returns both before calling
 			// this, so at most two are shown. remove(0) on an empty list throws.
-			node = (SceneNode) spareNodes.remove(0);
+			node = spareNodes.remove(0);
 			if (player.side == 0) {
-				flyingWhiteNodes.add(node);
+				whiteDiceNodes.add(node);
 			} else {
-				flyingBlackNodes.add(node);
+				blackDiceNodes.add(node);
 			}
 		} else {
 			// used dice are drawn smaller
@@ -735,13 +735,13 @@ public class BoardRenderer {
 
 			float[] rotationMatrix = new float[32];
 			float pieceSize = 1.3f * (float) Math.pow(0.8f, 2 - size);
-			node = (SceneNode) spareNodes.remove(0);
+			node = spareNodes.remove(0);
 			if (player.side == 0) {
-				flyingWhiteNodes.add(node);
-				nodeIndex = flyingWhiteNodes.size() - 1;
+				whiteDiceNodes.add(node);
+				nodeIndex = whiteDiceNodes.size() - 1;
 			} else {
-				flyingBlackNodes.add(node);
-				nodeIndex = flyingBlackNodes.size() - 1;
+				blackDiceNodes.add(node);
+				nodeIndex = blackDiceNodes.size() - 1;
 			}
 
 			// A die keeps its rotation, including its random turn about z, across relayouts until
@@ -870,9 +870,9 @@ public class BoardRenderer {
 		ArrayMath.add(result, 0, eye, 0, direction, 0, 3);
 	}
 
-	public void startPieceAnimation(int pointIndex, int endZ, int step) {
+	public void startPieceAnimation(int point, int screenX, int screenY) {
 		if (gameState.getPhase() == 8) {
-			CurveMoveAnimation animation = new CurveMoveAnimation(this, pointIndex, endZ, step);
+			CurveMoveAnimation animation = new CurveMoveAnimation(this, point, screenX, screenY);
 			animation.setStartTime(System.currentTimeMillis());
 			animation.setDuration(150);
 			animation.setInterpolator(new AccelerateInterpolator());
@@ -930,7 +930,7 @@ public class BoardRenderer {
 		}
 	}
 
-	public void runMoveAnimation(int fromPoint, int toPoint, Animation.AnimationListener listener) {
+	public void animateRoll(int die1, int die2, Animation.AnimationListener listener) {
 		long startTime;
 		ChainedAnimationSet animSet;
 		Animation childAnim;
@@ -950,15 +950,15 @@ public class BoardRenderer {
 			childAnim.setDuration((long) (shortPhaseRatio * 500f));
 			animSet.addAnimation(childAnim);
 
-			BounceAnimation child2 = new BounceAnimation(this, i, i == 0 ? fromPoint - 1 : toPoint - 1);
-			child2.setStartOffset((long) (i * 200) + (long) (shortPhaseRatio * 500f));
-			child2.setFillEnabled(true);
-			child2.setFillBefore(false);
+			BounceAnimation bounce = new BounceAnimation(this, i, i == 0 ? die1 - 1 : die2 - 1);
+			bounce.setStartOffset((long) (i * 200) + (long) (shortPhaseRatio * 500f));
+			bounce.setFillEnabled(true);
+			bounce.setFillBefore(false);
 			// Only the bounce keeps its final pose after it ends.
-			child2.setFillAfter(true);
-			child2.setInterpolator(new LinearInterpolator());
-			child2.setDuration((long) (longPhaseRatio * 500f));
-			animSet.addAnimation(child2);
+			bounce.setFillAfter(true);
+			bounce.setInterpolator(new LinearInterpolator());
+			bounce.setDuration((long) (longPhaseRatio * 500f));
+			animSet.addAnimation(bounce);
 		}
 		animSet.setStartTime(startTime);
 		animSet.setAnimationListener(listener);
@@ -985,11 +985,11 @@ public class BoardRenderer {
 		if (gameState.getPhase() == 8) {
 			startTime = System.currentTimeMillis();
 			animSet = new ChainedAnimationSet(this, false);
-			FlipAnimation child1 = new FlipAnimation(this);
-			child1.prepare(move.from, move.to, move.hitsBlot && !reverse);
-			child1.setDuration(450);
-			child1.setInterpolator(new LinearInterpolator());
-			animSet.addAnimation(child1);
+			FlipAnimation flip = new FlipAnimation(this);
+			flip.prepare(move.from, move.to, move.hitsBlot && !reverse);
+			flip.setDuration(450);
+			flip.setInterpolator(new LinearInterpolator());
+			animSet.addAnimation(flip);
 
 			if (move.hitsBlot) {
 				// updateCheckerPositions must run before configure, because it sets hoverNode to
@@ -1008,7 +1008,7 @@ public class BoardRenderer {
 				// Going forward, the moving checker starts at once and the hit checker leaves at
 				// 300 ms. In reverse the hit checker moves first and the flip waits 100 ms.
 				if (reverse) {
-					child1.setStartOffset(100L);
+					flip.setStartOffset(100L);
 				} else {
 					path.setStartOffset(300L);
 				}
@@ -1025,12 +1025,12 @@ public class BoardRenderer {
 					tempDice.useMove(move.pips);
 				}
 				for (int i = 0; i < 2; i++) {
-					Animation childAnim2 = new ScaleBlendAnimation(this, i, gameState.getDice(), tempDice);
-					childAnim2.setStartOffset(300);
-					childAnim2.setFillEnabled(false);
-					childAnim2.setInterpolator(new LinearInterpolator());
-					childAnim2.setDuration(150);
-					animSet.addAnimation(childAnim2);
+					Animation blend = new ScaleBlendAnimation(this, i, gameState.getDice(), tempDice);
+					blend.setStartOffset(300);
+					blend.setFillEnabled(false);
+					blend.setInterpolator(new LinearInterpolator());
+					blend.setDuration(150);
+					animSet.addAnimation(blend);
 				}
 				if (gameState.getCurrentPlayer().type == 0) {
 					// If every die still has its full count after the move, buttons 0 and 1 hide,
@@ -1073,8 +1073,8 @@ public class BoardRenderer {
 		if (needsLayout) {
 			needsLayout = false;
 			updateCheckerPositions(100);
-			updateFlyingNodes();
-			updateBarNode();
+			updateDiceNodes();
+			updateCubeNode();
 			updateCountLabels();
 			updateLabels();
 		}
@@ -1083,9 +1083,9 @@ public class BoardRenderer {
 			// Phase 8 leaves node 0 of the held colour out of the layout, and it is moved here
 			// every frame, turned by rotationAngle.
 			if (gameState.getCurrentPlayer().side == 0) {
-				temp = (SceneNode) bottomCheckerNodes.get(0);
+				temp = bottomCheckerNodes.get(0);
 			} else {
-				temp = (SceneNode) topCheckerNodes.get(0);
+				temp = topCheckerNodes.get(0);
 			}
 			Matrix.setIdentityM(temp.matrices, 0);
 			Matrix.translateM(temp.matrices, 0, cursorPoint.x, cursorPoint.y, cursorPoint.z);
@@ -1105,80 +1105,80 @@ public class BoardRenderer {
 		transformMatrices = scene.beginDepthPass();
 		// Every node drawn in the main pass is also drawn here so it casts a shadow. A node added
 		// to one pass must be added to the other.
-		shadowRenderer.bindPositions(transformMatrices);
+		checkerMesh.bindPositions(transformMatrices);
 		for (int i = 0; i < bottomCheckerNodes.size(); i++) {
-			temp = (SceneNode) bottomCheckerNodes.get(i);
-			shadowRenderer.drawMvp(transformMatrices, temp);
+			temp = bottomCheckerNodes.get(i);
+			checkerMesh.drawMvp(transformMatrices, temp);
 		}
 		for (int i = 0; i < topCheckerNodes.size(); i++) {
-			temp = (SceneNode) topCheckerNodes.get(i);
-			shadowRenderer.drawMvp(transformMatrices, temp);
+			temp = topCheckerNodes.get(i);
+			checkerMesh.drawMvp(transformMatrices, temp);
 		}
 		if (showCursorNode) {
-			shadowRenderer.drawMvp(transformMatrices, cursorNode);
+			checkerMesh.drawMvp(transformMatrices, cursorNode);
 		}
-		pieceRenderer.bindPositions(transformMatrices);
-		for (int i = 0; i < flyingWhiteNodes.size(); i++) {
-			temp = (SceneNode) flyingWhiteNodes.get(i);
-			pieceRenderer.drawMvp(transformMatrices, temp);
+		cubeModel.bindPositions(transformMatrices);
+		for (int i = 0; i < whiteDiceNodes.size(); i++) {
+			temp = whiteDiceNodes.get(i);
+			cubeModel.drawMvp(transformMatrices, temp);
 		}
-		for (int i = 0; i < flyingBlackNodes.size(); i++) {
-			temp = (SceneNode) flyingBlackNodes.get(i);
-			pieceRenderer.drawMvp(transformMatrices, temp);
+		for (int i = 0; i < blackDiceNodes.size(); i++) {
+			temp = blackDiceNodes.get(i);
+			cubeModel.drawMvp(transformMatrices, temp);
 		}
-		for (int i = 0; i < whiteHighlights.size(); i++) {
-			temp = (SceneNode) whiteHighlights.get(i);
-			pieceRenderer.drawMvp(transformMatrices, temp);
+		for (int i = 0; i < whiteCubeNodes.size(); i++) {
+			temp = whiteCubeNodes.get(i);
+			cubeModel.drawMvp(transformMatrices, temp);
 		}
-		for (int i = 0; i < blackHighlights.size(); i++) {
-			temp = (SceneNode) blackHighlights.get(i);
-			pieceRenderer.drawMvp(transformMatrices, temp);
+		for (int i = 0; i < blackCubeNodes.size(); i++) {
+			temp = blackCubeNodes.get(i);
+			cubeModel.drawMvp(transformMatrices, temp);
 		}
-		backgroundRenderer.bindPositions(transformMatrices);
-		backgroundRenderer.drawMvp(transformMatrices, pieceRoot);
+		boardMesh.bindPositions(transformMatrices);
+		boardMesh.drawMvp(transformMatrices, pieceRoot);
 
 		// main draw pass
 		transformMatrices = scene.beginDrawPass();
-		shadowRenderer.bindPositionsNormalsUvs(transformMatrices);
-		shadowRenderer.setColor(transformMatrices, 0.9f, 0.9f, 0.9f);
+		checkerMesh.bindPositionsNormalsUvs(transformMatrices);
+		checkerMesh.setColor(transformMatrices, 0.9f, 0.9f, 0.9f);
 		for (int i = 0; i < bottomCheckerNodes.size(); i++) {
-			temp = (SceneNode) bottomCheckerNodes.get(i);
-			shadowRenderer.drawWithNodeMatrices(transformMatrices, temp);
+			temp = bottomCheckerNodes.get(i);
+			checkerMesh.drawWithNodeMatrices(transformMatrices, temp);
 		}
-		shadowRenderer.setColor(transformMatrices, 0.1f, 0.1f, 0.1f);
+		checkerMesh.setColor(transformMatrices, 0.1f, 0.1f, 0.1f);
 		for (int i = 0; i < topCheckerNodes.size(); i++) {
-			temp = (SceneNode) topCheckerNodes.get(i);
-			shadowRenderer.drawWithNodeMatrices(transformMatrices, temp);
+			temp = topCheckerNodes.get(i);
+			checkerMesh.drawWithNodeMatrices(transformMatrices, temp);
 		}
 		if (showCursorNode) {
 			floatTemp = gameState.getCurrentPlayer().side == 0 ? 0.9f : 0.1f;
-			shadowRenderer.setColor(transformMatrices, floatTemp, floatTemp, floatTemp);
-			shadowRenderer.drawWithNodeMatrices(transformMatrices, cursorNode);
+			checkerMesh.setColor(transformMatrices, floatTemp, floatTemp, floatTemp);
+			checkerMesh.drawWithNodeMatrices(transformMatrices, cursorNode);
 		}
-		pieceRenderer.bindPositionsNormalsUvs(transformMatrices);
-		pieceRenderer.bindTexture(transformMatrices, diceWhiteTexture);
-		for (int i = 0; i < flyingWhiteNodes.size(); i++) {
-			temp = (SceneNode) flyingWhiteNodes.get(i);
-			pieceRenderer.drawWithNodeMatrices(transformMatrices, temp);
+		cubeModel.bindPositionsNormalsUvs(transformMatrices);
+		cubeModel.bindTexture(transformMatrices, diceWhiteTexture);
+		for (int i = 0; i < whiteDiceNodes.size(); i++) {
+			temp = whiteDiceNodes.get(i);
+			cubeModel.drawWithNodeMatrices(transformMatrices, temp);
 		}
-		pieceRenderer.bindTexture(transformMatrices, diceBlackTexture);
-		for (int i = 0; i < flyingBlackNodes.size(); i++) {
-			temp = (SceneNode) flyingBlackNodes.get(i);
-			pieceRenderer.drawWithNodeMatrices(transformMatrices, temp);
+		cubeModel.bindTexture(transformMatrices, diceBlackTexture);
+		for (int i = 0; i < blackDiceNodes.size(); i++) {
+			temp = blackDiceNodes.get(i);
+			cubeModel.drawWithNodeMatrices(transformMatrices, temp);
 		}
-		pieceRenderer.bindTexture(transformMatrices, doubleWhiteTexture);
-		for (int i = 0; i < whiteHighlights.size(); i++) {
-			temp = (SceneNode) whiteHighlights.get(i);
-			pieceRenderer.drawWithNodeMatrices(transformMatrices, temp);
+		cubeModel.bindTexture(transformMatrices, doubleWhiteTexture);
+		for (int i = 0; i < whiteCubeNodes.size(); i++) {
+			temp = whiteCubeNodes.get(i);
+			cubeModel.drawWithNodeMatrices(transformMatrices, temp);
 		}
-		pieceRenderer.bindTexture(transformMatrices, doubleBlackTexture);
-		for (int i = 0; i < blackHighlights.size(); i++) {
-			temp = (SceneNode) blackHighlights.get(i);
-			pieceRenderer.drawWithNodeMatrices(transformMatrices, temp);
+		cubeModel.bindTexture(transformMatrices, doubleBlackTexture);
+		for (int i = 0; i < blackCubeNodes.size(); i++) {
+			temp = blackCubeNodes.get(i);
+			cubeModel.drawWithNodeMatrices(transformMatrices, temp);
 		}
-		backgroundRenderer.bindPositionsNormalsUvs(transformMatrices);
-		backgroundRenderer.bindTexture(transformMatrices, boardTexture);
-		backgroundRenderer.drawWithNodeMatrices(transformMatrices, pieceRoot);
+		boardMesh.bindPositionsNormalsUvs(transformMatrices);
+		boardMesh.bindTexture(transformMatrices, boardTexture);
+		boardMesh.drawWithNodeMatrices(transformMatrices, pieceRoot);
 
 		// labels and buttons
 		transformMatrices = uiRenderer.beginScenePass(scene);
@@ -1187,7 +1187,7 @@ public class BoardRenderer {
 		// point is fully opaque and the rest are half opaque.
 		floatTemp = gameState.getPlayer(gameState.getTurn()).side == 0 ? 1f : 0f;
 		for (labelIndex = 0; labelIndex < countTexts.size(); labelIndex++) {
-			mesh = (TextMesh) countTexts.get(labelIndex);
+			mesh = countTexts.get(labelIndex);
 			temp = countNodes[labelIndex];
 			uiRenderer.setColor(transformMatrices, floatTemp, floatTemp, floatTemp, countPoints[labelIndex] == selectedPoint ? 1f : 0.5f);
 			mesh.bindPositionsNormalsUvs(transformMatrices);
@@ -1215,7 +1215,7 @@ public class BoardRenderer {
 		for (labelIndex = 0; labelIndex < buttonVisible.length; labelIndex++) {
 			// Button 4 is skipped here because the overlay pass below draws it in screen space.
 			if (buttonMeshes[labelIndex] != null && buttonVisible[labelIndex] && labelIndex != 4) {
-				if (selectedHighlight == buttonNodes[labelIndex]) {
+				if (selectedButton == buttonNodes[labelIndex]) {
 					uiRenderer.setColor(transformMatrices, 1.0f, 1.0f, 1.0f, 1.0f);
 				} else {
 					uiRenderer.setColor(transformMatrices, 1.0f, 1.0f, 1.0f, buttonAlpha[labelIndex]);
@@ -1226,16 +1226,16 @@ public class BoardRenderer {
 		}
 		uiRenderer.endScenePass();
 
-		// cube button
+		// menu button
 		transformMatrices = uiRenderer.beginSimplePass();
-		if (selectedHighlight == buttonNodes[4]) {
+		if (selectedButton == buttonNodes[4]) {
 			uiRenderer.setColor(transformMatrices, 1.0f, 1.0f, 1.0f, 1.0f);
 		} else {
 			uiRenderer.setColor(transformMatrices, 1.0f, 1.0f, 1.0f, buttonAlpha[4]);
 		}
-		QuadMesh cubeButton = buttonMeshes[4];
-		cubeButton.bindPositionsAndUvs(transformMatrices);
-		cubeButton.drawMatrix(transformMatrices, boardMatrix, 0);
+		QuadMesh menuButton = buttonMeshes[4];
+		menuButton.bindPositionsAndUvs(transformMatrices);
+		menuButton.drawMatrix(transformMatrices, menuButtonMatrix, 0);
 		uiRenderer.disableBlend();
 	}
 
@@ -1303,12 +1303,12 @@ public class BoardRenderer {
 		}
 	}
 
-	public boolean hitTestButton(int screenX, int screenY, Point2 touchCoords, int scrollDelta) {
+	public boolean hitTestDice(int screenX, int screenY, Point2 touchCoords, int pressMillis) {
 		float[] boardCoords = new float[3];
 		screenToBoard(screenX, screenY, 2.8f, boardCoords);
-		// The cube rect is tested at height 2.8, and the touch counts only while scrollDelta is
+		// The dice rect is tested at height 2.8, and the touch counts only while pressMillis is
 		// under 250.
-		return isInsideRectF(boardCoords[0], boardCoords[1], cubeRect) && scrollDelta < 250;
+		return isInsideRectF(boardCoords[0], boardCoords[1], diceRect) && pressMillis < 250;
 	}
 
 	public boolean requestRedraw(boolean important) {
@@ -1321,25 +1321,25 @@ public class BoardRenderer {
 
 	public void selectButton(int index) {
 		if (index == -1) {
-			selectedHighlight = null;
+			selectedButton = null;
 		} else if (index == 54) {
-			selectedHighlight = buttonNodes[3];
+			selectedButton = buttonNodes[3];
 		} else if (index == 50) {
-			selectedHighlight = buttonNodes[4];
+			selectedButton = buttonNodes[4];
 		} else if (index == 52) {
-			selectedHighlight = buttonNodes[0];
+			selectedButton = buttonNodes[0];
 		} else if (index == 51) {
-			selectedHighlight = buttonNodes[1];
+			selectedButton = buttonNodes[1];
 		} else if (index == 53) {
-			selectedHighlight = buttonNodes[2];
+			selectedButton = buttonNodes[2];
 		} else if (index == 56) {
-			selectedHighlight = buttonNodes[5];
+			selectedButton = buttonNodes[5];
 		} else if (index == 57) {
-			selectedHighlight = buttonNodes[6];
+			selectedButton = buttonNodes[6];
 		}
 	}
 
-	public void onTouchDown(int screenX, int screenY) {
+	public void dragTo(int screenX, int screenY) {
 		boolean needRedraw = false;
 
 		if (gameState.getPhase() == 8) {
@@ -1367,7 +1367,7 @@ public class BoardRenderer {
 		}
 	}
 
-	public void animateCapture(Move move, boolean reverse, Animation.AnimationListener listener) {
+	public void animateDrop(Move move, boolean reverse, Animation.AnimationListener listener) {
 		if (gameState.getPhase() == 8) {
 			long startTime = System.currentTimeMillis();
 			boolean hitsBlot = move.hitsBlot;
@@ -1433,7 +1433,7 @@ public class BoardRenderer {
 				animation.setStartOffset(offsetIndex * 50);
 			}
 			// A held checker still gliding toward the finger is stopped so it does not move during
-			// the capture.
+			// the drop.
 			if (pieceMoveAnimation != null && !pieceMoveAnimation.hasEnded()) {
 				pieceMoveAnimation.cancel();
 				pieceMoveAnimation.reset();
@@ -1459,11 +1459,11 @@ public class BoardRenderer {
 					tempDice.useMove(move.pips);
 				}
 				for (int i = 0; i < 2; i++) {
-					Animation childAnim2 = new ScaleBlendAnimation(this, i, gameState.getDice(), tempDice);
-					childAnim2.setFillEnabled(false);
-					childAnim2.setInterpolator(new LinearInterpolator());
-					childAnim2.setDuration(150);
-					animSet.addAnimation(childAnim2);
+					Animation blend = new ScaleBlendAnimation(this, i, gameState.getDice(), tempDice);
+					blend.setFillEnabled(false);
+					blend.setInterpolator(new LinearInterpolator());
+					blend.setDuration(150);
+					animSet.addAnimation(blend);
 				}
 				if (tempDice.getRemaining(0) == tempDice.getMax(0) && tempDice.getRemaining(1) == tempDice.getMax(1)) {
 					if (reverse) {
@@ -1501,11 +1501,11 @@ public class BoardRenderer {
 	}
 
 	public int hitTestPoint(int screenX, int screenY) {
-		Vector3 scratchPoint2 = new Vector3();
-		float[] touchPoint2 = new float[3];
-		screenToBoard(screenX, screenY, 2.0f, touchPoint2);
-		float touchX = touchPoint2[0];
-		float touchY = touchPoint2[1];
+		Vector3 corner = new Vector3();
+		float[] touchCoords = new float[3];
+		screenToBoard(screenX, screenY, 2.0f, touchCoords);
+		float touchX = touchCoords[0];
+		float touchY = touchCoords[1];
 		int pointIndex;
 
 		if (isInsideRectF(touchX, touchY, upperLeftRect)) {
@@ -1515,22 +1515,22 @@ public class BoardRenderer {
 			// the 4-unit column.
 			if (touchY > upperLeftRect.top - upperLeftRect.height / 2) {
 				for (pointIndex = unmapPointIndex(7); pointIndex <= unmapPointIndex(12); pointIndex++) {
-					layoutPointArea(pointIndex, 4, 5, scratchPoint2);
-					scratchPoint2.x -= 2.0f;
-					scratchPoint2.y -= 5.3999996f;
-					if (scratchPoint2.x <= touchX && touchX <= scratchPoint2.x + 4.0f) {
-						return touchY >= scratchPoint2.y ? pointIndex : 100;
+					layoutPointArea(pointIndex, 4, 5, corner);
+					corner.x -= 2.0f;
+					corner.y -= 5.3999996f;
+					if (corner.x <= touchX && touchX <= corner.x + 4.0f) {
+						return touchY >= corner.y ? pointIndex : 100;
 					}
 				}
 				// 100 means the touch hit no point; it matches no point index.
 				return 100;
 			}
 			for (pointIndex = unmapPointIndex(13); pointIndex <= unmapPointIndex(18); pointIndex++) {
-				layoutPointArea(pointIndex, 4, 5, scratchPoint2);
-				scratchPoint2.x -= 2.0f;
-				scratchPoint2.y += 5.3999996f;
-				if (scratchPoint2.x <= touchX && touchX <= scratchPoint2.x + 4.0f) {
-					return touchY <= scratchPoint2.y ? pointIndex : 100;
+				layoutPointArea(pointIndex, 4, 5, corner);
+				corner.x -= 2.0f;
+				corner.y += 5.3999996f;
+				if (corner.x <= touchX && touchX <= corner.x + 4.0f) {
+					return touchY <= corner.y ? pointIndex : 100;
 				}
 			}
 			return 100;
@@ -1538,21 +1538,21 @@ public class BoardRenderer {
 		if (isInsideRectF(touchX, touchY, upperRightRect)) {
 			if (touchY > upperRightRect.top - upperRightRect.height / 2) {
 				for (pointIndex = unmapPointIndex(0); pointIndex <= unmapPointIndex(5); pointIndex++) {
-					layoutPointArea(pointIndex, 4, 5, scratchPoint2);
-					scratchPoint2.x -= 2.0f;
-					scratchPoint2.y -= 5.3999996f;
-					if (scratchPoint2.x <= touchX && touchX <= scratchPoint2.x + 4.0f) {
-						return touchY >= scratchPoint2.y ? pointIndex : 100;
+					layoutPointArea(pointIndex, 4, 5, corner);
+					corner.x -= 2.0f;
+					corner.y -= 5.3999996f;
+					if (corner.x <= touchX && touchX <= corner.x + 4.0f) {
+						return touchY >= corner.y ? pointIndex : 100;
 					}
 				}
 				return 100;
 			}
 			for (pointIndex = unmapPointIndex(20); pointIndex <= unmapPointIndex(25); pointIndex++) {
-				layoutPointArea(pointIndex, 4, 5, scratchPoint2);
-				scratchPoint2.x -= 2.0f;
-				scratchPoint2.y += 5.3999996f;
-				if (scratchPoint2.x <= touchX && touchX <= scratchPoint2.x + 4.0f) {
-					return touchY <= scratchPoint2.y ? pointIndex : 100;
+				layoutPointArea(pointIndex, 4, 5, corner);
+				corner.x -= 2.0f;
+				corner.y += 5.3999996f;
+				if (corner.x <= touchX && touchX <= corner.x + 4.0f) {
+					return touchY <= corner.y ? pointIndex : 100;
 				}
 			}
 			return 100;
@@ -1595,9 +1595,9 @@ public class BoardRenderer {
 	 * matches wins.
 	 */
 	public int hitTestRegion(int x, int y) {
-		// Button 4 is tested in screen pixels, using the same rectangle that boardMatrix draws it
+		// Button 4 is tested in screen pixels, using the same rectangle that menuButtonMatrix draws it
 		// in.
-		if (isInsideRect(x, y, new Rect2(boardLayout.cellSpacing.width, boardLayout.cellSpacing.height, boardLayout.iconSize.width, boardLayout.iconSize.height))) {
+		if (isInsideRect(x, y, new Rect2(app.cellSpacing.width, app.cellSpacing.height, app.iconSize.width, app.iconSize.height))) {
 			return 50;
 		}
 
@@ -1668,7 +1668,7 @@ public class BoardRenderer {
 		return glView.getWidth();
 	}
 
-	public void startBounceAnimation(int buttonId) {
+	public void startButtonPulse(int buttonId) {
 		Animation animation = new PulseAnimation(this, buttonId);
 		animation.setStartTime(System.currentTimeMillis());
 		animation.setDuration(600L);
@@ -1677,7 +1677,7 @@ public class BoardRenderer {
 		// 20 plays of 600 ms, 12 s in all.
 		animation.setRepeatCount(19);
 		animation.setRepeatMode(Animation.RESTART);
-		fadeAnimation = animation;
+		buttonPulse = animation;
 		animator.addAnimation(animation);
 	}
 
@@ -1728,12 +1728,12 @@ public class BoardRenderer {
 	}
 
 	// places the doubling cube on the bar beside its owner
-	public void updateBarNode() {
-		// While the cube spins, the spin animation drives highlightNode, so nothing is placed
+	public void updateCubeNode() {
+		// While the cube spins, the spin animation drives cubeNode, so nothing is placed
 		// here.
 		if (cubeSpinAnimation == null) {
-			whiteHighlights.clear();
-			blackHighlights.clear();
+			whiteCubeNodes.clear();
+			blackCubeNodes.clear();
 			DoublingCube cube = gameState.getCube();
 			int rotationIndex;
 			// Multipliers 2 to 64 choose faces 0 to 5. Any other value leaves the cube out of both
@@ -1760,16 +1760,16 @@ public class BoardRenderer {
 			default:
 				return;
 			}
-			SceneNode node = highlightNode;
+			SceneNode node = cubeNode;
 			int owner = cube.getValue();
 			PlayerRecord player = gameState.getPlayer(owner);
 			// x is the right bar's centre, 27 + 2 = 29.
 			float offsetX = rightBarRect.left + rightBarRect.width / 2;
 			float[] temp = new float[32];
 			if (player.side == 0) {
-				whiteHighlights.add(node);
+				whiteCubeNodes.add(node);
 			} else {
-				blackHighlights.add(node);
+				blackCubeNodes.add(node);
 			}
 			Matrix.setIdentityM(node.matrices, 0);
 			Matrix.translateM(node.matrices, 0, offsetX, 0.0f, 4.1f);
@@ -1781,13 +1781,13 @@ public class BoardRenderer {
 		}
 	}
 
-	public void updateFlyingNodes() {
-		// All flying nodes go back to the spare pool first so addFlyingChecker can take them
+	public void updateDiceNodes() {
+		// All flying nodes go back to the spare pool first so addDie can take them
 		// again. The phases that return early show nothing.
-		spareNodes.addAll(flyingWhiteNodes);
-		spareNodes.addAll(flyingBlackNodes);
-		flyingWhiteNodes.clear();
-		flyingBlackNodes.clear();
+		spareNodes.addAll(whiteDiceNodes);
+		spareNodes.addAll(blackDiceNodes);
+		whiteDiceNodes.clear();
+		blackDiceNodes.clear();
 
 		int phase;
 		Dice dice;
@@ -1803,36 +1803,36 @@ public class BoardRenderer {
 		screenPoint = new PointF();
 		switch (phase) {
 		case 1:
-			computePointCenter(0, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, 0, 0, 0, gameState.getPlayer(0));
-			computePointCenter(1, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, 0, 0, 0, gameState.getPlayer(1));
+			computeDieCenter(0, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, 0, 0, 0, gameState.getPlayer(0));
+			computeDieCenter(1, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, 0, 0, 0, gameState.getPlayer(1));
 			break;
 
 		// In these phases die i takes player i's colour; in phase 4 and later both dice use the
 		// current player.
 		case 2:
 		case 3:
-			computePointCenter(0, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, dice.getValue(0), dice.getRemaining(0), dice.getMax(0), gameState.getPlayer(0));
-			computePointCenter(1, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, dice.getValue(1), dice.getRemaining(1), dice.getMax(1), gameState.getPlayer(1));
+			computeDieCenter(0, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, dice.getValue(0), dice.getRemaining(0), dice.getMax(0), gameState.getPlayer(0));
+			computeDieCenter(1, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, dice.getValue(1), dice.getRemaining(1), dice.getMax(1), gameState.getPlayer(1));
 			break;
 
 		case 4:
 			player = gameState.getCurrentPlayer();
-			computePointCenter(0, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, 0, 0, 0, player);
-			computePointCenter(1, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, 0, 0, 0, player);
+			computeDieCenter(0, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, 0, 0, 0, player);
+			computeDieCenter(1, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, 0, 0, 0, player);
 			break;
 
 		default:
 			player = gameState.getCurrentPlayer();
-			computePointCenter(0, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, dice.getValue(0), dice.getRemaining(0), dice.getMax(0), player);
-			computePointCenter(1, screenPoint);
-			addFlyingChecker(screenPoint.x, screenPoint.y, dice.getValue(1), dice.getRemaining(1), dice.getMax(1), player);
+			computeDieCenter(0, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, dice.getValue(0), dice.getRemaining(0), dice.getMax(0), player);
+			computeDieCenter(1, screenPoint);
+			addDie(screenPoint.x, screenPoint.y, dice.getValue(1), dice.getRemaining(1), dice.getMax(1), player);
 			break;
 		}
 	}
@@ -1881,7 +1881,7 @@ public class BoardRenderer {
 			animateButtonNow(6, true);
 		}
 
-		buttonMeshes[6] = cubeButtonMeshes[glView.getOptions().opponentType];
+		buttonMeshes[6] = modeButtonMeshes[glView.getOptions().opponentType];
 		if (!animator.isRunning()) {
 			animator.start();
 		}
@@ -1896,8 +1896,8 @@ public class BoardRenderer {
 		while (animator.isRunning()) {
 			animator.cancelAll();
 		}
-		// Dropping the reference lets updateBarNode place the cube again and lets
-		// updateDiceAnimations start a new spin.
+		// Dropping the reference lets updateCubeNode place the cube again and lets
+		// updateCubeSpin start a new spin.
 		cubeSpinAnimation = null;
 	}
 
@@ -1918,11 +1918,11 @@ public class BoardRenderer {
 
 	public void startDiceRoll() {
 		// The two dice start from different tilts, 60 degrees about x and 30 about y, so they do
-		// not tumble in step. The spins repeat until updateDiceAnimations cancels them in phase 5.
+		// not tumble in step. The spins repeat until updateCubeSpin cancels them in phase 5.
 		dieRotations[0] = Quaternion.fromAxisAngle((float) Math.toRadians(60), new Vec3(1, 0, 0));
 		dieRotations[1] = Quaternion.fromAxisAngle((float) Math.toRadians(30), new Vec3(0, 1, 0));
-		spinSpeeds[0] = 6.0f;
-		spinSpeeds[1] = 6.0f;
+		diceHeights[0] = 6.0f;
+		diceHeights[1] = 6.0f;
 		long startTime = System.currentTimeMillis();
 		for (int i = 0; i < 2; i++) {
 			Animation animation = new SpinAnimation(this, i, dieRotations[i]);
@@ -1937,14 +1937,14 @@ public class BoardRenderer {
 		if (glView.canDouble()) {
 			animateButtonNow(2, true);
 		}
-		updateDiceAnimations();
+		updateCubeSpin();
 		if (!animator.isRunning()) {
 			animator.start();
 		}
 	}
 
-	public void updateDiceAnimations() {
-		// Multiplier 8 keeps this preset index 2, matching updateBarNode. A multiplier outside
+	public void updateCubeSpin() {
+		// Multiplier 8 keeps this preset index 2, matching updateCubeNode. A multiplier outside
 		// 2..64 gets a spin only in phase 5, and a multiplier of 1 then starts from a 60-degree
 		// tilt instead of a face.
 		int rotationIndex = 2;
@@ -1958,13 +1958,13 @@ public class BoardRenderer {
 						spinAnimations[i] = null;
 					}
 				}
-				updateFlyingNodes();
-				whiteHighlights.clear();
-				blackHighlights.clear();
+				updateDiceNodes();
+				whiteCubeNodes.clear();
+				blackCubeNodes.clear();
 				if (gameState.getCurrentPlayer().side == 0) {
-					whiteHighlights.add(highlightNode);
+					whiteCubeNodes.add(cubeNode);
 				} else {
-					blackHighlights.add(highlightNode);
+					blackCubeNodes.add(cubeNode);
 				}
 			}
 			// A new spin starts only when none is running; stopAnimations, cancelAnimations and
@@ -2022,8 +2022,8 @@ public class BoardRenderer {
 			// With multiplier 1 the spinning cube is removed at once. Otherwise MoveToAnimation
 			// runs for 500 ms and the field stays set.
 			if (gameState.getCube().getMultiplier() == 1) {
-				whiteHighlights.clear();
-				blackHighlights.clear();
+				whiteCubeNodes.clear();
+				blackCubeNodes.clear();
 				if (cubeSpinAnimation != null) {
 					cubeSpinAnimation.cancel();
 					cubeSpinAnimation.reset();
@@ -2039,11 +2039,11 @@ public class BoardRenderer {
 		}
 	}
 
-	public void stopPulseAnimation() {
-		if (pulseAnimation != null) {
-			pulseAnimation.cancel();
-			pulseAnimation.reset();
-			pulseAnimation = null;
+	public void stopResignSpin() {
+		if (resignSpin != null) {
+			resignSpin.cancel();
+			resignSpin.reset();
+			resignSpin = null;
 		}
 	}
 }

@@ -32,7 +32,7 @@ class BounceAnimation extends Animation implements Animation.AnimationListener, 
 		// Takes the real listener slot itself, so it can build the slerp on start. Outside
 		// listeners go to delegate.
 		super.setAnimationListener(this);
-		this.owner.computePointCenter(index, origin);
+		this.owner.computeDieCenter(index, origin);
 	}
 
 	@Override
@@ -43,12 +43,12 @@ class BounceAnimation extends Animation implements Animation.AnimationListener, 
 		float deltaZ = p + interpolatedTime * (1.0f - p) + (-2.0f *
 				BoardRenderer.perspectiveDistance * interpolatedTime * (interpolatedTime - 1.0f));
 		// The resulting z height: deltaZ √2 gives about 2.84, and deltaZ 1 gives 2.3.
-		this.owner.spinSpeeds[this.index] = deltaZ * 1.3f + 1.0f;
+		this.owner.diceHeights[this.index] = deltaZ * 1.3f + 1.0f;
 		SceneNode node = this.owner.diceNodes[this.index];
 		// Gives translate × rotate × scale, so a vertex is scaled by 1.3, rotated, then moved to
 		// the point centre.
 		Matrix.setIdentityM(node.matrices, 0);
-		Matrix.translateM(node.matrices, 0, this.origin.x, this.origin.y, this.owner.spinSpeeds[this.index]);
+		Matrix.translateM(node.matrices, 0, this.origin.x, this.origin.y, this.owner.diceHeights[this.index]);
 		this.owner.dieRotations[this.index].toMatrix(this.matrix, 0);
 		Matrix.multiplyMM(this.matrix, 16, node.matrices, 0, this.matrix, 0);
 		System.arraycopy(this.matrix, 16, node.matrices, 0, 16);

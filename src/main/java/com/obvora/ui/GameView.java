@@ -260,7 +260,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (phase == 8 && local)
-				renderer.onTouchDown(x, y);
+				renderer.dragTo(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
 			renderer.selectButton(-1);
@@ -269,7 +269,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			} else if (pressedRegion != -1 && renderer.hitTestRegion(x, y) == pressedRegion) {
 				pressButton(pressedRegion);
 			} else if ((phase == 1 || phase == 4) && local && !board.hasPendingResignation()
-					&& renderer.hitTestButton(x, y, null, (int) (event.getEventTime() - event.getDownTime()))) {
+					&& renderer.hitTestDice(x, y, null, (int) (event.getEventTime() - event.getDownTime()))) {
 				rollDice();
 			}
 			pressedRegion = -1;
@@ -310,7 +310,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		}
 		// a checker held by key flies from where it blinks; one under the finger settles
 		if (byKey) renderer.animateMove(tempMove, false, new DialogAnimationEndListener(this));
-		else renderer.animateCapture(tempMove, false, new BoardAnimationEndListener(this));
+		else renderer.animateDrop(tempMove, false, new BoardAnimationEndListener(this));
 	}
 
 	/** Acts on a board button released inside the region it was pressed in. */
@@ -417,7 +417,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
 			if (vibrator != null) vibrator.vibrate(50);
 		}
-		renderer.runMoveAnimation(board.getDice().getValue(0), board.getDice().getValue(1), new PageCompleteListener(this));
+		renderer.animateRoll(board.getDice().getValue(0), board.getDice().getValue(1), new PageCompleteListener(this));
 	}
 
 	/** The computer's turn: after a pause DialogShowTask decides to resign, double or roll. */
@@ -738,7 +738,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 			board.clearResignation();
 			post(new ShowSignalDelayedTask(this, createSignal(getString(R.string.msg_resign_refused))));
 		}
-		renderer.stopPulseAnimation();
+		renderer.stopResignSpin();
 		handleState();
 	}
 
@@ -818,7 +818,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, I
 		case 501:
 			board.setPendingResignation(resignDialog.getChoice());
 			renderer.updateButtonStates();
-			renderer.startPulse();
+			renderer.startResignSpin();
 			if (board.getOpponent().type == 1) postDelayed(this::answerResignation, 1000);
 			else if (board.getOpponent().type == 2) {
 				PacketBuilder resign = new PacketBuilder(MSG_RESIGN);

@@ -66,12 +66,12 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
         if (cube.getMultiplier() > 1) {
             int player = cube.getValue();
             PlayerRecord pr = owner.gameState.getPlayer(player);
-            owner.whiteHighlights.clear();
-            owner.blackHighlights.clear();
+            owner.whiteCubeNodes.clear();
+            owner.blackCubeNodes.clear();
             if (pr.side == 0)
-                owner.whiteHighlights.add(owner.highlightNode);
+                owner.whiteCubeNodes.add(owner.cubeNode);
             else
-                owner.blackHighlights.add(owner.highlightNode);
+                owner.blackCubeNodes.add(owner.cubeNode);
         }
 
         target = new PointF(x, 0.0f);
@@ -88,7 +88,7 @@ class MoveToAnimation extends Animation implements Animation.AnimationListener, 
         current.x = start.x + (target.x - start.x) * progress;
         current.y = start.y + (target.y - start.y) * progress;
 
-        SceneNode node = owner.highlightNode;
+        SceneNode node = owner.cubeNode;
 
         Matrix.setIdentityM(node.matrices, 0);
         // Z falls linearly from 6.0 to hoverZ 4.1, e.g. 5.05 at progress 0.5.

@@ -12,7 +12,7 @@ import com.obvora.widget.TrackingAnimation;
 
 /**
  * Tumbles a die over its point centre from the orientation it had at start, leaving its final
- * height in spinSpeeds for SpinAnimation.
+ * height in diceHeights for SpinAnimation.
  */
 class OrbitAnimation extends Animation implements Animation.AnimationListener, TrackingAnimation {
 
@@ -29,7 +29,7 @@ class OrbitAnimation extends Animation implements Animation.AnimationListener, T
         this.index = index;
         setAnimationListener(this);
 
-        owner.computePointCenter(index, origin);
+        owner.computeDieCenter(index, origin);
     }
 
     @Override
@@ -54,11 +54,11 @@ class OrbitAnimation extends Animation implements Animation.AnimationListener, T
         // Runs from (1 + √2)/√2 ≈ 1.707 at t = 0 to √2 ≈ 1.414 at t = 1.
         float height = ((1.0f - sqrt2) * interpolatedTime + (1.0f + sqrt2)) / sqrt2;
         // Used as the Z translation; at t = 1 it is 1.414 × 1.3 + 1 ≈ 2.84.
-        owner.spinSpeeds[index] = (height + offset) * 1.3f + 1.0f;
+        owner.diceHeights[index] = (height + offset) * 1.3f + 1.0f;
 
         SceneNode node = owner.diceNodes[index];
         Matrix.setIdentityM(node.matrices, 0);
-        Matrix.translateM(node.matrices, 0, origin.x, origin.y, owner.spinSpeeds[index]);
+        Matrix.translateM(node.matrices, 0, origin.x, origin.y, owner.diceHeights[index]);
         owner.dieRotations[index].toMatrix(matrix, 0);
         Matrix.multiplyMM(matrix, 16, node.matrices, 0, matrix, 0);
         System.arraycopy(matrix, 16, node.matrices, 0, 16);

@@ -29,10 +29,10 @@ class PulseAnimation extends Animation implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Rest values are restored only while this is still the owner's fadeAnimation, so a
+        // Rest values are restored only while this is still the owner's buttonPulse, so a
         // replaced pulse cannot overwrite its successor.
-        if (owner.fadeAnimation == this) {
-            owner.fadeAnimation = null;
+        if (owner.buttonPulse == this) {
+            owner.buttonPulse = null;
             owner.buttonAlpha[index] = 0.5f;
             owner.setButtonScale(index, 2.3f);
         }
@@ -41,7 +41,7 @@ class PulseAnimation extends Animation implements Animation.AnimationListener {
     // Stop repeating once another animation has replaced this one
     @Override
     public void onAnimationRepeat(Animation animation) {
-        if (owner.fadeAnimation != this) {
+        if (owner.buttonPulse != this) {
             cancel();
             reset();
         }

@@ -30,7 +30,7 @@ class ScaleBlendAnimation extends Animation implements TrackingAnimation {
         this.owner = module;
         this.index = index;
 
-        owner.computePointCenter(index, origin);
+        owner.computeDieCenter(index, origin);
 
         float zBase = 1.3f;
 

@@ -10,7 +10,7 @@ import com.obvora.geometry.SceneNode;
 import com.obvora.geometry.Vec3;
 
 /**
- * Tumbles one die over its point centre for 3 s per run, at the height held in spinSpeeds.
+ * Tumbles one die over its point centre for 3 s per run, at the height held in diceHeights.
  */
 class SpinAnimation extends Animation {
 
@@ -25,7 +25,7 @@ class SpinAnimation extends Animation {
         this.owner = owner;
         this.index = index;
         this.rotation = rotation;
-        owner.computePointCenter(index, origin);
+        owner.computeDieCenter(index, origin);
         setDuration(3000);
     }
 
@@ -43,8 +43,8 @@ class SpinAnimation extends Animation {
 
         SceneNode node = owner.diceNodes[index];
         Matrix.setIdentityM(node.matrices, 0);
-        // Z is read every frame, so a changed spinSpeeds entry takes effect at once.
-        Matrix.translateM(node.matrices, 0, origin.x, origin.y, owner.spinSpeeds[index]);
+        // Z is read every frame, so a changed diceHeights entry takes effect at once.
+        Matrix.translateM(node.matrices, 0, origin.x, origin.y, owner.diceHeights[index]);
         owner.dieRotations[index].toMatrix(matrix, 0);
         Matrix.multiplyMM(matrix, 16, node.matrices, 0, matrix, 0);
         System.arraycopy(matrix, 16, node.matrices, 0, 16);

@@ -56,7 +56,7 @@ class SpinRotateAnimation extends Animation {
                             new Vec3(0.0f, 0.0f, 1.0f)));
         }
 
-        SceneNode node = owner.highlightNode;
+        SceneNode node = owner.cubeNode;
 
         Matrix.setIdentityM(node.matrices, 0);
         Matrix.translateM(node.matrices, 0, origin.x, origin.y, 6.0f);

@@ -227,7 +227,7 @@ public class GameHost {
 	}
 
 	public int[] dicePosition() {
-		return centre((x, y) -> game.renderer.hitTestButton(x, y, null, 0));
+		return centre((x, y) -> game.renderer.hitTestDice(x, y, null, 0));
 	}
 
 	/** The next roll gives these dice, as the server's dice do in online play. */
