@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * Holds 26 computer opponents, the one currently matched, and two move searchers that serve them
- * all. Entries with index 3 play through the networks with an error tolerance; other indices use
+ * all. Entries with skill level 3 play through the networks with an error tolerance; other levels use
  * the basic searcher at that skill level.
  */
 public class AiOpponents {
@@ -37,7 +37,7 @@ public class AiOpponents {
 	{
 		for(int i=0; i < opponents.length; ++i) {
 			opponents[i] = new WeightedEntry(this);
-			opponents[i].index = 3;
+			opponents[i].skillLevel = 3;
 			opponents[i].weight = i * 0.02f;
 			opponents[i].value = 2000 - 3000 * opponents[i].weight;
 			opponents[i].name = "urn://vendor.example/backgammon/1/" +
@@ -47,15 +47,15 @@ public class AiOpponents {
 		
 		// Slots 20 to 22 are overwritten as basic opponents with no error weight, so the net
 		// sequence skips them.
-		opponents[20].index = 2;
+		opponents[20].skillLevel = 2;
 		opponents[20].weight = 0;
 		opponents[20].value = 1500;
 
-		opponents[21].index = 1;
+		opponents[21].skillLevel = 1;
 		opponents[21].weight = 0;
 		opponents[21].value = 1100;
 		
-		opponents[22].index = 0;
+		opponents[22].skillLevel = 0;
 		opponents[22].weight = 0;
 		opponents[22].value = 800;
 		
@@ -71,15 +71,15 @@ public class AiOpponents {
 			InputStream ios = app.activity.getResources().openRawResource(R.raw.ai);
 			// Both networks come from one stream, one after the other, so the load order must
 			// match the file layout.
-			NeuralNet violations = NeuralNet.load(ios);
-			NeuralNet checkpoint = NeuralNet.load(ios);
+			NeuralNet contactNet = NeuralNet.load(ios);
+			NeuralNet bearOffNet = NeuralNet.load(ios);
 			ios.close();
 			
 			BoardFeatureEncoder featureEncoder = new BoardFeatureEncoder();
 			BoardEncoder boardEncoder = new BoardEncoder();
-			HitEvaluator eval1 = new HitEvaluator(featureEncoder, violations);
-			HitEvaluator eval2 = new HitEvaluator(boardEncoder, checkpoint);
-			eval = new HybridEvaluator(eval1, eval2);
+			HitEvaluator contactEvaluator = new HitEvaluator(featureEncoder, contactNet);
+			HitEvaluator bearOffEvaluator = new HitEvaluator(boardEncoder, bearOffNet);
+			eval = new HybridEvaluator(contactEvaluator, bearOffEvaluator);
 		}
 		catch(Exception e) {}
 		netPlayer = new MoveSearcher(eval);
@@ -92,31 +92,30 @@ public class AiOpponents {
 	public MoveSearcher getCurrentPlayer()
 	{
 		MoveSearcher player = null;
-		if(selected.index == 3) {
+		if(selected.skillLevel == 3) {
 			netPlayer.setTolerance(selected.weight);
 			player = netPlayer;
 		}
 		else {
-			basicPlayer.setSkillLevel(selected.index);
+			basicPlayer.setSkillLevel(selected.skillLevel);
 			player = basicPlayer;
 		}
 		return player;
 	}
 	
 	/**
-	 * The window starts at the tolerance value and widens on every pass until some rating falls
+	 * The window starts at the rating and widens on every pass until some rating falls
 	 * inside it. Level 0 widens mostly downward, level 2 mostly upward, and level 1 evenly. Only
 	 * levels 0 to 2 widen it at all.
 	 */
-	public void selectOpponent(int level, float tolerance)
+	public void selectOpponent(int level, float rating)
 	{
 		float min = 0;
 		float max = 0;
 		ArrayList<WeightedEntry> tmp = new ArrayList<WeightedEntry>();
 
-		float delta = tolerance;
-		min = delta;
-		max = delta;
+		min = rating;
+		max = rating;
 		while(tmp.size() == 0) {
 			switch(level) {
 			case 0:
@@ -140,7 +139,7 @@ public class AiOpponents {
 		}
 		// Picks uniformly among every entry in the final window.
 		selected = tmp.get(random.nextInt(tmp.size()));
-		if(selected.index == 3)
+		if(selected.skillLevel == 3)
 			System.out.println("AI Player matched! "
 					+ "Rating: " + selected.value + " , " 
 					+ "Exp: " + selected.count + ", " 
@@ -150,7 +149,7 @@ public class AiOpponents {
 			System.out.println("AI Player matched! "
 					+ "Rating: " + selected.value + " , " 
 					+ "Exp: " + selected.count + ", " 
-					+ "Type: " +  (selected.index == 1 ? "NORMAL" : "HARD") + ", " 
+					+ "Type: " +  (selected.skillLevel == 1 ? "NORMAL" : "HARD") + ", " 
 					+ "uuid: " + selected.name);	
 	}
 
@@ -171,7 +170,7 @@ public class AiOpponents {
 		if(idx >= 0) {
 			selected = opponents[idx];
 			
-			if(selected.index == 3)
+			if(selected.skillLevel == 3)
 				System.out.println("AI Player loaded! "
 						+ "Rating: " + selected.value + " , " 
 						+ "Exp: " + selected.count + ", " 
@@ -181,7 +180,7 @@ public class AiOpponents {
 				System.out.println("AI Player loaded! "
 						+ "Rating: " + selected.value + " , " 
 						+ "Exp: " + selected.count + ", " 
-						+ "Type: " +  (selected.index == 1 ? "NORMAL" : "HARD") + ", " 
+						+ "Type: " +  (selected.skillLevel == 1 ? "NORMAL" : "HARD") + ", " 
 						+ "uuid: " + selected.name);	
 		}
 	}

@@ -33,8 +33,7 @@ public class BoardPoints {
 	public void copyTo(BoardPoints board) {
 		// Walking -1 to 26 through getPoint() covers all 28 slots.
 		for (int i = -1; i < 27; i++) {
-			IntStack stack = getPoint(i);
-			stack.copyTo(board.getPoint(i));
+			getPoint(i).copyTo(board.getPoint(i));
 		}
 	}
 
@@ -43,16 +42,14 @@ public class BoardPoints {
 		// read() and write() walk slots 0 to 27 in the same order, and the stream format depends
 		// on it.
 		for (int i = 0; i < points.length; i++) {
-			IntStack stack = points[i];
-			stack.read(reader);
+			points[i].read(reader);
 		}
 	}
 
 	/** Writes the current board configuration to a stream */
 	public void write(DataOutputStream writer) throws IOException {
 		for (int i = 0; i < points.length; i++) {
-			IntStack stack = points[i];
-			stack.write(writer);
+			points[i].write(writer);
 		}
 	}
 }

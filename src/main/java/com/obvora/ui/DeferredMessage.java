@@ -23,10 +23,10 @@ class DeferredMessage implements Runnable {
 		if(
 			(owner.pendingActions.isEmpty()) ||
 			(queued) || 
-			(messageCode != 30) && 
-			(messageCode != 31) &&
-			(messageCode != 32) &&
-			(messageCode != 33)
+			(messageCode != GameView.MSG_DICE) && 
+			(messageCode != GameView.MSG_OTHER_DICE) &&
+			(messageCode != GameView.MSG_MOVES) &&
+			(messageCode != GameView.MSG_DOUBLE)
 		)
 			owner.dispatch(messageCode, payload);
 		else {

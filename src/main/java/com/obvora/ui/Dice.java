@@ -61,13 +61,13 @@ public class Dice {
         values[0] = dice1;
         values[1] = dice2;
         // a double may be played twice per die
-        int addend = ((values[0] == values[1]) ? 2 : 1);
+        int uses = ((values[0] == values[1]) ? 2 : 1);
         // E.g. 3,3 gives 2 uses per die, 4 moves in all; 3,5 gives one each. The move log is
         // cleared too.
-        remaining[0] = addend;
-        maxRemaining[0] = addend;
-        remaining[1] = addend;
-        maxRemaining[1] = addend;
+        remaining[0] = uses;
+        maxRemaining[0] = uses;
+        remaining[1] = uses;
+        maxRemaining[1] = uses;
         moveCount = 0;
     }
 
@@ -104,12 +104,10 @@ public class Dice {
      * True once no die has uses left.
      */
     public boolean isDone() {
-        boolean empty = false;
         for (int i = 0; i < values.length; i++) {
-            if (remaining[i] > 0) return empty;
+            if (remaining[i] > 0) return false;
         }
-        empty = true;
-        return empty;
+        return true;
     }
 
     /**

@@ -11,14 +11,14 @@ import com.obvora.display.PlatformAdapter;
 
 public class MatchHistory {
 	private final PlatformAdapter host;
-	private Vector completed;
-	private Vector pending;
+	private Vector<MatchRecord> completed;
+	private Vector<MatchRecord> pending;
 	private int nextMatchId = 0;
 	
 	public MatchHistory(PlatformAdapter host) {
 		this.host = host;
-		completed = new Vector();
-		pending = new Vector();
+		completed = new Vector<MatchRecord>();
+		pending = new Vector<MatchRecord>();
 	}
 	
 	// Elo-style rating update; the K factor shrinks as experience grows.
@@ -99,7 +99,7 @@ public class MatchHistory {
 			if (m.id >= 0) {
 				// Confirmed ids must arrive in pending order. An empty pending list makes
 				// firstElement throw NoSuchElementException.
-				MatchRecord pend = (MatchRecord)pending.firstElement();
+				MatchRecord pend = pending.firstElement();
 				if (pend.id == m.id) {
 					pending.remove(0);
 					m.copyTo(pend);
@@ -116,7 +116,7 @@ public class MatchHistory {
 		}
 		// Throws NoSuchElementException if completed is still empty, for example when n is 0 and
 		// nothing was loaded.
-		m = (MatchRecord)completed.lastElement();
+		m = completed.lastElement();
 		playerStats.value = m.newRating;
 		playerStats.count = m.ownExp + m.expGain;
 	}
@@ -131,13 +131,12 @@ public class MatchHistory {
 	 */
 	public PacketBuilder toPacket() {
 		if (pending.size() == 0) return null;
-		MatchRecord firstMatch = (MatchRecord)pending.firstElement();
-		PacketBuilder packet = new PacketBuilder(212);
+		MatchRecord firstMatch = pending.firstElement();
+		PacketBuilder packet = new PacketBuilder(GameView.MSG_MATCHES);
 		packet.writeFloat(firstMatch.ownRating);
 		packet.writeInt(firstMatch.ownExp);
-		packet.writeInt((int)pending.size());
-		for (Object elemObj : pending) {
-			MatchRecord elem = (MatchRecord)elemObj;
+		packet.writeInt(pending.size());
+		for (MatchRecord elem : pending) {
 			elem.writeToPacket(packet);
 		}
 		return packet;
@@ -184,14 +183,12 @@ public class MatchHistory {
 			DataOutputStream dataOut = new DataOutputStream(out);
 			dataOut.writeInt(1);
 			dataOut.writeInt(nextMatchId);
-			dataOut.writeInt((int)pending.size());
-			for (Object elemObj : pending) {
-				MatchRecord elem = (MatchRecord)elemObj;
+			dataOut.writeInt(pending.size());
+			for (MatchRecord elem : pending) {
 				elem.writeTo(dataOut);
 			}
-			dataOut.writeInt((int)completed.size());
-			for (Object elemObj : completed) {
-				MatchRecord elem = (MatchRecord)elemObj;
+			dataOut.writeInt(completed.size());
+			for (MatchRecord elem : completed) {
 				elem.writeTo(dataOut);
 			}
 			out.close();

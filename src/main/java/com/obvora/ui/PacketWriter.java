@@ -10,13 +10,13 @@ import java.util.Vector;
 class PacketWriter implements Runnable {
 	final SocketClient owner;
 	private OutputStream out;
-	private Vector queue;
+	private Vector<byte[]> queue;
 	private boolean stillGoing;
 
 	public PacketWriter(SocketClient owner, OutputStream out) {
 		this.owner = owner;
 		this.out = out;
-		this.queue = new Vector();
+		this.queue = new Vector<byte[]>();
 		stillGoing = true;
 	}
 
@@ -63,7 +63,7 @@ class PacketWriter implements Runnable {
 						break;
 					}
 
-					packet = (byte[]) queue.firstElement();
+					packet = queue.firstElement();
 					queue.removeElementAt(0);
 				} catch (InterruptedException ex) {
 					// Ignored

@@ -52,8 +52,8 @@ public class PlayerRecord {
 	@Override public boolean equals(Object object) {
 		boolean retval = false;
 		if (object instanceof PlayerRecord) {
-			PlayerRecord pair = (PlayerRecord) object;
-			if (pair.name.equals(name) && (pair.side == side) && (pair.type == type)) {
+			PlayerRecord other = (PlayerRecord) object;
+			if (other.name.equals(name) && (other.side == side) && (other.type == type)) {
 				retval = true;
 			}
 		}

@@ -27,7 +27,7 @@ class ResetClickListener
 		}
 		else if (v.getId() == 310)
 		{
-			owner.statistics.getStatistics().reset();
+			owner.host.getStatistics().reset();
 			owner.refresh();
 			dialog.dismiss();
 		}

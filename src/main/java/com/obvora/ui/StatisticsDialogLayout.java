@@ -28,7 +28,7 @@ class StatisticsDialogLayout
 		// with the main window's current state.
 		super.onSizeChanged(w, h, oldW, oldH);
 		// keep the dialog's fullscreen flag in step with the main window
-		if ((owner.settings.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
+		if ((owner.app.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0)
 		{
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}

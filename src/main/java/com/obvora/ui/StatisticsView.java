@@ -39,34 +39,34 @@ public class StatisticsView
     implements
         View.OnClickListener
 {
-    final GameView statistics;
-    final PlatformAdapter settings;
+    final GameView host;
+    final PlatformAdapter app;
     private final AnimatingViewFlipper container;
     private final Context context;
 
     private final int padding;
     private final int spacing;
 
-    public StatisticsView(final Context context, final GameView statistics)
+    public StatisticsView(final Context context, final GameView host)
     {
         super(context);
         this.context = context;
-        this.statistics = statistics;
-        settings = statistics.app;
+        this.host = host;
+        app = host.app;
 
-        padding = settings.scaleValue(4);
-        spacing = settings.scaleValue(4);
+        padding = app.scaleValue(4);
+        spacing = app.scaleValue(4);
 
         // Corner radius for the area backgrounds equals the inner radius of the createPanel ring,
         // because the panels use the same panelCornerRadius and panelMargin. With panelCornerRadius 12 and
         // panelMargin 2, the outer radius is 12 and the inner is 10.
-        final float coaRad = settings.panelCornerRadius - settings.panelMargin;
+        final float cornerRadius = app.panelCornerRadius - app.panelMargin;
         // Eight values: an x and a y radius for each of the four corners.
-        final float[] radii = new float[] {coaRad, coaRad, coaRad, coaRad, coaRad, coaRad, coaRad, coaRad};
+        final float[] radii = new float[] {cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
         final Resources resources = getResources();
 
         container = new AnimatingViewFlipper(context);
-        final ScrollView sl = settings.createContentView(context);
+        final ScrollView sl = app.createContentView(context);
         sl.setFocusable(true);
         sl.setFocusableInTouchMode(true);
         final LinearLayout layout = new LinearLayout(context);
@@ -74,9 +74,9 @@ public class StatisticsView
 
         final FrameLayout pane1 = new FrameLayout(context);
         pane1.setPadding(
-            settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
+            app.cellSpacing.width, app.cellSpacing.height, app.cellSpacing.width, app.cellSpacing.height);
 
-        final FrameLayout panel1 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
+        final FrameLayout panel1 = createPanel(context, app.panelCornerRadius, app.panelMargin);
         final LinearLayout area1 = new LinearLayout(context);
         area1.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable actBack = new PaintDrawable(0x7F303030);
@@ -99,7 +99,7 @@ public class StatisticsView
         final HistogramView statChart = new HistogramView(context);
         statChart.setId(358);
         statChart.setLayoutParams(
-            new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, settings.panelInset, 1));
+            new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, app.panelInset, 1));
         area1.addView(statChart);
 
         area1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -109,9 +109,9 @@ public class StatisticsView
 
         final FrameLayout pane2 = new FrameLayout(context);
         pane2.setPadding(
-            settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
+            app.cellSpacing.width, app.cellSpacing.height, app.cellSpacing.width, app.cellSpacing.height);
 
-        final FrameLayout panel2 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
+        final FrameLayout panel2 = createPanel(context, app.panelCornerRadius, app.panelMargin);
         final LinearLayout area2 = new LinearLayout(context);
         area2.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable btnBack = new PaintDrawable(0x7F303030);
@@ -136,9 +136,9 @@ public class StatisticsView
 
         final FrameLayout pane3 = new FrameLayout(context);
         pane3.setPadding(
-            settings.cellSpacing.width, settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
+            app.cellSpacing.width, app.cellSpacing.height, app.cellSpacing.width, app.cellSpacing.height);
 
-        final FrameLayout panel3 = createPanel(context, settings.panelCornerRadius, settings.panelMargin);
+        final FrameLayout panel3 = createPanel(context, app.panelCornerRadius, app.panelMargin);
         final LinearLayout area3 = new LinearLayout(context);
         area3.setOrientation(LinearLayout.VERTICAL);
         final PaintDrawable outBack = new PaintDrawable(0x7F303030);
@@ -173,9 +173,9 @@ public class StatisticsView
 
         final LinearLayout centered = new LinearLayout(context);
         centered.setGravity(Gravity.CENTER);
-        // The scroll view gets the fixed width settings.scrollWidth and sits centred in the
+        // The scroll view gets the fixed width app.scrollWidth and sits centred in the
         // full-width row.
-        centered.addView(sl, new ViewGroup.LayoutParams(settings.scrollWidth, LayoutParams.WRAP_CONTENT));
+        centered.addView(sl, new ViewGroup.LayoutParams(app.scrollWidth, LayoutParams.WRAP_CONTENT));
 
         container.addView(centered, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(container, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -220,7 +220,7 @@ public class StatisticsView
         final int textGravity)
     {
         final ButtonStateDrawable buttonStates =
-            new ButtonStateDrawable(settings, 0, 0x5FFFFFFF, Integer.MAX_VALUE);
+            new ButtonStateDrawable(app, 0, 0x5FFFFFFF, Integer.MAX_VALUE);
 
         final PaddedFrameLayout cell = new PaddedFrameLayout(context);
         cell.setPadding(padding, padding, padding, padding);
@@ -258,7 +258,7 @@ public class StatisticsView
         {
             final TextView labelView = new TextView(context);
             labelView.setTextColor(0xFFFFFFFF);
-            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
+            labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.labelTextSize);
             labelView.setText(text.subSequence(0, text.length()));
             labelView.setSingleLine();
             labelView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -281,8 +281,8 @@ public class StatisticsView
      */
     private ViewGroup createStatRow(final String labelText, final String valueText, final int valueId)
     {
-        final int sideMargin = settings.scaleValue(8);
-        final int height = settings.buttonHeight;
+        final int sideMargin = app.scaleValue(8);
+        final int height = app.buttonHeight;
 
         final FrameLayout wrapper = new FrameLayout(context);
         wrapper.setPadding(sideMargin, 0, sideMargin, 0);
@@ -314,7 +314,7 @@ public class StatisticsView
      */
     private FrameLayout createDivider(final int leftInset)
     {
-        final int margin = settings.scaleValue(8);
+        final int margin = app.scaleValue(8);
         final View rule = new View(context);
         rule.setBackground(new PaintDrawable(0x40FFFFFF));
         final FrameLayout container = new FrameLayout(context);
@@ -352,17 +352,17 @@ public class StatisticsView
 
     private LinearLayout createHeader(final String titleText)
     {
-        final int sideMargin = settings.scaleValue(8);
-        final int height = settings.buttonHeight;
-        final float coaRad = settings.panelCornerRadius - settings.panelMargin;
+        final int sideMargin = app.scaleValue(8);
+        final int height = app.buttonHeight;
+        final float cornerRadius = app.panelCornerRadius - app.panelMargin;
         final LinearLayout bar = new LinearLayout(context);
         bar.setGravity(Gravity.CENTER_VERTICAL);
         // Only the top corners are rounded, so the header joins the rows below it.
-        bar.setBackground(roundedBackground(true, false, coaRad));
+        bar.setBackground(roundedBackground(true, false, cornerRadius));
 
         final TextView titleView = new TextView(context);
         titleView.setTextColor(0xAF000000);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.labelTextSize);
         titleView.setText(titleText.subSequence(0, titleText.length()));
         titleView.setTypeface(android.graphics.Typeface.DEFAULT);
         titleView.setPadding(sideMargin, 0, sideMargin, 0);
@@ -384,7 +384,7 @@ public class StatisticsView
     {
         final TextView labelView = new TextView(context);
         labelView.setTextColor(0xFFFFFFFF);
-        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.labelTextSize);
         labelView.setText(value.subSequence(0, value.length()));
         labelView.setTypeface(android.graphics.Typeface.DEFAULT);
         return labelView;
@@ -394,7 +394,7 @@ public class StatisticsView
     {
         final TextView valueView = new TextView(context);
         valueView.setTextColor(0xAFFFFFFF);
-        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
+        valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.labelTextSize);
         valueView.setText(value.subSequence(0, value.length()));
         valueView.setTypeface(android.graphics.Typeface.DEFAULT);
         return valueView;
@@ -405,11 +405,11 @@ public class StatisticsView
      */
     public void refresh()
     {
-        final int[] statisticsData = statistics.getStatistics().getCounts();
+        final int[] statisticsData = host.getStatistics().getCounts();
 
-        final int rating = Math.round(statistics.getOptions().profile.value);
+        final int rating = Math.round(host.getOptions().profile.value);
         final String ratingText = String.valueOf(rating);
-        final String experienceText = String.valueOf(statistics.getOptions().profile.count);
+        final String experienceText = String.valueOf(host.getOptions().profile.count);
         
         final String winsText = String.valueOf(statisticsData[0]);
         final String lossesText = String.valueOf(statisticsData[1]);
@@ -466,7 +466,7 @@ public class StatisticsView
         final HistogramView chart =
             (HistogramView)findViewById(358);
         // snapshot returns a new object, so setting current here leaves the stored data unchanged.
-        final ChartData chartData = statistics.getStatistics().snapshot();
+        final ChartData chartData = host.getStatistics().snapshot();
         chartData.current = rating;
         chart.setData(chartData);
     }
@@ -479,32 +479,32 @@ public class StatisticsView
     {
         // Picks the popup theme from the main window's fullscreen flag at this moment;
         // StatisticsDialogLayout follows later changes.
-        final int theme = (settings.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0
+        final int theme = (app.window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0
             ? R.style.Theme_Popup
             : R.style.Theme_Popup_Fullscreen;
         final Dialog popup =
-            new StatisticsDialog(this, context, theme, settings.window.getDecorView().getSystemUiVisibility());
+            new StatisticsDialog(this, context, theme, app.window.getDecorView().getSystemUiVisibility());
 
         final LinearLayout wrap = new LinearLayout(context);
         wrap.setOrientation(LinearLayout.VERTICAL);
 
-        String formatted = settings.activity.getResources().getString(R.string.msg_stats_reset_confirm);
+        String formatted = app.activity.getResources().getString(R.string.msg_stats_reset_confirm);
         final TextView messageView = new TextView(context);
         messageView.setTextColor(0xFFFFFFFF);
-        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, settings.labelTextSize);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, app.labelTextSize);
         messageView.setText(formatted.subSequence(0, formatted.length()));
         messageView.setTypeface(android.graphics.Typeface.DEFAULT);
 
-        messageView.setPadding(settings.cellSpacing.width,
-			settings.cellSpacing.height, settings.cellSpacing.width, settings.cellSpacing.height);
+        messageView.setPadding(app.cellSpacing.width,
+			app.cellSpacing.height, app.cellSpacing.width, app.cellSpacing.height);
         messageView.setGravity(Gravity.CENTER);
         messageView.setBackground(new PaintDrawable(0));
         wrap.addView(messageView);
 
         final LinearLayout actions = new LinearLayout(context);
         actions.setOrientation(LinearLayout.HORIZONTAL);
-        final Bitmap iconsBitmap = settings.icons;
-        final Size iconSize = settings.iconSize;
+        final Bitmap iconsBitmap = app.icons;
+        final Size iconSize = app.iconSize;
         final View.OnClickListener listener = new ResetClickListener(this, popup);
 
         // Ids 301 and 310 must match the ones ResetClickListener checks. Base 300 selects the
@@ -528,7 +528,7 @@ public class StatisticsView
 
         // This wrapper reports every touch as handled, so taps on the message or the buttons never
         // reach the dialog's dismiss-on-tap check.
-        final BorderedFrame scrollWrapper = new StatisticsScrollView(this, context, settings);
+        final BorderedFrame scrollWrapper = new StatisticsScrollView(this, context, app);
         scrollWrapper.addView(wrap);
         scrollWrapper.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -21,10 +20,10 @@ import java.util.StringTokenizer;
  */
 class UpdateCheckTask implements Runnable {
 
-	final GameView activity;
+	final GameView view;
 	
-	UpdateCheckTask(GameView activity) {
-		this.activity = activity;
+	UpdateCheckTask(GameView view) {
+		this.view = view;
 	}
 	
 	/** Asks the update server whether a newer version exists, stores the answer in the
@@ -32,14 +31,13 @@ class UpdateCheckTask implements Runnable {
 	@Override
 	public void run() {
 		HttpURLConnection conn = null;
-		OutputStreamWriter w = null;
 		InputStream stream = null;
         try {
 	    	//Prepare GET request
-	    	int versionCode = activity.getVersionCode();
+	    	int versionCode = view.getVersionCode();
 	        // The query carries the installed version code and the platform SDK level. The system
 	        // property update.url points the check at another server (runs and tests on this machine).
-	        URL url = new URL(System.getProperty("update.url", "https://m.vendor.example/checkupdate/") + activity.app.activity.getPackageName() +
+	        URL url = new URL(System.getProperty("update.url", "https://m.vendor.example/checkupdate/") + view.app.activity.getPackageName() +
 	        		"?vCode=" + versionCode + "&api=" + Build.VERSION.SDK_INT);
 	        conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod("GET");
@@ -47,13 +45,13 @@ class UpdateCheckTask implements Runnable {
 			conn.setDoOutput(false);
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 
-			conn.setRequestProperty("User-Agent", activity.app.getUserAgent());
+			conn.setRequestProperty("User-Agent", view.app.getUserAgent());
 
 			//Send request and check the response
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				stream = conn.getInputStream();
 				BufferedReader bres = new BufferedReader(new InputStreamReader(stream));
-				String out = bres.readLine();
+				String reply = bres.readLine();
 				bres.close();
 				
 				//The reply is "0" when there is no update, or "1 <version> <mandatory> <url>"
@@ -63,27 +61,27 @@ class UpdateCheckTask implements Runnable {
 				cal.add(Calendar.DAY_OF_YEAR, 7);		//Next check will be scheduled after 7 days
 				Log.i("UpdateCheck", "Next check scheduled at: " + cal.getTime().toString());
 								
-				StringTokenizer st = new StringTokenizer(out, " ");
+				StringTokenizer st = new StringTokenizer(reply, " ");
 				// An empty body, a non-numeric first token or a missing token throws here or
 				// below, and the catch block swallows it.
-				int int_res = Integer.parseInt(st.nextToken());
-				if (int_res == 1) {
+				int answer = Integer.parseInt(st.nextToken());
+				if (answer == 1) {
 					//Update preferences and create dialog
-					boolean dialog = true;
+					boolean mandatory = true;
 	            	String version = null, urlFrom = null;
 					
 					version = st.nextToken();
 					// The mandatory flag is true only for the token "1"; any other number gives
 					// false.
-					dialog = Integer.parseInt(st.nextToken()) == 1 ? true : false;
+					mandatory = Integer.parseInt(st.nextToken()) == 1;
 					urlFrom = st.nextToken();
 
 					// Reached only after all three tokens have parsed, so a short reply never
 					// leaves half-written preferences.
-					Editor editor = activity.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
+					Editor editor = view.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
 					editor.putLong("updateCheckTime", cal.getTimeInMillis());
 					editor.putBoolean("updateAvailable", true);
-					editor.putBoolean("updateMandatory", dialog);
+					editor.putBoolean("updateMandatory", mandatory);
 					editor.putString("updateVersion", version);
 					editor.putString("updateURL", urlFrom);
 					editor.putInt("updateAppVersion", versionCode);
@@ -91,8 +89,8 @@ class UpdateCheckTask implements Runnable {
 					
 					Log.i("UpdateCheck", "New version (" + version + ") available at: " + urlFrom);
 				}
-				else if (int_res == 0) {
-					Editor editor = activity.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
+				else if (answer == 0) {
+					Editor editor = view.app.activity.getPreferences(Activity.MODE_PRIVATE).edit();
 					editor.putLong("updateCheckTime", cal.getTimeInMillis());
 					// The old version and URL stay stored but are ignored while updateAvailable is
 					// false.
@@ -112,24 +110,22 @@ class UpdateCheckTask implements Runnable {
         finally {
         	// This block runs after every outcome, so a previously stored update is shown again
         	// even when this check fails.
-        	SharedPreferences prefs = activity.app.activity.getPreferences(Activity.MODE_PRIVATE);
+        	SharedPreferences prefs = view.app.activity.getPreferences(Activity.MODE_PRIVATE);
     		boolean updateAvailable = prefs.getBoolean("updateAvailable", false);
         			
     		String version = null, urlFrom = null;
-    		boolean dialog = false;
+    		boolean mandatory = false;
     		
-    		dialog = prefs.getBoolean("updateMandatory", false);
+    		mandatory = prefs.getBoolean("updateMandatory", false);
     		version = prefs.getString("updateVersion", null);
     		urlFrom = prefs.getString("updateURL", null);
 
     		if (updateAvailable) {
-    			UpdateDialogTask showDialog = new UpdateDialogTask(this, version, dialog, urlFrom);
-    			activity.post(showDialog);
+    			UpdateDialogTask showDialog = new UpdateDialogTask(this, version, mandatory, urlFrom);
+    			view.post(showDialog);
     		}
         	if (stream != null) 
         		try { stream.close(); } catch (Exception e) {}
-        	if (w != null) 
-        		try { w.close(); } catch (Exception e) {}
         	if (conn != null)
         		try { conn.disconnect(); } catch (Exception e) {}
         }

@@ -23,7 +23,7 @@ class UpdateDialogTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		Dialog dialog = owner.activity.createUpdateDialog(version, mandatory, url);
+		Dialog dialog = owner.view.createUpdateDialog(version, mandatory, url);
 		dialog.show();
 	}
 }

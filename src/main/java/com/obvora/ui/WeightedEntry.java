@@ -7,7 +7,7 @@ import java.io.IOException;
 class WeightedEntry extends NamedValue {
 	final AiOpponents parent;
 	
-	int index;
+	int skillLevel;
 	
 	float weight;
 	
@@ -18,14 +18,14 @@ class WeightedEntry extends NamedValue {
 	@Override
 	public void read(DataInputStream reader) throws IOException {
 		super.read(reader);
-		index = reader.readInt();
+		skillLevel = reader.readInt();
 		weight = reader.readFloat();
 	}
 	
 	@Override
 	public void write(DataOutputStream writer) throws IOException {
 		super.write(writer);
-		writer.writeInt(index);
+		writer.writeInt(skillLevel);
 		writer.writeFloat(weight);
 	}
 }
